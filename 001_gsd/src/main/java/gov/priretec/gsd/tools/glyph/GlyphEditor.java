@@ -1,0 +1,9 @@
+package gov.priretec.gsd.tools.glyph;
+
+public interface GlyphEditor {
+
+	boolean isCommandValid(String command);
+
+	void performCommand(String command);
+
+}

@@ -1,0 +1,27 @@
+package gov.priretec.gsd.fiqas.util.image.region.discriminate;
+
+/**
+ * This discriminator simply returns true if the value is at least a given
+ * threshold value.
+ */
+public class FloatRegionDiscrimThreshold implements FloatRegionDiscriminate {
+	private float thresh = Float.NaN;
+
+	public FloatRegionDiscrimThreshold(float threshold) {
+		thresh = threshold;
+	}
+
+	public boolean init(float[][] grid, int x, int y) {
+		return true;
+	}
+
+	public boolean isInterior(float[][] grid, int x, int y) {
+		if (x < 0 || x >= grid.length || y < 0 || y >= grid[0].length)
+			return false;
+		return grid[x][y] >= thresh;
+	}
+
+	public boolean isInteriorWORC(float[][] grid, int x, int y) {
+		return grid[x][y] >= thresh;
+	}
+}

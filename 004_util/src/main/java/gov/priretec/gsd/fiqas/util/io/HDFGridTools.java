@@ -1,0 +1,4 @@
+package gov.priretec.gsd.fiqas.util.io;
+
+public class HDFGridTools {
+}

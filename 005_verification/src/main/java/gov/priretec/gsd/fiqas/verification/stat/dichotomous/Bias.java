@@ -1,0 +1,28 @@
+package gov.priretec.gsd.fiqas.verification.stat.dichotomous;
+
+/**
+ * Bias Frequency statistic.
+ * 
+ * @param yy : Number of yes observations and yes forecasts.
+ * @param yn : The number of yes observations and no forecasts.
+ * @param ny : The number of no observations and yes forecasts.
+ * @param nn : The number of no observations and no forecasts.
+ * @return : Bias Frequency statistic.
+ */
+public class Bias extends DichoStatAbstract {
+
+	@Override
+	public double evaluate(double yy, double yn, double ny, double nn) {
+		double denominator = yy + yn;
+		
+		if (denominator == 0)
+			throw new ArithmeticException("divide by zero");
+		else
+			return (yy + ny) / denominator;
+	}
+
+	@Override
+	public boolean isEvaluable(double yy, double yn, double ny, double nn) {
+		return (yy + yn) != 0;
+	}
+}
