@@ -9,12 +9,8 @@ import java.sql.Statement;
 /**
  * A small JDBC wrapper for classes that talk to one database: it connects on
  * first use, runs queries and updates, and lends connections for batches.
- * <p>
- * The host, port, user and password given by the subclass can be replaced by
- * the environment variables of the database's own clients: PGHOST, PGPORT,
- * PGUSER, PGPASSWORD for PostgreSQL and MYSQL_HOST, MYSQL_TCP_PORT, MYSQL_USER,
- * MYSQL_PWD for MySQL/MariaDB. The drivers (PostgreSQL's, MariaDB's) must be
- * on the class path.
+ * The servers listen on their default ports; the drivers (PostgreSQL's,
+ * MariaDB's) must be on the class path.
  */
 public class BasicSQL {
 
@@ -22,20 +18,18 @@ public class BasicSQL {
 	 * The database systems, with their JDBC URL scheme and default port.
 	 */
 	public enum Dbms {
-		psql("postgresql", 5432, "PGHOST", "PGPORT", "PGUSER", "PGPASSWORD"),
-		mysql("mariadb", 3306, "MYSQL_HOST", "MYSQL_TCP_PORT", "MYSQL_USER", "MYSQL_PWD");
+		psql("postgresql", 5432),
+		mysql("mariadb", 3306);
 
 		private final String scheme;
 		private final int port;
-		private final String[] envNames;
 
-		Dbms(String scheme, int port, String... envNames) {
+		Dbms(String scheme, int port) {
 			this.scheme = scheme;
 			this.port = port;
-			this.envNames = envNames;
 		}
 
-		String getUrl(String host, String port, String database) {
+		String getUrl(String host, String database) {
 			return "jdbc:" + scheme + "://" + host + ":" + port + "/" + database;
 		}
 	}
@@ -53,15 +47,9 @@ public class BasicSQL {
 	}
 
 	public BasicSQL(Dbms dbms, String host, String database, String user, String password) {
-		String port = setting(dbms.envNames[1], Integer.toString(dbms.port));
-		this.url = dbms.getUrl(setting(dbms.envNames[0], host), port, database);
-		this.user = setting(dbms.envNames[2], user);
-		this.password = setting(dbms.envNames[3], password);
-	}
-
-	private static String setting(String envName, String value) {
-		String env = System.getenv(envName);
-		return env == null || env.isEmpty() ? value : env;
+		this.url = dbms.getUrl(host, database);
+		this.user = user;
+		this.password = password;
 	}
 
 	/**
