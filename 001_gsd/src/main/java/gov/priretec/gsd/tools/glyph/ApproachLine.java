@@ -65,7 +65,7 @@ public class ApproachLine extends Line {
     }
 
     protected static int getDuration(HashMap<String, ConfigAction> attrs) {
-        ChoiceAction durationAction = Glyph.getChoiceAction("duration", attrs);
+        ChoiceAction durationAction = getChoiceAction("duration", attrs);
         if (durationAction == null) {
             return 0;
         } else {
@@ -162,7 +162,7 @@ public class ApproachLine extends Line {
             MouseEvent mouseEvent, Graphics gc, CoordConverter converter) {
         if (type == Glyph.EditingAction.DURATION) {
             ChoiceAction durationAttr = (ChoiceAction) attr;
-            this.setDuration(Glyph.convertStringToInteger(
+            this.setDuration(convertStringToInteger(
                     durationAttr.getValue(), 0, this.getMaxDuration(), 0));
             return false;
         } else {

@@ -21,7 +21,7 @@ public abstract class Front extends SolidEdgeAdornedPath
 	protected static DecorationsSpacing getDecorationsSpacing(
 			String decorationsSpacingKey, HashMap<String, ConfigAction> attributes)
 	{
-		ChoiceAction spacing = Glyph.getChoiceAction(decorationsSpacingKey, attributes);
+		ChoiceAction spacing = getChoiceAction(decorationsSpacingKey, attributes);
 		if (spacing == null) return DecorationsSpacing.MODERATE;
 		DecorationsSpacing result = DecorationsSpacing.typeFor(spacing.getValue());
 		return (result == null) ? DecorationsSpacing.MODERATE : result;

@@ -1,0 +1,33 @@
+package gov.priretec.gsd.tools.glyph;
+
+import java.awt.Color;
+import java.util.HashMap;
+
+/**
+ * Implementation of an occluded front: a purple line with triangles and
+ * semicircles alternating on the same side.
+ */
+public class OccludedFront extends Front {
+
+    /**
+     * Constructor.
+     * 
+     * @param params
+     *            Glyph parameters.
+     * @param adjActions
+     *            Possible parameter attributes.
+     */
+    public OccludedFront(HashMap<String, Object> params,
+            HashMap<String, ConfigAction> adjActions) {
+        super(params, adjActions, new Color(128, 0, 128));
+
+        createAdornments();
+    }
+
+    @Override
+    protected void createAdornments() {
+        super.createAdornments();
+        // TODO(glyph): behaviour
+    }
+
+}

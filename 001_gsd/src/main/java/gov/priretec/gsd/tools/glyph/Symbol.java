@@ -1,0 +1,248 @@
+package gov.priretec.gsd.tools.glyph;
+
+import java.awt.Graphics;
+import java.awt.Point;
+import java.util.EnumSet;
+import java.util.HashMap;
+
+/**
+ * The abstract base class containing behavior for all glyphs anchored at a
+ * single geographic point, which may have an orientation, possibly measured
+ * relative to the local parallel of latitude.
+ */
+public abstract class Symbol extends GlyphImpl {
+
+    // Protected Static Constants
+
+    /**
+     * Set of editing actions that are allowable for instances of this class.
+     */
+    protected static final EnumSet<EditingAction> ALLOWABLE_EDITS;
+
+    /**
+     * Orientation value meaning that no orientation has been set.
+     */
+    protected static final double ORIENTATION_NOT_SET = -10000.0;
+
+    // Static Initializer
+
+    static {
+        ALLOWABLE_EDITS = EnumSet.copyOf(GlyphImpl.ALLOWABLE_EDITS);
+        ALLOWABLE_EDITS.add(EditingAction.ORIENTED_ALONG_LATITUDE);
+    }
+
+    // Protected Variables
+
+    /**
+     * Location of the symbol in latitude and longitude.
+     */
+    protected Coordinate location = null;
+
+    /**
+     * Location of the symbol in display coordinates.
+     */
+    protected transient Point pixelLoc = null;
+
+    /**
+     * Orientation of the symbol in degrees, counter-clockwise, or
+     * <code>ORIENTATION_NOT_SET</code>.
+     */
+    protected double orientation = ORIENTATION_NOT_SET;
+
+    /**
+     * Whether the orientation is measured relative to the local parallel of
+     * latitude rather than to the display's horizontal.
+     */
+    protected boolean orientedAlongLatitude = false;
+
+    // Public Constructors
+
+    /**
+     * Create a symbol.
+     * 
+     * @param parameters
+     *            Symbol parameters; "location" (a Coordinate) is the anchor,
+     *            if known at creation.
+     * @param attributes
+     *            Possible parameter attributes, with the keys being the
+     *            parameter names and each value holding the appropriate
+     *            attributes.
+     */
+    public Symbol(HashMap<String, Object> parameters,
+            HashMap<String, ConfigAction> attributes) {
+        super(parameters, attributes);
+        Object loc = (parameters == null ? null : parameters.get(LOCATION));
+        if (loc instanceof Coordinate) {
+            this.location = (Coordinate) loc;
+        }
+        this.orientedAlongLatitude = getToggleState(ORIENTED_ALONG_LATITUDE,
+                attributes, false);
+    }
+
+    // Public Methods
+
+    /**
+     * Is this object equal to the calling object?
+     * 
+     * @param obj
+     *            Object in question.
+     * @return True if the two objects are equal, false otherwise.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if ((super.equals(obj) == false) || (obj instanceof Symbol == false)) {
+            return false;
+        }
+        Symbol symbol = (Symbol) obj;
+        return (((location == null) ? symbol.location == null : location
+                .equals(symbol.location))
+                && (orientation == symbol.orientation) && (orientedAlongLatitude == symbol.orientedAlongLatitude));
+    }
+
+    /**
+     * @return An integer hash code for the calling object.
+     */
+    @Override
+    public int hashCode() {
+        return (int) (((long) super.hashCode()
+                + (location == null ? 0L : location.hashCode())
+                + Double.valueOf(orientation).hashCode() + (orientedAlongLatitude ? 1L
+                    : 0L)) % Integer.MAX_VALUE);
+    }
+
+    /**
+     * Get a deep copy of the calling object.
+     * 
+     * @return The copy.
+     */
+    @Override
+    public Object clone() {
+        Symbol glyph = (Symbol) super.clone();
+        if (glyph != null) {
+            glyph.location = (location == null ? null : (Coordinate) location
+                    .clone());
+            glyph.pixelLoc = (pixelLoc == null ? null : new Point(pixelLoc));
+        }
+        return glyph;
+    }
+
+    /**
+     * Start an edit of the calling object; handles the creation click and
+     * the oriented-along-latitude toggle, passing other edits up.
+     * 
+     * @param editingAction
+     *            Editing action chosen; may be null.
+     * @param selection
+     *            Action holding the chosen setting, or null.
+     * @param e
+     *            Mouse event that started the edit.
+     * @param g
+     *            Graphics context.
+     * @param converter
+     *            Coordinate converter.
+     * @return True if the edit goes on with further mouse events.
+     */
+    @Override
+    public boolean startEdit(EditingAction editingAction,
+            ConfigAction selection, MouseEvent e, Graphics g,
+            CoordConverter converter) {
+        // TODO(glyph): behaviour
+        return super.startEdit(editingAction, selection, e, g, converter);
+    }
+
+    /**
+     * @return Orientation in degrees, or -10000.0 if not set.
+     */
+    public double getOrientation() {
+        return orientation;
+    }
+
+    /**
+     * Set the orientation, dropping the display data built for the old one.
+     * 
+     * @param orientation
+     *            Orientation in degrees, counter-clockwise.
+     */
+    public void setOrientation(double orientation) {
+        this.orientation = orientation;
+        flushDisplayCoordinates();
+    }
+
+    // Protected Methods
+
+    /**
+     * Map the location to display coordinates, unless already mapped.
+     * 
+     * @param g
+     *            Graphics context.
+     * @param converter
+     *            Coordinate converter.
+     */
+    @Override
+    protected void mapToDisplayCoordinates(Graphics g, CoordConverter converter) {
+        if ((pixelLoc == null) && (location != null)) {
+            pixelLoc = converter.convert(location);
+        }
+    }
+
+    /**
+     * Map the display location back to latitude and longitude.
+     * 
+     * @param g
+     *            Graphics context.
+     * @param converter
+     *            Coordinate converter.
+     */
+    protected void mapToLatLongCoordinates(Graphics g, CoordConverter converter) {
+        if (pixelLoc != null) {
+            location = converter.convert(pixelLoc);
+        }
+    }
+
+    /**
+     * Translate the display location during a move so that it follows the
+     * mouse from the last point to the given point.
+     * 
+     * @param point
+     *            New point of the mouse.
+     * @param converter
+     *            Coordinate converter.
+     * @return True if the translation took place.
+     */
+    @Override
+    protected boolean translateDisplayCoordinates(Point point,
+            CoordConverter converter) {
+        // TODO(glyph): behaviour
+        return super.translateDisplayCoordinates(point, converter);
+    }
+
+    /**
+     * Get the orientation as painted: 0 if not set; otherwise the
+     * orientation, plus the display angle of the local parallel of latitude
+     * when oriented along latitude.
+     * 
+     * @param converter
+     *            Coordinate converter.
+     * @return Orientation in degrees, counter-clockwise.
+     */
+    protected double getActualOrientation(CoordConverter converter) {
+        // TODO(glyph): behaviour
+        return (orientation == ORIENTATION_NOT_SET ? 0.0 : orientation);
+    }
+
+    /**
+     * Set the orientation to the bearing from the display location to the
+     * given point.
+     * 
+     * @param point
+     *            Point in display coordinates.
+     * @param g
+     *            Graphics context.
+     * @param converter
+     *            Coordinate converter.
+     */
+    protected void setOrientationUsingBearingAngle(Point point, Graphics g,
+            CoordConverter converter) {
+        // TODO(glyph): behaviour
+    }
+}
