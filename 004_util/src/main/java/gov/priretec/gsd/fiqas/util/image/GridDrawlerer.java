@@ -1168,13 +1168,13 @@ public class GridDrawlerer {
 	return bi;
     }
     public static BufferedImage drawImage(int[][] grid, ColorMapping cm, BufferedImage bi, int xOffset, int yOffset) {
-	// values are narrowed to short and drawn through the short variant
-	short[][] asShorts = new short[grid.length][grid[0].length];
-	for (int i=0; i<asShorts.length; i++) {
-	    for (int j=0; j<asShorts[0].length; j++) {
-		asShorts[i][j] = (short) grid[i][j];
+	for (int i=0; i<grid.length; i++) {
+	    for (int j=0; j<grid[0].length; j++) {
+		int rgb = cm.getRGB(grid[i][j]);
+		if (!cm.hasNonMapping() || rgb != cm.getNonValue())
+		    bi.setRGB(i+xOffset, j+yOffset, rgb);
 	    }
 	}
-	return drawImage(asShorts, cm, bi, xOffset, yOffset);
+	return bi;
     }
 }

@@ -152,7 +152,7 @@ public class LinearColorMapping extends ColorMappingBase {
     public LinearColorMapping(byte min, byte max, int minColor, int maxColor) {
         this.byteMin = min;
         double delta = max - min;
-        if (delta < Byte.MIN_VALUE || delta > Byte.MAX_VALUE) {
+        if (delta < -0xff || delta > 0xff) {
             throw new RuntimeException("Invalid min/max");
         }
         this.byteDelta = delta;

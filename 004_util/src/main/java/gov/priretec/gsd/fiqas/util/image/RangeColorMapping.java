@@ -40,7 +40,7 @@ public class RangeColorMapping extends ColorMappingBase {
 	
 	@Override
 	public void setFillColor(Color fillColor) {
-		this.fillColor = new Color(fillColor.getRGB(), fillColor.getAlpha()==255) ;
+		this.fillColor = new Color(fillColor.getRGB(), true) ;
 	}
 	
 	@Override

@@ -39,11 +39,11 @@ public class TrafficLightColorMapping extends ColorMappingBase {
 		}
 		else {
 			// Interpolation between anchor/color pairs
-			final int len = anchors.length;
+			final int len = anchors.length - 1;
 			
 			double [] tmpAnchors = new double [len+2];
 			tmpAnchors[0] = anchors[0];
-			tmpAnchors[len+1] = anchors[len-1];
+			tmpAnchors[len+1] = anchors[len];
 			for (int i = 0, ii = 1; i < len; ++i, ++ii) {
 				tmpAnchors[ii] = (anchors[i] + anchors[ii]) / 2;				
 			}
