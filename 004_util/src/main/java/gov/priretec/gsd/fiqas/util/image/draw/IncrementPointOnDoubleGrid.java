@@ -18,8 +18,8 @@ public class IncrementPointOnDoubleGrid implements DrawPointHandler
     @Override
     public boolean addPoint(double x, double y, double value)
     {
-        int intX = (int) (x + 1); // shift by one, then truncate
-        int intY = (int) (y + 1); // shift by one, then truncate
+        int intX = (int) Math.round(x);
+        int intY = (int) Math.round(y);
         if ((intX != prevX || intY != prevY) && (0 <= intX && intX < width) && (0 <= intY && intY < height))
         {
             grid[intX][intY] += value;

@@ -74,7 +74,7 @@ public class PolyDrawler {
 
 	public static int[][] drawPolyline(double[][] poly, int value, int width,
 			int height) {
-		return drawPolyline(new Polygon(poly, true), value, width, height);
+		return drawPolyline(new Polyline(poly, true), value, width, height);
 	}
 
 	public static int[][] drawPolyline(Polyline poly, int value, int width,
@@ -94,7 +94,7 @@ public class PolyDrawler {
 
 	public static short[][] drawPolyline(double[][] poly, short value,
 			int width, int height) {
-		return drawPolyline(new Polygon(poly, true), value, width, height);
+		return drawPolyline(new Polyline(poly, true), value, width, height);
 	}
 
 	public static short[][] drawPolyline(Polyline poly, short value, int width,
@@ -115,7 +115,7 @@ public class PolyDrawler {
 
 	public static float[][] drawPolyline(double[][] poly, float value,
 			int width, int height) {
-		return drawPolyline(new Polygon(poly, true), value, width, height);
+		return drawPolyline(new Polyline(poly, true), value, width, height);
 	}
 
 	public static float[][] drawPolyline(Polyline poly, float value, int width,
@@ -136,7 +136,7 @@ public class PolyDrawler {
 
 	public static double[][] drawPolyline(double[][] poly, double value,
 			int width, int height) {
-		return drawPolyline(new Polygon(poly, true), value, width, height);
+		return drawPolyline(new Polyline(poly, true), value, width, height);
 	}
 
 	public static double[][] drawPolyline(Polyline poly, double value,
