@@ -41,7 +41,7 @@ public class ConfigureFile {
 
    public synchronized static void setDefaultJsonObj(JSONObject obj) {
       if (!locked) {
-         jsonObj = new JSONObject(obj);
+         jsonObj = new JSONObject(obj.toString());
       }
    }
 

@@ -77,7 +77,7 @@ public class DateTimeFactory {
         }
       }
       DateTime dt = DateTimeFactory.newInstance(year, monthOfYear, dayOfMonth, 0);
-      return dt.withMillisOfDay(millisOfDay);
+      return dt.plusMillis(millisOfDay);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
