@@ -3,6 +3,7 @@ package gov.priretec.gsd.fiqas.util.io;
 import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -61,8 +62,9 @@ public class DumbFileCache implements FileCache {
      */
     @Override
     public void destroy() {
-        for (String key : this.cacheMapping.keySet()) {
-            this.destroy(key);
+        // keys are getKey(fileName): destroy(fileName) takes the file name back
+        for (String key : new ArrayList<String>(this.cacheMapping.keySet())) {
+            this.destroy(key.substring(this.getKey("").length()));
         }
     }
     

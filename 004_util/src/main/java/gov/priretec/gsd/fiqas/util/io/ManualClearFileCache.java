@@ -44,7 +44,8 @@ public class ManualClearFileCache extends DumbFileCache {
     */
    @Override
    public String getUniqueName(String fileName, String ext) {
-       String ans = super.getUniqueName(fileName, ext);
+       // the same file always gets the same name: the random part is dropped
+       String ans = super.getUniqueName(fileName, ext).replaceFirst("/tmp-[-0-9a-f]{36}(?=[^/]*$)", "/tmp");
        ans = ans + "-" + fileName.replace(File.separatorChar, '-');
        return ans;       
    }
