@@ -185,6 +185,8 @@ public abstract class FindNext {
 
 		@Override
 		public boolean hasNext() {
+			if (nextKnown)
+				return point != null;
 			if (done)
 				return false;
 			while (grid[x][y] != setValue) {
@@ -215,6 +217,8 @@ public abstract class FindNext {
 
 		@Override
 		public boolean hasNext() {
+			if (nextKnown)
+				return point != null;
 			if (done)
 				return false;
 			while (!discrim.isInterior(grid, x, y)) {
@@ -245,6 +249,8 @@ public abstract class FindNext {
 
 		@Override
 		public boolean hasNext() {
+			if (nextKnown)
+				return point != null;
 			if (done)
 				return false;
 			while (!discrim.isInterior(grid, x, y)) {
@@ -275,6 +281,8 @@ public abstract class FindNext {
 
 		@Override
 		public boolean hasNext() {
+			if (nextKnown)
+				return point != null;
 			if (done)
 				return false;
 			while (!discrim.isInterior(grid, x, y)) {
@@ -305,6 +313,8 @@ public abstract class FindNext {
 
 		@Override
 		public boolean hasNext() {
+			if (nextKnown)
+				return point != null;
 			if (done)
 				return false;
 			while (!discrim.isInterior(grid, x, y)) {
@@ -335,6 +345,8 @@ public abstract class FindNext {
 
 		@Override
 		public boolean hasNext() {
+			if (nextKnown)
+				return point != null;
 			if (done)
 				return false;
 			while (!discrim.isInterior(grid, x, y)) {

@@ -10,7 +10,7 @@ public class ByteRegionDiscrimSetValue implements ByteRegionDiscriminate {
 	private boolean hasSetVal = false;
 
 	public ByteRegionDiscrimSetValue() {
-		this((byte) 1);
+		setVal = (byte) 1;
 	}
 
 	public ByteRegionDiscrimSetValue(byte setValue) {
