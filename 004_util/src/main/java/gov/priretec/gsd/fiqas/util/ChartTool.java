@@ -1177,7 +1177,8 @@ public class ChartTool {
 		for (int i = 0, iStop = data.length; i < iStop; ++i) {
 			TimeSeries series = new TimeSeries(dataLabels[i], Minute.class);
 			for (int j = 0, jStop = data[i].length; j < jStop; ++j) {
-				series.add(new Minute(dts[j].toDate(), TimeZone.getTimeZone("GMT")), data[i][j]);
+				// without dates the values are a minute apart from the epoch
+				series.add(new Minute(dts == null ? new java.util.Date(60000L * j) : dts[j].toDate(), TimeZone.getTimeZone("GMT")), data[i][j]);
 			}
 			xyDataset.addSeries(series);
 		}
@@ -1203,7 +1204,7 @@ public class ChartTool {
 	private static XYDataset createXYSeriesCollection(String[] dataLabels, int[] indices, double[] data) {
 		XYSeriesCollection xyDataset = new XYSeriesCollection();
 		int j = 0;
-		for (int i = 0; i < data.length; ++i) {
+		for (int i = 0; i < indices.length; ++i) {
 			XYSeries series = new XYSeries(dataLabels == null ? i : dataLabels[i]);
 			while (j < indices[i]) {
 				series.add(data[j], data[j+1]);
@@ -1233,7 +1234,7 @@ public class ChartTool {
 	
 	private static CategoryDataset createCategoryDataset(String[] dataLabels, int[] indices, double[] data) {
 		DefaultCategoryDataset catDataset = new DefaultCategoryDataset();
-		for (Integer i = 0, j = 0; i < data.length; ++i) {
+		for (Integer i = 0, j = 0; i < indices.length; ++i) {
 			for (int k = 0; j < indices[i]; j++, k++) {
 				catDataset.setValue(data[j], dataLabels == null ? i : dataLabels[i], new Integer(k));
 			}
