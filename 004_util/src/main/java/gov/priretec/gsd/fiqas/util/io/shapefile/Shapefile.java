@@ -1108,7 +1108,7 @@ public class Shapefile
 
             this.bounds = bounds;
 
-            this.parts = new int[] { numPoints };
+            this.parts = new int[] { 0 };
             this.points = points;
 
             switch (numDims)
@@ -1243,7 +1243,7 @@ public class Shapefile
 
             this.bounds = bounds;
 
-            this.parts = new int[] { numPoints };
+            this.parts = new int[] { 0 };
             this.points = point;
 
             switch (numDims)
@@ -1400,7 +1400,7 @@ public class Shapefile
 
             if (isZipStream(bin))
             {
-                zin = new ZipInputStream(bin);
+                zin = new ZipInputStream(bin) { @Override public void close() throws IOException { closeEntry(); } };
 
                 ZipEntry ze = null;
 
@@ -1420,6 +1420,8 @@ public class Shapefile
 
                     zin.closeEntry();
                 }
+
+                bin.close();
 
                 if (this.bldis == null)
                 {
@@ -1454,7 +1456,7 @@ public class Shapefile
 
         if (isZipStream(bin))
         {
-            ZipInputStream zin = new ZipInputStream(bin);
+            ZipInputStream zin = new ZipInputStream(bin) { @Override public void close() throws IOException { closeEntry(); } };
 
             ZipEntry ze = null;
 
@@ -1475,6 +1477,8 @@ public class Shapefile
                 zin.closeEntry();
             }
 
+            bin.close();
+
             if (this.bldis == null)
             {
                 throw new IOException("no .shp entry found in zipped input");
@@ -1494,6 +1498,19 @@ public class Shapefile
             } else if (fileName.endsWith(".dbf"))
             {
                 readMainFile(fileName.substring(0, fileName.length() - 4) + ".shp", bBox);
+            }
+        }
+
+        if (this.dBase != null)
+        {
+            // keep only the records of the features inside the box
+            DBFInMemory allRecords = this.dBase;
+
+            this.dBase = new DBFInMemory(allRecords.getFields());
+
+            for (EsriShape shp : this.features)
+            {
+                this.dBase.addRecord(allRecords.getRecord(shp.getRecordNum() - 1));
             }
         }
     }
@@ -1885,7 +1902,7 @@ public class Shapefile
 
         for (int i = 0; i < numFeatures;)
         {
-            values[i] = (Integer) objs[i++];
+            values[i] = ((Number) objs[i++]).intValue();
         }
 
         return values;
@@ -1954,6 +1971,8 @@ public class Shapefile
 
         this.dBase = new DBFInMemory(this.fields.toArray(new DBFField[this.fields.size()]));
 
+        this.fields = null;
+
         for (int i = 0; i < numRecs; i++)
         {
             this.dBase.addRecord(dbfReader.nextRecord());
@@ -2006,9 +2025,9 @@ public class Shapefile
 
             int fileBytes = readHeader();
 
-            if (bBox != null && !bBox.intersects(this.listRectangle2D)) return;
-
             features = new ArrayList<>();
+
+            if (bBox != null && !bBox.intersects(this.listRectangle2D)) return;
 
             while (bldis.getNumRead() < fileBytes)
             {
@@ -2281,8 +2300,12 @@ public class Shapefile
 
             for (EsriShape shp : features)
             {
-                dBaseWriter.addRecord(this.dBase.getRecord(shp.getRecordNum()));
+                dBaseWriter.addRecord(this.dBase.getRecord(shp.getRecordNum() - 1));
             }
+
+            dBaseWriter.write(oStream);
+
+            oStream.close();
         }
     }
 
