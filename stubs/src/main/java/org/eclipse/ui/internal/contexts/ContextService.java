@@ -46,23 +46,31 @@ public class ContextService implements IContextService {
     /**
      * @param contextId
      *            Id of a context.
-     * @return Number of generations from an active context up to the given
-     *         one (0 if it is active itself), or -1 if it is not in force.
+     * @return Whether it or one of its descendants is active.
      */
-    public synchronized int getDepthInForce(String contextId) {
-        int best = -1;
+    public synchronized boolean isInForce(String contextId) {
         for (IContextActivation activation : activations) {
-            int depth = 0;
             for (String id = activation.getContextId(); id != null; id = parents
-                    .get(id), depth++) {
+                    .get(id)) {
                 if (id.equals(contextId)) {
-                    if (best < 0 || depth < best) {
-                        best = depth;
-                    }
-                    break;
+                    return true;
                 }
             }
         }
-        return best;
+        return false;
+    }
+
+    /**
+     * @param contextId
+     *            Id of a context.
+     * @return Number of its ancestors.
+     */
+    public synchronized int getDepth(String contextId) {
+        int depth = 0;
+        for (String id = parents.get(contextId); id != null; id = parents
+                .get(id)) {
+            depth++;
+        }
+        return depth;
     }
 }

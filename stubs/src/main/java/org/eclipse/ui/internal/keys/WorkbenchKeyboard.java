@@ -1,8 +1,8 @@
 /*
  * Stand-in for Eclipse's WorkbenchKeyboard: a display filter that runs the
  * command bound, in plugin.xml, to a pressed key in a context in force, and
- * then swallows the key event. Where several contexts bind the key, the one
- * nearest to an active context wins, as in Eclipse.
+ * then swallows the key event. Where several contexts in force bind the key,
+ * the deepest one in the context tree wins, as in Eclipse.
  */
 package org.eclipse.ui.internal.keys;
 
@@ -112,9 +112,10 @@ public class WorkbenchKeyboard implements Listener {
         String commandId = null;
         int bestDepth = -1;
         for (Binding binding : bindings) {
-            if (binding.stroke.equals(stroke)) {
-                int depth = contextService.getDepthInForce(binding.contextId);
-                if (depth >= 0 && (bestDepth < 0 || depth < bestDepth)) {
+            if (binding.stroke.equals(stroke)
+                    && contextService.isInForce(binding.contextId)) {
+                int depth = contextService.getDepth(binding.contextId);
+                if (depth > bestDepth) {
                     bestDepth = depth;
                     commandId = binding.commandId;
                 }
