@@ -6,10 +6,15 @@ import gov.priretec.gsd.viz.common.DisplayProperties;
 
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.geom.Area;
+import java.awt.geom.Ellipse2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -502,8 +507,56 @@ public abstract class GlyphImpl implements Glyph {
     public ImageAndOffset paintAsImage(Graphics g, CoordConverter converter,
             Rectangle clipRegion, EditVisualCues editVisualCues,
             Color hideColor, boolean handleHidden) {
-        // TODO(glyph): behaviour
-        return null;
+        if ((handleHidden == false) && (hideColor == null)
+                && (cachedImageAndOffset != null)) {
+            return cachedImageAndOffset;
+        }
+
+        /*
+         * Determine the area to be covered: the whole glyph with its shadow,
+         * restricted to the clip region.
+         */
+        Rectangle bounds = getBoundingRect(g, converter);
+        Rectangle area = (clipRegion == null ? new Rectangle(bounds) : bounds
+                .intersection(clipRegion));
+        if ((area.width <= 0) || (area.height <= 0)) {
+            return null;
+        }
+
+        /*
+         * Paint the glyph into an image covering all of it, so that parts
+         * outside the clip region may still cast their shadow into it.
+         */
+        BufferedImage glyphImage = new BufferedImage(bounds.width,
+                bounds.height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D glyphGraphics = glyphImage.createGraphics();
+        glyphGraphics.translate(-bounds.x, -bounds.y);
+        paint(glyphGraphics, converter, DisplayProperties.DEFAULT,
+                editVisualCues, hideColor);
+        glyphGraphics.dispose();
+
+        /*
+         * Compose the image of the area: the shadow, if any, and then the
+         * glyph on top of it. The selection decoration casts no shadow.
+         */
+        BufferedImage image = new BufferedImage(area.width, area.height,
+                BufferedImage.TYPE_INT_ARGB);
+        Graphics2D imageGraphics = image.createGraphics();
+        if (shadowed && (hideColor == null)) {
+            int margin = shadowSize.getIncrement();
+            imageGraphics.drawImage(createShadowImage(glyphImage), bounds.x
+                    - area.x + getShadowXOffset() - margin, bounds.y - area.y
+                    + getShadowYOffset() - margin, null);
+        }
+        imageGraphics.drawImage(glyphImage, bounds.x - area.x, bounds.y
+                - area.y, null);
+        imageGraphics.dispose();
+        ImageAndOffset result = new ImageAndOffset(image, new Dimension(
+                area.x, area.y));
+        if (hideColor == null) {
+            cachedImageAndOffset = result;
+        }
+        return result;
     }
 
     public abstract void paint(Graphics g, CoordConverter converter,
@@ -528,7 +581,11 @@ public abstract class GlyphImpl implements Glyph {
      */
     public void toExtendedDGM(DGMArray dgm, Graphics g,
             CoordConverter converter, boolean cartesian) {
-        // TODO(glyph): behaviour
+        if (color != null) {
+            dgm.setColorEx(color);
+            dgm.setFillColorEx(color);
+        }
+        toDGM(dgm, g, converter, cartesian);
     }
 
     public abstract void toKMZ(Document doc, ArrayList<Element> parents,
@@ -559,8 +616,14 @@ public abstract class GlyphImpl implements Glyph {
      * @return Bounding rectangle in display coordinates.
      */
     public Rectangle getBoundingRect(Graphics g, CoordConverter converter) {
-        // TODO(glyph): behaviour
-        return getBasicBoundingRect(g, converter);
+        Rectangle rect = getBasicBoundingRect(g, converter);
+        if (shadowed == false) {
+            return rect;
+        }
+        Rectangle shadowRect = new Rectangle(rect);
+        shadowRect.grow(shadowSize.getIncrement(), shadowSize.getIncrement());
+        shadowRect.translate(getShadowXOffset(), getShadowYOffset());
+        return rect.union(shadowRect);
     }
 
     /**
@@ -583,8 +646,20 @@ public abstract class GlyphImpl implements Glyph {
             HashMap<String, ConfigAction> defaultButtonLabels,
             Point nodeLocationInPixels, Graphics g, CoordConverter converter,
             boolean multipleGlyphs) {
-        // TODO(glyph): behaviour
-        return new HashMap<String, ConfigAction>();
+        Map<String, ConfigAction> actions = new HashMap<String, ConfigAction>();
+        for (EditingAction actionType : getValidEditingActions()) {
+            ConfigAction action = (actionType.getIdentifier() == null ? null
+                    : defaultButtonLabels.get(actionType.getIdentifier()));
+            if (action == null) {
+                continue;
+            }
+            action = getConfiguredEditingAction(actionType, action,
+                    nodeLocationInPixels, g, converter, multipleGlyphs);
+            if (action != null) {
+                actions.put(actionType.getIdentifier(), action);
+            }
+        }
+        return actions;
     }
 
     /**
@@ -605,8 +680,64 @@ public abstract class GlyphImpl implements Glyph {
     public boolean startEdit(EditingAction editingAction,
             ConfigAction selection, MouseEvent e, Graphics g,
             CoordConverter converter) {
-        // TODO(glyph): behaviour
-        return false;
+        if (editingAction == null) {
+            return false;
+        }
+        switch (editingAction) {
+        case MOVE:
+        case MOVE_ONLY:
+            mapToDisplayCoordinates(g, converter);
+            lastPoint = new Point(e.getX(), e.getY());
+            editType = EditType.MOVE;
+            return true;
+        case COLOR:
+            Color newColor = convertRGBStringToColor(((ChoiceAction) selection)
+                    .getValue());
+            if (newColor != null) {
+                setColor(newColor);
+            }
+            return false;
+        case DROP_SHADOW:
+            setShadowed(((ToggleAction) selection).getState());
+            return false;
+        case SHADOW_COLOR:
+            Color newShadowColor = convertRGBStringToColor(((ChoiceAction) selection)
+                    .getValue());
+            if (newShadowColor != null) {
+                setShadowColor(newShadowColor);
+            }
+            return false;
+        case SHADOW_SIZE:
+            ShadowSize size = ShadowSize.typeFor(((ChoiceAction) selection)
+                    .getValue());
+            if (size != null) {
+                setShadowSize(size);
+            }
+            return false;
+        case SHADOW_STRENGTH:
+            ShadowStrength strength = ShadowStrength
+                    .typeFor(((ChoiceAction) selection).getValue());
+            if (strength != null) {
+                setShadowStrength(strength);
+            }
+            return false;
+        case SHADOW_OFFSET:
+            ShadowOffset offset = ShadowOffset
+                    .typeFor(((ChoiceAction) selection).getValue());
+            if (offset != null) {
+                setShadowOffset(offset);
+            }
+            return false;
+        case SHADOW_DIRECTION:
+            ShadowDirection direction = ShadowDirection
+                    .typeFor(((ChoiceAction) selection).getValue());
+            if (direction != null) {
+                setShadowDirection(direction);
+            }
+            return false;
+        default:
+            return false;
+        }
     }
 
     /**
@@ -621,8 +752,24 @@ public abstract class GlyphImpl implements Glyph {
      * @return True if the edit goes on.
      */
     public boolean edit(MouseEvent e, Graphics g, CoordConverter converter) {
-        // TODO(glyph): behaviour
-        return false;
+        if (editType != EditType.MOVE) {
+            return false;
+        }
+
+        /*
+         * Follow the mouse as it moves, and finish when the first button is
+         * released.
+         */
+        if ((e.getType() != MouseEvent.Type.MOVE)
+                && ((e.getType() != MouseEvent.Type.RELEASE) || (e.getButton() != 1))) {
+            return true;
+        }
+        translateDisplayCoordinates(new Point(e.getX(), e.getY()), converter);
+        if (e.getType() == MouseEvent.Type.RELEASE) {
+            finishEdit(e, g, converter);
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -636,8 +783,9 @@ public abstract class GlyphImpl implements Glyph {
      *            Coordinate converter.
      */
     public void finishEdit(MouseEvent e, Graphics g, CoordConverter converter) {
-        // TODO(glyph): behaviour
         editType = EditType.NONE;
+        lastPoint = null;
+        flushDisplayCoordinates();
     }
 
     /**
@@ -652,8 +800,8 @@ public abstract class GlyphImpl implements Glyph {
      *         progress.
      */
     public int getCursorForCurrentEdit() {
-        // TODO(glyph): behaviour
-        return Cursor.DEFAULT_CURSOR;
+        return (editType == EditType.MOVE ? Cursor.MOVE_CURSOR
+                : Cursor.DEFAULT_CURSOR);
     }
 
     public Color getColor() {
@@ -745,6 +893,113 @@ public abstract class GlyphImpl implements Glyph {
         editType = EditType.NONE;
     }
 
+    /**
+     * @return Horizontal offset of the drop shadow in display pixels.
+     */
+    private int getShadowXOffset() {
+        return (int) Math.round(shadowOffset.getAmplitude()
+                * shadowDirection.getXMultiplier());
+    }
+
+    /**
+     * @return Vertical offset of the drop shadow in display pixels.
+     */
+    private int getShadowYOffset() {
+        return (int) Math.round(shadowOffset.getAmplitude()
+                * shadowDirection.getYMultiplier());
+    }
+
+    /**
+     * Create the drop shadow of a painted glyph: its painted pixels grown by
+     * the shadow size increment, in the shadow color, at the opacity of the
+     * shadow strength.
+     * 
+     * @param glyphImage
+     *            Image of the painted glyph.
+     * @return Shadow image, larger than the glyph image by the shadow size
+     *         increment on every side.
+     */
+    private BufferedImage createShadowImage(BufferedImage glyphImage) {
+        int margin = shadowSize.getIncrement();
+        int width = glyphImage.getWidth() + (2 * margin);
+        int height = glyphImage.getHeight() + (2 * margin);
+        int[] alpha = new int[width * height];
+        for (int y = 0; y < glyphImage.getHeight(); y++) {
+            for (int x = 0; x < glyphImage.getWidth(); x++) {
+                alpha[((y + margin) * width) + x + margin] = glyphImage.getRGB(
+                        x, y) >>> 24;
+            }
+        }
+
+        /*
+         * Grow the opaque pixels by the increment, first along the rows and
+         * then along the columns.
+         */
+        if (margin > 0) {
+            int[] grown = new int[alpha.length];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int max = 0;
+                    for (int k = Math.max(0, x - margin); k <= Math.min(
+                            width - 1, x + margin); k++) {
+                        max = Math.max(max, alpha[(y * width) + k]);
+                    }
+                    grown[(y * width) + x] = max;
+                }
+            }
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int max = 0;
+                    for (int k = Math.max(0, y - margin); k <= Math.min(
+                            height - 1, y + margin); k++) {
+                        max = Math.max(max, grown[(k * width) + x]);
+                    }
+                    alpha[(y * width) + x] = max;
+                }
+            }
+        }
+
+        /*
+         * Color the shadow.
+         */
+        Color baseColor = (shadowColor == null ? Color.black : shadowColor);
+        int rgb = baseColor.getRGB() & 0x00FFFFFF;
+        BufferedImage shadowImage = new BufferedImage(width, height,
+                BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int a = (int) ((alpha[(y * width) + x] * shadowStrength
+                        .getOpacity()) + 0.5);
+                shadowImage.setRGB(x, y, (a << 24) | rgb);
+            }
+        }
+        return shadowImage;
+    }
+
+    /**
+     * Create a ring shape.
+     * 
+     * @param x
+     *            X display coordinate of the center.
+     * @param y
+     *            Y display coordinate of the center.
+     * @param innerRadius
+     *            Inner radius; a negative one is taken as zero.
+     * @param outerRadius
+     *            Outer radius.
+     * @return Ring shape.
+     */
+    private static Shape createRing(double x, double y, double innerRadius,
+            double outerRadius) {
+        Area ring = new Area(new Ellipse2D.Double(x - outerRadius, y
+                - outerRadius, outerRadius * 2.0, outerRadius * 2.0));
+        if (innerRadius > 0.0) {
+            ring.subtract(new Area(new Ellipse2D.Double(x - innerRadius, y
+                    - innerRadius, innerRadius * 2.0, innerRadius * 2.0)));
+        }
+        return ring;
+    }
+
     // Protected Methods
 
     /**
@@ -783,8 +1038,8 @@ public abstract class GlyphImpl implements Glyph {
      */
     protected boolean translateDisplayCoordinates(Point point,
             CoordConverter converter) {
-        // TODO(glyph): behaviour
-        return false;
+        lastPoint = point;
+        return true;
     }
 
     /**
@@ -813,7 +1068,35 @@ public abstract class GlyphImpl implements Glyph {
     protected ConfigAction getConfiguredEditingAction(
             EditingAction actionType, ConfigAction action, Point point,
             Graphics g, CoordConverter converter, boolean multipleGlyphs) {
-        // TODO(glyph): behaviour
+        String value;
+        switch (actionType) {
+        case DROP_SHADOW:
+            action = (ToggleAction) action.clone();
+            ((ToggleAction) action).setState(shadowed);
+            return action;
+        case COLOR:
+            value = convertColorToRGBString(color);
+            break;
+        case SHADOW_COLOR:
+            value = convertColorToRGBString(shadowColor);
+            break;
+        case SHADOW_SIZE:
+            value = shadowSize.getIdentifier();
+            break;
+        case SHADOW_STRENGTH:
+            value = shadowStrength.getIdentifier();
+            break;
+        case SHADOW_OFFSET:
+            value = shadowOffset.getIdentifier();
+            break;
+        case SHADOW_DIRECTION:
+            value = shadowDirection.getIdentifier();
+            break;
+        default:
+            return action;
+        }
+        action = (ChoiceAction) action.clone();
+        ((ChoiceAction) action).setValue(value);
         return action;
     }
 
@@ -839,7 +1122,17 @@ public abstract class GlyphImpl implements Glyph {
      *            Y display coordinate.
      */
     protected void drawActiveEditingPoint(Graphics g, double x, double y) {
-        // TODO(glyph): behaviour
+        ArrayList<VisualCue> cues = new ArrayList<VisualCue>();
+        createVisualCueCircle(x, y, VISUAL_CUE_PRIMARY_COLOR,
+                VISUAL_CUE_STRONG_HAZE_COLOR, VISUAL_CUE_MEDIUM_HAZE_COLOR,
+                4.0, true, cues);
+        for (VisualCue cue : cues) {
+            g.setColor(cue.color);
+            ((Graphics2D) g).draw(cue.shape);
+            if (cue.fill) {
+                ((Graphics2D) g).fill(cue.shape);
+            }
+        }
     }
 
     /**
@@ -865,7 +1158,21 @@ public abstract class GlyphImpl implements Glyph {
     protected void createVisualCueCircle(double x, double y, Color coreColor,
             Color haze1Color, Color haze2Color, double radius, boolean fill,
             ArrayList<VisualCue> cues) {
-        // TODO(glyph): behaviour
+
+        /*
+         * The halos are rings around the core's outline, the outer one first
+         * so that the cues are painted in list order.
+         */
+        if (haze2Color != null) {
+            cues.add(new VisualCue(haze2Color, createRing(x, y, radius - 3.0,
+                    radius + 3.0), true));
+        }
+        if (haze1Color != null) {
+            cues.add(new VisualCue(haze1Color, createRing(x, y, radius - 2.0,
+                    radius + 2.0), true));
+        }
+        cues.add(new VisualCue(coreColor, new Ellipse2D.Double(x - radius, y
+                - radius, radius * 2.0, radius * 2.0), fill));
     }
 
     /**
@@ -899,8 +1206,10 @@ public abstract class GlyphImpl implements Glyph {
      * @return A new KML IconStyle that hides the placemark pin.
      */
     protected Element createBlankKMLIconStyle(Document document) {
-        // TODO(glyph): behaviour
-        return document.createElement("IconStyle");
+        Element style = document.createElement("IconStyle");
+        style.appendChild(createElement(document, "scale", "0"));
+        style.appendChild(document.createElement("Icon"));
+        return style;
     }
 
     /**
@@ -918,8 +1227,19 @@ public abstract class GlyphImpl implements Glyph {
      */
     protected Element createKMLIconStyle(Document document, Color color,
             double scale, double heading, File file) {
-        // TODO(glyph): behaviour
-        return document.createElement("IconStyle");
+        Element style = document.createElement("IconStyle");
+        if (color != null) {
+            style.appendChild(createElement(document, "color",
+                    getColorAsABGR(color)));
+        }
+        style.appendChild(createElement(document, "scale",
+                Double.toString(scale)));
+        style.appendChild(createElement(document, "heading",
+                Double.toString(heading)));
+        Element icon = document.createElement("Icon");
+        icon.appendChild(createElement(document, "href", file.getName()));
+        style.appendChild(icon);
+        return style;
     }
 
     /**
@@ -941,8 +1261,15 @@ public abstract class GlyphImpl implements Glyph {
      */
     protected Element createKMLIconStyle(Document document, Color color,
             double scale, double heading, int hotSpotX, int hotSpotY, File file) {
-        // TODO(glyph): behaviour
-        return document.createElement("IconStyle");
+        Element style = createKMLIconStyle(document, color, scale, heading,
+                file);
+        Element hotSpot = document.createElement("hotSpot");
+        hotSpot.setAttribute("x", Integer.toString(hotSpotX));
+        hotSpot.setAttribute("y", Integer.toString(hotSpotY));
+        hotSpot.setAttribute("xunits", "pixels");
+        hotSpot.setAttribute("yunits", "pixels");
+        style.appendChild(hotSpot);
+        return style;
     }
 
     /**
@@ -968,8 +1295,34 @@ public abstract class GlyphImpl implements Glyph {
      */
     protected Element createKMLLinearRing(Document document,
             ArrayList<Coordinate> coordinates) {
-        // TODO(glyph): behaviour
-        return document.createElement("LinearRing");
+        StringBuilder text = new StringBuilder();
+        Coordinate first = null;
+        Coordinate last = null;
+        for (Coordinate coordinate : coordinates) {
+            if (coordinate == null) {
+                continue;
+            }
+            if (first == null) {
+                first = coordinate;
+            }
+            last = coordinate;
+            text.append(coordinate.getX()).append(',')
+                    .append(coordinate.getY()).append(",0 ");
+        }
+
+        /*
+         * A KML ring ends where it starts.
+         */
+        if ((first != null)
+                && ((first.getX() != last.getX()) || (first.getY() != last
+                        .getY()))) {
+            text.append(first.getX()).append(',').append(first.getY())
+                    .append(",0 ");
+        }
+        Element ring = document.createElement("LinearRing");
+        ring.appendChild(createElement(document, "coordinates", text
+                .toString().trim()));
+        return ring;
     }
 
     /**
