@@ -12,6 +12,60 @@ import java.util.HashMap;
  */
 public abstract class Symbol extends GlyphImpl {
 
+    // Private Static Classes
+
+    /**
+     * A point given by longitude and latitude, used to find where the local
+     * parallel of latitude runs on the display.
+     */
+    private static class GeographicPoint implements Coordinate {
+
+        /**
+         * Serialization version.
+         */
+        private static final long serialVersionUID = 1L;
+
+        /**
+         * Longitude in degrees.
+         */
+        private final double longitude;
+
+        /**
+         * Latitude in degrees.
+         */
+        private final double latitude;
+
+        /**
+         * Create a point at height zero.
+         * 
+         * @param longitude
+         *            Longitude in degrees.
+         * @param latitude
+         *            Latitude in degrees.
+         */
+        public GeographicPoint(double longitude, double latitude) {
+            this.longitude = longitude;
+            this.latitude = latitude;
+        }
+
+        public double getX() {
+            return longitude;
+        }
+
+        public double getY() {
+            return latitude;
+        }
+
+        public double getZ() {
+            return 0.0;
+        }
+
+        @Override
+        public Object clone() {
+            return new GeographicPoint(longitude, latitude);
+        }
+    }
+
     // Protected Static Constants
 
     /**
@@ -146,8 +200,53 @@ public abstract class Symbol extends GlyphImpl {
     public boolean startEdit(EditingAction editingAction,
             ConfigAction selection, MouseEvent e, Graphics g,
             CoordConverter converter) {
-        // TODO(glyph): behaviour
+        if (editingAction == EditingAction.FINISH_CREATION) {
+
+            /*
+             * Anchor the symbol at the point of the click; the display
+             * coordinates follow from it when next needed.
+             */
+            Coordinate clicked = converter.convert(new Point(e.getX(), e
+                    .getY()));
+            if (clicked != null) {
+                flushDisplayCoordinates();
+                location = clicked;
+            }
+            return false;
+        } else if (editingAction == EditingAction.ORIENTED_ALONG_LATITUDE) {
+            orientedAlongLatitude = ((ToggleAction) selection).getState();
+            flushDisplayCoordinates();
+            return false;
+        }
         return super.startEdit(editingAction, selection, e, g, converter);
+    }
+
+    /**
+     * Finish the edit in progress; a move is mapped back to latitude and
+     * longitude first.
+     * 
+     * @param e
+     *            Mouse event that finished the edit.
+     * @param g
+     *            Graphics context.
+     * @param converter
+     *            Coordinate converter.
+     */
+    @Override
+    public void finishEdit(MouseEvent e, Graphics g, CoordConverter converter) {
+        if (editType == EditType.MOVE) {
+            mapToLatLongCoordinates(g, converter);
+        }
+        super.finishEdit(e, g, converter);
+    }
+
+    /**
+     * Drop the cached display data, the display location included.
+     */
+    @Override
+    public void flushDisplayCoordinates() {
+        super.flushDisplayCoordinates();
+        pixelLoc = null;
     }
 
     /**
@@ -212,8 +311,45 @@ public abstract class Symbol extends GlyphImpl {
     @Override
     protected boolean translateDisplayCoordinates(Point point,
             CoordConverter converter) {
-        // TODO(glyph): behaviour
+        Point newPixelLoc = new Point(pixelLoc.x + point.x - lastPoint.x,
+                pixelLoc.y + point.y - lastPoint.y);
+        Coordinate newLocation = converter.convert(newPixelLoc);
+        if (newLocation == null) {
+            return false;
+        }
+        pixelLoc = newPixelLoc;
+        location = newLocation;
         return super.translateDisplayCoordinates(point, converter);
+    }
+
+    /**
+     * Configure the given action with the symbol's current setting.
+     * 
+     * @param actionType
+     *            Editing action.
+     * @param action
+     *            Action of the layer for it.
+     * @param point
+     *            Point at which the edit was requested, or null.
+     * @param g
+     *            Graphics context.
+     * @param converter
+     *            Coordinate converter.
+     * @param multipleGlyphs
+     *            Whether more than one glyph is selected.
+     * @return The configured action.
+     */
+    @Override
+    protected ConfigAction getConfiguredEditingAction(
+            EditingAction actionType, ConfigAction action, Point point,
+            Graphics g, CoordConverter converter, boolean multipleGlyphs) {
+        if (actionType == EditingAction.ORIENTED_ALONG_LATITUDE) {
+            action = (ToggleAction) action.clone();
+            ((ToggleAction) action).setState(orientedAlongLatitude);
+            return action;
+        }
+        return super.getConfiguredEditingAction(actionType, action, point, g,
+                converter, multipleGlyphs);
     }
 
     /**
@@ -226,8 +362,12 @@ public abstract class Symbol extends GlyphImpl {
      * @return Orientation in degrees, counter-clockwise.
      */
     protected double getActualOrientation(CoordConverter converter) {
-        // TODO(glyph): behaviour
-        return (orientation == ORIENTATION_NOT_SET ? 0.0 : orientation);
+        double actual = (orientation == ORIENTATION_NOT_SET ? 0.0
+                : orientation);
+        if (orientedAlongLatitude) {
+            actual += getParallelAngle(converter);
+        }
+        return actual;
     }
 
     /**
@@ -243,6 +383,35 @@ public abstract class Symbol extends GlyphImpl {
      */
     protected void setOrientationUsingBearingAngle(Point point, Graphics g,
             CoordConverter converter) {
-        // TODO(glyph): behaviour
+        mapToDisplayCoordinates(g, converter);
+        double bearing = Math.toDegrees(Math.atan2(pixelLoc.y - point.y,
+                point.x - pixelLoc.x));
+        if (orientedAlongLatitude) {
+            bearing -= getParallelAngle(converter);
+        }
+        setOrientation(((bearing % 360.0) + 360.0) % 360.0);
+    }
+
+    // Private Methods
+
+    /**
+     * Get the display angle of the local parallel of latitude at the
+     * location, in degrees counter-clockwise from the display's horizontal.
+     * 
+     * @param converter
+     *            Coordinate converter.
+     * @return Angle in degrees; 0 if it cannot be determined.
+     */
+    private double getParallelAngle(CoordConverter converter) {
+        if (location == null) {
+            return 0.0;
+        }
+        Point west = converter.convert(location);
+        Point east = converter.convert(new GeographicPoint(
+                location.getX() + 1.0, location.getY()));
+        if ((west == null) || (east == null) || west.equals(east)) {
+            return 0.0;
+        }
+        return Math.toDegrees(Math.atan2(west.y - east.y, east.x - west.x));
     }
 }
