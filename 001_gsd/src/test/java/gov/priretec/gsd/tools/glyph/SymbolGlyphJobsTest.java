@@ -331,4 +331,26 @@ class SymbolGlyphJobsTest {
         assertFalse(text.edit(event(MouseEvent.Type.PRESS, 700, 450), GC, CONVERTER));
         exercise(text, 300, 200, "<coordinates>-97.0,33.0,0</coordinates>", ".png");
     }
+
+    @Test
+    void textAnnotationRotatesTowardsTheMouse() throws Exception {
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("text", "Rotated text");
+        Annotation text = new Annotation(parameters, attributes());
+        text.startEdit(EditingAction.FINISH_CREATION, null, event(MouseEvent.Type.RELEASE, 300, 200), GC, CONVERTER);
+        text.finishEdit(null, GC, CONVERTER);
+        Rectangle level = text.getBoundingRect(GC, CONVERTER);
+        assertTrue(level.width > level.height);
+
+        assertTrue(text.startEdit(EditingAction.ROTATE, null, event(MouseEvent.Type.RELEASE, 300, 200), GC, CONVERTER));
+        assertFalse(text.edit(event(MouseEvent.Type.RELEASE, 250, 150), GC, CONVERTER));
+        assertEquals(135.0, text.getOrientation(), 1e-9);
+        assertTrue(text.startEdit(EditingAction.ROTATE, null, event(MouseEvent.Type.RELEASE, 300, 200), GC, CONVERTER));
+        assertFalse(text.edit(event(MouseEvent.Type.RELEASE, 300, 100), GC, CONVERTER));
+        assertEquals(90.0, text.getOrientation(), 1e-9);
+        Rectangle upright = text.getBoundingRect(GC, CONVERTER);
+        assertTrue(upright.height > upright.width);
+        assertEquals(300.0, upright.getCenterX(), 1.0);
+        assertEquals(200.0, upright.getCenterY(), 1.0);
+    }
 }
