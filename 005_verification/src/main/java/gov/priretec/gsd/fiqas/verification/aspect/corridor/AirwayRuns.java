@@ -50,7 +50,9 @@ public class AirwayRuns {
 				routeDb.add(route.flightId, route.endDt, route.aArpt, fna1.getName());
 		}
 
-		double dist = 0, totalDist = route.getEnrouteDistance();
+		double dist = 0, totalDist = 0;
+		for (Route.Segment seg : decoded.segs)
+			totalDist += seg.getLength();
 
 		// interpolate times for each segment
 		long strSecs = route.strDt.getMillis() / 1000;

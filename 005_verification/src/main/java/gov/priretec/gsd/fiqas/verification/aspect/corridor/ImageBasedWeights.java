@@ -100,10 +100,10 @@ public class ImageBasedWeights extends Utility {
 				int x = xy[0];
 				int y = xy[1];
 				
-				if (x < 0 || x >= width || y < 0 || y >= height) {
+				if (x < 0 || x >= width || y < 0 || y >= height || segCntGrid[x][y] == 0) {
 					continue;
 				}
-				sum += (double) (routeGrid[x][y] / segCntGrid[x][y]);
+				sum += (double) routeGrid[x][y] / segCntGrid[x][y];
 				
 				cnt++;
 			}

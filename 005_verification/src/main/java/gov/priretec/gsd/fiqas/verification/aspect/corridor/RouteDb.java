@@ -56,7 +56,7 @@ public class RouteDb extends BasicSQL {
         while(rs.next()) {
           int fid = rs.getInt(1);
           if(fid != flightId){
-            Route route = new Route(flightId, dArpt, aArpt, strDt, null, list);
+            Route route = new Route(flightId, dArpt, aArpt, strDt, endDt, list);
             routes.add(route);
             
             list.clear();
@@ -204,6 +204,9 @@ public class RouteDb extends BasicSQL {
         }
       
       }
+      Route.Decoded decoded = route.new Decoded(dpName, starName, startIdx, endIdx, null);
+      decoded.segs = segs;
+      return decoded;
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -260,7 +263,7 @@ public class RouteDb extends BasicSQL {
     try {
       String strDtString = DateTimeFactory.getDateTimeString(dt);
       String endDtString = DateTimeFactory.getDateTimeString(dt.plusHours(1));
-      String sql = String.format("SELECT flight_id, start_dt, end_dt, airway, idx1, idx2 FROM airway_runs where ((start_dt >= '%s' AND start_dt < '%s') OR (end_dt >= '%s' AND end_dt < '%s')) AND airway='Y240' order by flight_id, airway, start_dt, end_dt", strDtString, endDtString, strDtString, endDtString);
+      String sql = String.format("SELECT flight_id, start_dt, end_dt, airway, idx1, idx2 FROM airway_runs where ((start_dt >= '%s' AND start_dt < '%s') OR (end_dt >= '%s' AND end_dt < '%s')) order by flight_id, airway, start_dt, end_dt", strDtString, endDtString, strDtString, endDtString);
       ResultSet rs = select(sql);
     
       if(rs.next()) {
@@ -362,7 +365,7 @@ public class RouteDb extends BasicSQL {
     try {
       String strDtString = DateTimeFactory.getDateTimeString(dt);
       String endDtString = DateTimeFactory.getDateTimeString(dt.plusHours(1));
-      String sql = String.format("SELECT dt, airport, fna_name FROM star_dp_runs2 WHERE dt >= '%s' AND dt < '%s'", strDtString, endDtString);
+      String sql = String.format("SELECT dt, airport, fna_name FROM star_dp_runs WHERE dt >= '%s' AND dt < '%s'", strDtString, endDtString);
       ResultSet rs = select(sql);
       
       while(rs.next()) {

@@ -11,6 +11,7 @@ import gov.priretec.gsd.fiqas.util.time.DateTimeFactory;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -205,7 +206,8 @@ public class TrafficOnAirway extends Utility {
         if (airwayDataMap != null) {
             String[] keys = airwayDataMap.keySet().toArray(
                     new String[airwayDataMap.size()]);
-            Arrays.sort(keys);
+            Arrays.sort(keys, Comparator.comparing((String key) -> key.substring(0, key.indexOf("-")))
+                    .thenComparingInt(key -> Integer.parseInt(key.substring(key.indexOf("-") + 1))));
 
             // Group the sorted segment keys by their airway name prefix
             List<String[]> awyKeys = new ArrayList<String[]>();
