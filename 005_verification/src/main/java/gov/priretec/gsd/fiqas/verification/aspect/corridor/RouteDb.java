@@ -9,8 +9,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 
@@ -234,10 +236,11 @@ public class RouteDb extends BasicSQL {
       String sql = String.format("INSERT INTO airway_runs VALUES(%d, ?, ?, ?, ?, ?)", flightId);
       if(blockInserts) return;
       stmt = conn.prepareStatement(sql);
+      Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
       int len = strDtList.size();
       for(int i = 0; i < len; i++){     
-        stmt.setTimestamp(1, new Timestamp(strDtList.get(i).getMillis()));
-        stmt.setTimestamp(2, new Timestamp(endDtList.get(i).getMillis()));
+        stmt.setTimestamp(1, new Timestamp(strDtList.get(i).getMillis()), gmt);
+        stmt.setTimestamp(2, new Timestamp(endDtList.get(i).getMillis()), gmt);
         stmt.setString(3, airwayList.get(i));
         double[] idxs = idxsList.get(i);
         stmt.setDouble(4, idxs[0]);

@@ -29,7 +29,7 @@ class ImageBasedWeightsTest {
 		RouteDb db = Servers.reachable(new RouteDb());
 		List<Path> files = new ArrayList<>(Servers.writeFadds("/mnt/share/data/fadds/"));
 		files.addAll(Servers.writeDacs("/mnt/user/jdoe/tmp/ders/"));
-		files.add(Servers.write("/mnt/user/jdoe/tmp/routes.png", ""));
+		files.add(Path.of("/mnt/user/jdoe/tmp/routes.png"));
 		files.add(Path.of("/mnt/user/jdoe/tmp/airways.png"));
 		String delete = "DELETE FROM etms_tz_first_fz3 WHERE d_arpt='ZZA'";
 		try {

@@ -10,8 +10,10 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,9 +31,18 @@ class RouteDbTest {
 	static final HashMap<String, Fna> FNA_MAP = new HashMap<>(Map.of("ZQF1", F1, "ZQF2", F2, "ZQF3", F3));
 	static final DateTime DT = DateTimeFactory.newInstance("2010-01-05 10:00");
 
+	static final TimeZone ZONE = TimeZone.getDefault();
+
+	// times are GMT whatever the zone of the machine
 	@BeforeAll
 	static void connect() throws SQLException {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Denver"));
 		db = Servers.reachable(new RouteDb());
+	}
+
+	@AfterAll
+	static void resetZone() {
+		TimeZone.setDefault(ZONE);
 	}
 
 	@BeforeEach
@@ -87,16 +98,16 @@ class RouteDbTest {
 
 	@Test
 	void airwayRunsOfAnHourJoinWhereAFlightGoesOn() {
-		db.add(700000001, DT, DT.plusMinutes(20), "J1", new double[] { 0, 2 });
+		db.add(700000001, DT, DT.plusMinutes(20), "ZQ1", new double[] { 0, 2 });
 		db.add(700000001, List.of(DT.plusMinutes(20), DT.plusMinutes(30)),
-				List.of(DT.plusMinutes(40), DT.plusMinutes(50)), List.of("J1", "J2"),
+				List.of(DT.plusMinutes(40), DT.plusMinutes(50)), List.of("ZQ1", "ZQ2"),
 				List.of(new double[] { 2, 4 }, new double[] { 1, 3 }));
 		HashMap<String, List<double[]>> runs = db.getAirwayRuns(DT);
 
 		assertEquals(2, runs.size());
-		assertArrayEquals(new double[] { 0, 4 }, runs.get("J1").get(0));
-		assertArrayEquals(new double[] { 1, 3 }, runs.get("J2").get(0));
-		assertEquals(2, db.getAirwayRuns().get("J1").size());
+		assertArrayEquals(new double[] { 0, 4 }, runs.get("ZQ1").get(0));
+		assertArrayEquals(new double[] { 1, 3 }, runs.get("ZQ2").get(0));
+		assertEquals(2, db.getAirwayRuns().get("ZQ1").size());
 	}
 
 	@Test

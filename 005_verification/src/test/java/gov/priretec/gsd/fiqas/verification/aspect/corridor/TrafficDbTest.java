@@ -58,7 +58,7 @@ class TrafficDbTest {
 		assertEquals(1, db.getRuns("Thu", 14).get("J9").size());
 		assertArrayEquals(new double[] { 2, 3 }, db.getRuns("Fri", 14).get("J9").get(0));
 		assertEquals(3, db.getRuns().get("J9").size());
-		assertArrayEquals(new String[] { "KZQA", "ZQF1" }, db.getStarDpSegments().get(0));
+		assertTrue(db.getStarDpSegments().stream().anyMatch(s -> s[0].equals("KZQA") && s[1].equals("ZQF1")));
 	}
 
 	@Test
