@@ -35,8 +35,8 @@ class TrafficOnAirwayTest {
 		RouteDb db = Servers.reachable(new RouteDb());
 		List<Path> files = new ArrayList<>(Servers.writeFadds("/mnt/share/data/fadds/archive/Jun272013-Aug222013/"));
 		Files.createDirectories(Path.of(OUT));
-		String[] delete = { "DELETE FROM airway_runs WHERE flight_id BETWEEN 700000400 AND 700000499",
-				"DELETE FROM star_dp_runs WHERE flight_id BETWEEN 700000400 AND 700000499" };
+		String[] delete = { "DELETE FROM airway_runs WHERE flight_id BETWEEN 700000400 AND 700000599",
+				"DELETE FROM star_dp_runs WHERE flight_id BETWEEN 700000400 AND 700000599" };
 		try {
 			for (String sql : delete) {
 				db.update(sql);
