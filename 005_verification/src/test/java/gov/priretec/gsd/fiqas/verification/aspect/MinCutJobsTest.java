@@ -1,8 +1,10 @@
 package gov.priretec.gsd.fiqas.verification.aspect;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Path2D;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +13,9 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import gov.priretec.gsd.fiqas.cartography.Projection;
 import gov.priretec.gsd.fiqas.math.coord.cartesian.Polygon;
+import gov.priretec.gsd.fiqas.util.io.shapefile.Shapefile;
 
 /** Min-cut bottleneck: static corridor info written by the builder, read back by the reader, and scored. */
 class MinCutJobsTest {
@@ -58,5 +62,34 @@ class MinCutJobsTest {
 
     static double score(double[][] prob, HashMap<String, RegionCoords> coordsMap, HashMap<String, RegionCorridor[]> corridorMap) {
         return MinCutBottleneck.calculateMultiCorridors(prob, coordsMap, corridorMap).getScore("ZKC01");
+    }
+
+    /**
+     * MinCutStaticInfoBuilder.main's start: the sector shapefile (name in field 0; points as lat, lon like the
+     * group's other shapefiles, e.g. Shapefile's CCFP writer) projected onto NCWD, then split into corridor pairs.
+     */
+    @Test
+    void sectorShapefileIsProjectedOntoNcwdAndSplit() throws Exception {
+        Path2D sector = new Path2D.Double();
+        sector.moveTo(38.0, -98.0);
+        sector.lineTo(38.0, -96.0);
+        sector.lineTo(39.0, -96.0);
+        sector.lineTo(39.0, -98.0);
+        sector.closePath();
+        Shapefile shp = new Shapefile(Shapefile.POLYGON);
+        shp.addStingField("name", 10);
+        shp.addFeature(sector, "ZKC01");
+        String file = dir.resolve("sector.shp").toString();
+        shp.write(file);
+
+        MinCutStaticInfoBuilder builder = new MinCutStaticInfoBuilder();
+        Projection ncwd = Projection.newNcwdInstance();
+        HashMap<String, Polygon> sectors = builder.readSectors(file, ncwd);
+        assertEquals(List.of("ZKC01"), List.copyOf(sectors.keySet()));
+        Polygon polygon = sectors.get("ZKC01");
+        assertEquals(4, polygon.getNumVertices());
+        int[] corner = ncwd.mapLatLonToPixel(38.0, -98.0);
+        assertArrayEquals(new double[] { corner[0], corner[1] }, polygon.getVertex(0), "a corner on its NCWD pixel");
+        assertEquals(8, builder.splitRegions(sectors, 8).get("ZKC01").length);
     }
 }
