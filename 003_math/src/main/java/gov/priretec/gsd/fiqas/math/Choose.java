@@ -26,11 +26,11 @@ public class Choose {
 			rr = m;
 		}
 
-		for (double i = n, j = 1; i > r; i--, j++) {
-			t = t.multiply(new BigDecimal(i / j));
+		for (double i = n, j = 1; i > rr.doubleValue(); i--, j++) {
+			t = t.multiply(new BigDecimal(i)).divide(new BigDecimal(j));
 		}
 
-		final long ans = Math.round(t.doubleValue());
+		final long ans = t.longValueExact();
 		return ans;
 	}
 

@@ -149,7 +149,7 @@ public class Bicubic {
 	 * results back into a single int.
 	 */
 	public static int interpolate (int [][] p, int X, int Y, double x, double y, int ...masks) {
-		if(masks == null) return interpolate(p, X, Y, x, y);
+		if(masks == null || masks.length == 0) return interpolate(p, X, Y, x, y);
 		if(x == 0.0 && y == 0.0) return p[X+1][Y+1];
 		int Xm1 = X+1;
 		int Ym1 = Y+1;

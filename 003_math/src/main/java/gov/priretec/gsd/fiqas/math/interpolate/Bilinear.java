@@ -42,7 +42,7 @@ public class Bilinear {
   }
 
   public static int interpolate(int[][] p, int x, int y, double deltaX, double deltaY, int... masks) {
-    if (masks == null) {
+    if (masks == null || masks.length == 0) {
       return interpolate(p, x, y, deltaX, deltaY);
     }
     if (deltaX == 0d && deltaY == 0d) {

@@ -71,7 +71,7 @@ public class Trilinear {
 
     // Interpolates each bit field selected by a mask separately, then recombines the masked results.
     public static int interpolate(int[][][] grid, int x, int y, int z, double deltaX, double deltaY, double deltaZ, int ... masks) {
-        if (masks == null) return interpolate(grid, x, y, z, deltaX, deltaY, deltaZ);
+        if (masks == null || masks.length == 0) return interpolate(grid, x, y, z, deltaX, deltaY, deltaZ);
         int x1, y1, z1;
 
         if (deltaX == 0) {

@@ -672,7 +672,7 @@ public class Polygon extends Polyline {
                 idx = vertices.size() - 1;
             }
             double[] pnt2 = vertices.get(idx--);
-            if (idx == startIdx) {
+            if (idx + 1 == startIdx) {
                 done = true;
             }
             LineSegment lineSeg = new LineSegment(pnt1, pnt2);
@@ -854,14 +854,16 @@ public class Polygon extends Polyline {
 
     public boolean pointInPoly(double x, double y) {
 
-        double xp[] = new double[vertices.size()];
-        double yp[] = new double[vertices.size()];
+        double xp[] = new double[vertices.size() + 1];
+        double yp[] = new double[vertices.size() + 1];
         int idx = 0;
         for (double[] xy : vertices) {
             xp[idx] = xy[0];
             yp[idx] = xy[1];
             idx += 1;
         }
+        xp[idx] = xp[0];
+        yp[idx] = yp[0];
 
         int crossings = 0;
         boolean inside = true;
@@ -1139,14 +1141,14 @@ public class Polygon extends Polyline {
 
         public double[] getCentroid() {
             if (!computed) {
-                increment(firstX, firstY);
+                addVertex(firstX, firstY);
             }
             return new double[] { centroidX, centroidY };
         }
 
         public double getSignedArea() {
             if (!computed) {
-                increment(firstX, firstY);
+                addVertex(firstX, firstY);
             }
             return area;
         }

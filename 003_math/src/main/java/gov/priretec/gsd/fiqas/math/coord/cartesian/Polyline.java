@@ -21,7 +21,7 @@ public class Polyline implements Shape, Iterable<LineSegment> {
 	protected double         maxX             = Double.NEGATIVE_INFINITY;
 	protected double         minY             = Double.POSITIVE_INFINITY;
 	protected double         maxY             = Double.NEGATIVE_INFINITY;
-	double                   epsilon          =                         0;
+	double                   epsilon          =                     1.e-9;
 
 
 	protected Polyline() {
@@ -1229,7 +1229,7 @@ public class Polyline implements Shape, Iterable<LineSegment> {
 
 		int idx;
 		for ( idx = 0; idx < numEdges; ++idx ) {
-			lineSegs1 = getEdge(0).getBothParallelLineSegments(distance);
+			lineSegs1 = getEdge(idx).getBothParallelLineSegments(distance);
 
 			if ( lineSegs1 != null ) {
 				break;

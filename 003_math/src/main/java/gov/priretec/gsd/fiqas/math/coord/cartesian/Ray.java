@@ -105,8 +105,8 @@ public class Ray implements Shape {
 
             double distanceFromFirst = shp.minDistanceFrom(first);
             double distanceFromSecond = shp.minDistanceFrom(second);
-            if (distanceFromFirst < distanceFromSecond) {
-                shp = new LineSegment(first, second);
+            if (distanceFromFirst < distanceFromSecond && distanceFromSecond > Distance.magnitude(first, second)) {
+                shp = null;
             }
             return shp;
         } else if (shp instanceof LineSegment) {

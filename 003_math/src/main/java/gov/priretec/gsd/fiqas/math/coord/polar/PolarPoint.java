@@ -61,7 +61,7 @@ public class PolarPoint extends Point2DPolar implements PolarShape {
         if (shape instanceof PolarPoint) {
             PolarPoint point = (PolarPoint) shape;
 
-            if (!point.equals(this)) {
+            if (point == this) {
                 ans = true;
             } else if (point.getR() == getR() && point.getTheta() == getTheta()) {
                 ans = true;

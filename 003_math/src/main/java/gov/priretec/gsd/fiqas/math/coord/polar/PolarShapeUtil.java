@@ -617,8 +617,8 @@ public class PolarShapeUtil {
                                              theta2)};
             } else {
                 point = (PolarPoint) lineAns[0];
-                if (point.getTheta() > lineSegment2.getTheta1()
-                    && point.getTheta() < lineSegment2.getTheta2()) {
+                if (point.getTheta() > lineSegment.getTheta1()
+                    && point.getTheta() < lineSegment.getTheta2()) {
                     ans = lineAns;
                 }
             }
