@@ -100,7 +100,7 @@ public class GridImpl implements Grid {
 		Number tmp = null;
 		boolean validFill = true;
 		
-		Class<?> type = type();
+		Class<?> type = fill == null ? Void.TYPE : type(); // a null fill is left unset
 		
 		if(type.equals(byte.class)) {
 			Byte b = fill.byteValue();

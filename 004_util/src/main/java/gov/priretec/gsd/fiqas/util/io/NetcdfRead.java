@@ -188,14 +188,16 @@ public class NetcdfRead {
 		return originShape;
 	}
 
-	private Grid getGrid(Variable variable, int[] origin, int[] shape, boolean permute, boolean unpack) throws IOException, InvalidRangeException {
+	private Grid getGrid(Variable variable, int[] origin, int[] shape, int numIdxs, boolean permute, boolean unpack) throws IOException, InvalidRangeException {
 		if (variable.isScalar())
 			return getScalarGrid(variable);
 		Array array = null;
 		if (origin.length == 0) {
 			array = variable.read().reduce();
 		} else {
-			array = variable.read(origin, shape).reduce();
+			array = variable.read(origin, shape);
+			for (int i = 0; i < numIdxs; ++i)
+				array = array.reduce(0);
 		}
 		if (array == null)
 			return null;
@@ -222,7 +224,7 @@ public class NetcdfRead {
 			}
 			grid = new GridImpl(data);
 			if (sof != null)
-				grid.setScalarOffsetFill(sof[0], sof[1], new Short((short)sof[2]));
+				grid.setScalarOffsetFill(sof[0], sof[1], Double.isNaN(sof[2]) ? null : sof[2]);
 		}	
 		return grid;
 	}
@@ -626,7 +628,7 @@ public class NetcdfRead {
 			// an indexed dimension of length zero leaves nothing to read
 			if (originAndShape == null)
 				return null;
-			grid = getGrid(variable, originAndShape[0], originAndShape[1], permute, unpack);
+			grid = getGrid(variable, originAndShape[0], originAndShape[1], idxs == null ? 0 : idxs.length, permute, unpack);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -54,6 +54,7 @@ public class NetcdfWrite {
          if(fileName.endsWith(".gz")) {
             // For .gz files, we will write locally and then compress
             tmpFileName = fileCache.getUniqueName("write", "nc.gz");
+            ThreadSafeIO.mkdirsForFile(tmpFileName);
             netcdfOut = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf4, tmpFileName);
          } else {
             ThreadSafeIO.mkdirsForFile(fileName);
@@ -415,8 +416,8 @@ public class NetcdfWrite {
 
    private void addDataCore(String varName, DataType type, int[] shape, Map<String,?> attrMap, Object data) {
       shape = getShape(attrMap, shape);
-      int[] order = getOrder(attrMap, shape.length);
-      List<Dimension> dims = getDims(attrMap, shape, order);
+      int[] order = getOrder(attrMap, shape == null ? 0 : shape.length);
+      List<Dimension> dims = shape == null ? new ArrayList<Dimension>() : getDims(attrMap, shape, order);
       Variable var = netcdfOut.addVariable(null, varName, type, dims);
       if(var == null) {
          throw new RuntimeException("Unable to add variable: " + varName);
@@ -601,9 +602,9 @@ public class NetcdfWrite {
    void write() {
       try {
          netcdfOut.create();
-         Object o = null;
          int numVars = vars.size();
          for(int idx = 0; idx < numVars; idx++) {
+            Object o = null;
             Variable var = vars.get(idx);
             int[] shape = shapes.get(idx);
             int[] order = orders.get(idx);
