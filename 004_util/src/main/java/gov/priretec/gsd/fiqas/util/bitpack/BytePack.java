@@ -165,7 +165,7 @@ public class BytePack {
 					if (Double.isNaN(v))
 						dest[j][i] = destFill;
 					else
-						dest[j][i] = (byte) (int) ((v - offset) / scalar + 0.5);
+						dest[j][i] = pack(v, scalar, offset);
 				}
 			return dest;
 	}
@@ -183,7 +183,7 @@ public class BytePack {
 					if (Double.isNaN(v))
 						ans[i][j] = destFill;
 					else
-						ans[i][j] = (byte) (int) ((v - offset) / scalar + 0.5);
+						ans[i][j] = pack(v, scalar, offset);
 				}
 			return ans;
 	}
@@ -200,7 +200,7 @@ public class BytePack {
 					if (src[i][j] == srcFill)
 						dest[j][i] = destFill;
 					else
-						dest[j][i] = (byte) (int) ((src[i][j] - offset) / scalar + 0.5);
+						dest[j][i] = pack(src[i][j], scalar, offset);
 			return dest;
 	}
 	private static byte[][] packCore(double [][] data, double srcFill, double scalar, double offset, byte destFill) {
@@ -216,7 +216,7 @@ public class BytePack {
 					if (src[i][j] == srcFill)
 						dest[i][j] = destFill;
 					else
-						dest[i][j] = (byte) (int) ((src[i][j] - offset) / scalar + 0.5);
+						dest[i][j] = pack(src[i][j], scalar, offset);
 			return dest;
 	}
 
@@ -231,9 +231,9 @@ public class BytePack {
 				return byteUnNanPack(data, d1, d2, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
 		else
 			if (permute)
-				return byteUnPackPermute(data, d1, d2, (byte) scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
+				return byteUnPackPermute(data, d1, d2, defaultByteFill, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
 			else
-				return byteUnPack(data, d1, d2, (byte) scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
+				return byteUnPack(data, d1, d2, defaultByteFill, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
 	}
 	public static double [][] byteUnPack(byte [][] data, double [] scaleOffsetFill, boolean permute) {
 		if (Double.isNaN(scaleOffsetFill[2]))
@@ -243,9 +243,9 @@ public class BytePack {
 				return byteUnNanPack(data, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
 		else
 			if (permute)
-				return byteUnPackPermute(data, (byte) scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
+				return byteUnPackPermute(data, defaultByteFill, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
 			else
-				return byteUnPack(data, (byte) scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
+				return byteUnPack(data, defaultByteFill, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
 	}
 	private static double[][] byteUnPackPermute(byte [] data, int d1, int d2, double scalar, double offset, double destFill) {
 			double [][] ans = new double [d2][d1];

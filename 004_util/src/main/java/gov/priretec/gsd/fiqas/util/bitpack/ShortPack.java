@@ -310,7 +310,7 @@ public class ShortPack {
                 }
             }
         } else {
-            short srcFill = (short)scaleOffsetFill[2];
+            short srcFill = defaultShortFill;
             short value;
             if (unsigned) {
                 for (int i = 0; i < d1; i++) {
@@ -367,10 +367,10 @@ public class ShortPack {
 
             }
             if (permute) {
-                return unpackUnsignedPermuteCore(data, d1, d2, (short)scaleOffsetFill[2], scaleOffsetFill[0],
+                return unpackUnsignedPermuteCore(data, d1, d2, defaultShortFill, scaleOffsetFill[0],
                                                  scaleOffsetFill[1], Double.NaN);
             }
-            return unpackUnsignedCore(data, d1, d2, (short)scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1],
+            return unpackUnsignedCore(data, d1, d2, defaultShortFill, scaleOffsetFill[0], scaleOffsetFill[1],
                                       Double.NaN);
 
         }
@@ -382,10 +382,10 @@ public class ShortPack {
 
         }
         if (permute) {
-            return unpackPermuteCore(data, d1, d2, (short)scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1],
+            return unpackPermuteCore(data, d1, d2, defaultShortFill, scaleOffsetFill[0], scaleOffsetFill[1],
                                      Double.NaN);
         }
-        return unpackCore(data, d1, d2, (short)scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
+        return unpackCore(data, d1, d2, defaultShortFill, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
 
     }
 
@@ -423,11 +423,11 @@ public class ShortPack {
                 return unpackUnsignedCore(data, d1, d2, d3, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
             }
             if (permute) {
-                return unpackUnsignedPermuteCore(data, d1, d2, d3, (short)scaleOffsetFill[2], scaleOffsetFill[0],
+                return unpackUnsignedPermuteCore(data, d1, d2, d3, defaultShortFill, scaleOffsetFill[0],
                                                  scaleOffsetFill[1], Double.NaN);
 
             }
-            return unpackUnsignedCore(data, d1, d2, d3, (short)scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1],
+            return unpackUnsignedCore(data, d1, d2, d3, defaultShortFill, scaleOffsetFill[0], scaleOffsetFill[1],
                                       Double.NaN);
 
         }
@@ -438,10 +438,10 @@ public class ShortPack {
             return unpackCore(data, d1, d2, d3, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
         }
         if (permute) {
-            return unpackPermuteCore(data, d1, d2, d3, (short)scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1],
+            return unpackPermuteCore(data, d1, d2, d3, defaultShortFill, scaleOffsetFill[0], scaleOffsetFill[1],
                                      Double.NaN);
         }
-        return unpackCore(data, d1, d2, d3, (short)scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1],
+        return unpackCore(data, d1, d2, d3, defaultShortFill, scaleOffsetFill[0], scaleOffsetFill[1],
                           Double.NaN);
 
     }
@@ -482,11 +482,11 @@ public class ShortPack {
                 return unpackUnsignedCore(data, d1, d2, d3, d4, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
             }
             if (permute) {
-                return unpackUnsignedPermuteCore(data, d1, d2, d3, d4, (short)scaleOffsetFill[2], scaleOffsetFill[0],
+                return unpackUnsignedPermuteCore(data, d1, d2, d3, d4, defaultShortFill, scaleOffsetFill[0],
                                                  scaleOffsetFill[1], Double.NaN);
 
             }
-            return unpackUnsignedCore(data, d1, d2, d3, d4, (short)scaleOffsetFill[2], scaleOffsetFill[0],
+            return unpackUnsignedCore(data, d1, d2, d3, d4, defaultShortFill, scaleOffsetFill[0],
                                       scaleOffsetFill[1], Double.NaN);
 
         }
@@ -497,10 +497,10 @@ public class ShortPack {
             return unpackCore(data, d1, d2, d3, d4, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN);
         }
         if (permute) {
-            return unpackPermuteCore(data, d1, d2, d3, d4, (short)scaleOffsetFill[2], scaleOffsetFill[0],
+            return unpackPermuteCore(data, d1, d2, d3, d4, defaultShortFill, scaleOffsetFill[0],
                                      scaleOffsetFill[1], Double.NaN);
         }
-        return unpackCore(data, d1, d2, d3, d4, (short)scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1],
+        return unpackCore(data, d1, d2, d3, d4, defaultShortFill, scaleOffsetFill[0], scaleOffsetFill[1],
                           Double.NaN);
 
     }
@@ -1686,7 +1686,7 @@ public class ShortPack {
         if (Double.isNaN(scaleOffsetFill[2])) {
             return shortUnPack(data, scaleOffsetFill[0], scaleOffsetFill[1], permute);
         } else {
-            return shortUnPack(data, (short)scaleOffsetFill[2], scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN,
+            return shortUnPack(data, defaultShortFill, scaleOffsetFill[0], scaleOffsetFill[1], Double.NaN,
                                permute);
         }
     }

@@ -112,8 +112,8 @@ public class DoubleArray implements List<Double> {
 
    @Override
    public boolean contains(Object o) {
-      if (o.getClass() == Integer.class) {
-         int value = (Integer) o;
+      if (o instanceof Number) {
+         double value = ((Number) o).doubleValue();
          if (value == nullValue)
             return false;
          for (int i = 0; i < last; i++)
@@ -158,7 +158,7 @@ public class DoubleArray implements List<Double> {
       return data;
    }
 
-   public int indexOf(int e) {
+   public int indexOf(double e) {
       if (e == nullValue)
          return -1;
       for (int i = 0; i < last; i++)
@@ -173,8 +173,8 @@ public class DoubleArray implements List<Double> {
 
    @Override
    public int indexOf(Object o) {
-      if ((o != null) && (o.getClass() == Integer.class))
-         return indexOf((Integer) o);
+      if (o instanceof Number)
+         return indexOf(((Number) o).doubleValue());
       return -1;
    }
 
@@ -192,8 +192,8 @@ public class DoubleArray implements List<Double> {
 
    @Override
    public int lastIndexOf(Object o) {
-      if ((o != null) && (o.getClass() == Integer.class)) {
-         Integer value = (Integer) o;
+      if (o instanceof Number) {
+         double value = ((Number) o).doubleValue();
          if (value == nullValue)
             return -1;
          for (int i = last - 1; i >= 0; i--)
@@ -335,7 +335,7 @@ public class DoubleArray implements List<Double> {
       int neededLength = last + amount;
       if (neededLength > data.length) {
          // grow the backing array by growRule steps until it is large enough
-         newLength = data.length;
+         newLength = Math.max(1, data.length);
          while (newLength < neededLength) {
             newLength += (int) Math.ceil(newLength * growRule);
          }

@@ -36,7 +36,8 @@ public class GridIterator {
    }
 
    public void restart() {
-      x = y = z = 0;
+      x = -1;
+      y = z = 0;
    }
 
    int getX() {

@@ -343,7 +343,7 @@ public class IntArray implements List<Integer> {
 		if (neededLength > data.length) {
 			int newLength;
 			// grow by growRule until the needed length fits
-			for (newLength = data.length; newLength < neededLength; newLength += (int) Math
+			for (newLength = Math.max(1, data.length); newLength < neededLength; newLength += (int) Math
 					.ceil(newLength * growRule))
 				;
 			resize(newLength - last);

@@ -8,7 +8,7 @@ public class Grid2DImpl extends GridImpl implements Grid2D {
 	
     public Grid2DImpl(Object a, GridStats stats) {
     	super(a, stats);
-    	if (stats.rank != 2) throw new IllegalArgumentException("Passed data must have rank of 2");
+    	if (stats.rank != 2 && !(this instanceof Grid3D)) throw new IllegalArgumentException("Passed data must have rank of 2");
     }
 
     // ------------------------------------------------------------------------
@@ -27,7 +27,7 @@ public class Grid2DImpl extends GridImpl implements Grid2D {
 
 	@Override
 	public Grid2D getSubGrid(int x, int y, int width, int height) {
-		return (Grid2D) super.getSubGrid(x, y, width, height);
+		return new Grid2DImpl(super.getSubGrid(y, x, height, width).getRaw());
 	}
 	
 	@Override

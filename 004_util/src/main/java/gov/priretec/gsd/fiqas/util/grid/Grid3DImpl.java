@@ -8,7 +8,7 @@ public class Grid3DImpl extends Grid2DImpl implements Grid3D {
 	
     public Grid3DImpl(Object a, GridStats stats) {
     	super(a, stats);
-    	if (stats.rank != 2) throw new IllegalArgumentException("Passed data must have rank of 3");
+    	if (stats.rank != 3) throw new IllegalArgumentException("Passed data must have rank of 3");
     }
 
     @Override
@@ -18,7 +18,7 @@ public class Grid3DImpl extends Grid2DImpl implements Grid3D {
     
     @Override
     public Grid2D getSubGrid(int x, int y, int z, int width, int height, int depth) {
-    	return (Grid2D) super.getSubGrid(x, y, z, width, height, depth);
+    	return new Grid3DImpl(super.getSubGrid(z, y, x, depth, height, width).getRaw());
     }
 
 }

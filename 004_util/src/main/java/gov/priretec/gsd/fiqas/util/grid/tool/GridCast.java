@@ -1320,7 +1320,7 @@ public class GridCast {
         final int offsetDim2 = offAndExtent[1];
         final int nD1 = offAndExtent[2];
         final int nD2 = offAndExtent[3];
-        int minD1 = Math.min(nD1, g.length);
+        int minD1 = Math.min(nD1, g.length - offsetDim1);
         int offsetDim2Extent = offsetDim2+nD2;
         byte[][] ans = new byte[nD1][];
         for (int i1 = 0, i1g = offsetDim1; i1 < minD1; i1++, i1g++) {
@@ -1362,7 +1362,7 @@ public class GridCast {
         final int offsetDim2 = offAndExtent[1];
         final int nD1 = offAndExtent[2];
         final int nD2 = offAndExtent[3];
-        int minD1 = Math.min(nD1, g.length);
+        int minD1 = Math.min(nD1, g.length - offsetDim1);
         int offsetDim2Extent = offsetDim2+nD2;
         short[][] ans = new short[nD1][];
         for (int i1 = 0, i1g = offsetDim1; i1 < minD1; i1++, i1g++) {
@@ -1404,7 +1404,7 @@ public class GridCast {
         final int offsetDim2 = offAndExtent[1];
         final int nD1 = offAndExtent[2];
         final int nD2 = offAndExtent[3];
-        int minD1 = Math.min(nD1, g.length);
+        int minD1 = Math.min(nD1, g.length - offsetDim1);
         int offsetDim2Extent = offsetDim2+nD2;
         int[][] ans = new int[nD1][];
         for (int i1 = 0, i1g = offsetDim1; i1 < minD1; i1++, i1g++) {
@@ -1446,7 +1446,7 @@ public class GridCast {
         final int offsetDim2 = offAndExtent[1];
         final int nD1 = offAndExtent[2];
         final int nD2 = offAndExtent[3];
-        int minD1 = Math.min(nD1, g.length);
+        int minD1 = Math.min(nD1, g.length - offsetDim1);
         int offsetDim2Extent = offsetDim2+nD2;
         float[][] ans = new float[nD1][];
         for (int i1 = 0, i1g = offsetDim1; i1 < minD1; i1++, i1g++) {
@@ -1488,7 +1488,7 @@ public class GridCast {
         final int offsetDim2 = offAndExtent[1];
         final int nD1 = offAndExtent[2];
         final int nD2 = offAndExtent[3];
-        int minD1 = Math.min(nD1, g.length);
+        int minD1 = Math.min(nD1, g.length - offsetDim1);
         int offsetDim2Extent = offsetDim2+nD2;
         double[][] ans = new double[nD1][];
         for (int i1 = 0, i1g = offsetDim1; i1 < minD1; i1++, i1g++) {

@@ -1,0 +1,29 @@
+package gov.priretec.gsd.fiqas.util.datastruct;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
+
+import org.junit.jupiter.api.Test;
+
+class DoubleArrayTest {
+
+    @Test
+    void findsDoubleElements() {
+        DoubleArray array = new DoubleArray(new double[] {1.5, 2.0, 1.5});
+        assertTrue(array.contains(2.0));
+        assertFalse(array.contains(3.0));
+        assertEquals(0, array.indexOf(1.5));
+        assertEquals(2, array.lastIndexOf(1.5));
+    }
+
+    @Test
+    void growsFromAnEmptyArray() {
+        DoubleArray array = new DoubleArray(new double[0]);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> array.add(1.5));
+        assertEquals(1.5, array.get(0));
+    }
+}

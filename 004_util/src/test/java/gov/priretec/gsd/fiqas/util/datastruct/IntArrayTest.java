@@ -1,0 +1,18 @@
+package gov.priretec.gsd.fiqas.util.datastruct;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
+
+import org.junit.jupiter.api.Test;
+
+class IntArrayTest {
+
+    @Test
+    void growsFromAnEmptyArray() {
+        IntArray array = new IntArray(new int[0]);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> array.add(7));
+        assertEquals(7, array.get(0));
+    }
+}
