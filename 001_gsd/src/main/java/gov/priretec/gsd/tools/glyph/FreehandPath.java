@@ -181,16 +181,6 @@ public class FreehandPath extends Path {
     }
 
     /**
-     * Get the way the path and its adornments are painted together.
-     * 
-     * @return 0 if the adornments are drawn beside an unbroken line, 1 if the
-     *         line is interrupted under the adornments.
-     */
-    protected int getPaintingMode() {
-        return 0;
-    }
-
-    /**
      * Determine whether the calling object paints the given visual cues.
      * 
      * @param editVisualCues
