@@ -181,6 +181,15 @@ public abstract class MultiPointGlyph extends GlyphImpl {
     public void flushDisplayCoordinates() {
         super.flushDisplayCoordinates();
         boundingRect = null;
+        flushAdornments();
+    }
+
+    /**
+     * Drop the display shapes of the adornments, so that they are built
+     * anew along the path when next needed.
+     */
+    protected void flushAdornments() {
+        cachedImageAndOffset = null;
         for (Adornment adornment : adornments) {
             if (adornment instanceof StyledAdornment) {
                 StyledAdornment styled = (StyledAdornment) adornment;
