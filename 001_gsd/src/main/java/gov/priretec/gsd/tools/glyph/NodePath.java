@@ -284,7 +284,8 @@ public class NodePath extends Path implements NodeEditableGlyph {
                 editingNode = points.size() - 1;
             }
         } else if (command == GlyphNodeEditor.Command.INSERT_NODE) {
-            if (editingNode == points.size() - 1 || !closed) {
+            if ((editingNode == points.size() - 1 || !closed)
+                    && editingNode > 0) {
                 editingNode--;
             }
             Point point1 = pixelPoints.get(editingNode);
