@@ -61,7 +61,7 @@ class LineGlyphsTest {
                 release(120, 100), GC, MAP));
         drag(edited, new int[] { 120, 200 });
         image = paint(edited, null);
-        assertTrue(inked(image, 113, 188) && inked(image, 127, 188));
+        assertTrue(inked(image, 110, 197) && inked(image, 117, 190));
         assertFalse(inked(image, 108, 93));
 
         edited.setColor(Color.green);
@@ -75,7 +75,7 @@ class LineGlyphsTest {
     }
 
     @Test
-    void lineIsMovedByTheMouseAndPaintedWithItsSelectionHalo()
+    void lineIsMovedAndHaloedWhenSelected()
             throws Exception {
         Line line = draw(Line.class, false, new int[] { 20, 20 },
                 new int[] { 100, 20 });
@@ -90,6 +90,6 @@ class LineGlyphsTest {
 
         image = paint(moved, Color.yellow);
         assertEquals(Color.yellow.getRGB(), image.getRGB(80, 57));
-        assertEquals(0, image.getRGB(80, 60));
+        assertEquals(Color.yellow.getRGB(), image.getRGB(80, 63));
     }
 }
