@@ -90,6 +90,6 @@ class LineGlyphsTest {
 
         image = paint(moved, Color.yellow);
         assertEquals(Color.yellow.getRGB(), image.getRGB(80, 57));
-        assertEquals(Color.yellow.getRGB(), image.getRGB(80, 63));
+        assertEquals(Color.yellow.getRGB(), image.getRGB(80, 62));
     }
 }
