@@ -4,6 +4,7 @@ import gov.priretec.gsd.viz.common.DGMArray;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Shape;
 import java.io.File;
 import java.io.Serializable;
@@ -108,22 +109,31 @@ public abstract class Adornment implements Cloneable, Serializable {
     }
 
     /**
-     * Get the shape drawn to show the adornment as selected.
+     * Drop the display shapes built for the glyph's current path, so that
+     * they are built anew when next needed. Nothing is cached at this level.
+     */
+    public void flushDisplayCoordinates() {
+    }
+
+    /**
+     * Get the shape drawn to show the adornment as selected. An adornment
+     * that draws nothing of its own has none; those that draw return the
+     * area around what they draw.
      * 
      * @param gc
      *            Graphics context.
      * @param transformer
      *            Object that can be used to convert between lat/lon and
      *            graphic display coordinates.
-     * @return Selection outline.
+     * @return Selection outline, or null if there is none.
      */
     public Shape getSelectionOutline(Graphics gc, CoordConverter transformer) {
-        // TODO(glyph): behaviour
         return null;
     }
 
     /**
-     * Add the adornment's placemarks to a KMZ document.
+     * Add the adornment's placemarks to a KMZ document. An adornment that
+     * draws nothing of its own adds none; those that draw add theirs.
      * 
      * @param doc
      *            Document object to be used for object creation.
@@ -141,7 +151,6 @@ public abstract class Adornment implements Cloneable, Serializable {
     public void toKMZ(Document doc, ArrayList<Element> parents,
             HashMap<String, Element> deposit, HashSet<File> referenced,
             Graphics g, CoordConverter converter) {
-        // TODO(glyph): behaviour
     }
 
     // Protected Methods
@@ -163,7 +172,8 @@ public abstract class Adornment implements Cloneable, Serializable {
     }
 
     /**
-     * Add the adornment to a DGM.
+     * Add the adornment to a DGM. At this level only the line texture is
+     * set, to solid; subclasses add their vectors and text.
      * 
      * @param dgm
      *            DGM to be added to.
@@ -174,11 +184,13 @@ public abstract class Adornment implements Cloneable, Serializable {
      */
     protected void addToDGM(DGMArray dgm, CoordConverter transformer,
             boolean cartesian) {
-        // TODO(glyph): behaviour
+        dgm.setLineTexture((short) 0xFFFF, (short) 0);
     }
 
     /**
-     * Add the adornment to an extended DGM.
+     * Add the adornment to an extended DGM. At this level the line and fill
+     * colors are set to the adornment's color; subclasses add their vectors
+     * and polygons.
      * 
      * @param dgm
      *            DGM to be added to.
@@ -189,7 +201,38 @@ public abstract class Adornment implements Cloneable, Serializable {
      */
     protected void addToExtendedDGM(DGMArray dgm, CoordConverter transformer,
             boolean cartesian) {
-        // TODO(glyph): behaviour
+        Color extendedColor = (color == null ? Color.black : color);
+        dgm.setColorEx(extendedColor);
+        dgm.setFillColorEx(extendedColor);
+    }
+
+    /**
+     * Get the DGM coordinates of points in display coordinates: the points
+     * themselves in a Cartesian DGM, otherwise minutes of longitude and
+     * negated minutes of latitude.
+     * 
+     * @param points
+     *            Points in display coordinates.
+     * @param transformer
+     *            Coordinate converter.
+     * @param cartesian
+     *            Whether the DGM is written in display coordinates.
+     * @return Array of two arrays, the X and the Y coordinates.
+     */
+    protected static short[][] getDGMCoordinates(Point[] points,
+            CoordConverter transformer, boolean cartesian) {
+        short[][] coords = new short[2][points.length];
+        for (int j = 0; j < points.length; j++) {
+            if (cartesian) {
+                coords[0][j] = (short) points[j].x;
+                coords[1][j] = (short) points[j].y;
+            } else {
+                Coordinate latLong = transformer.convert(points[j]);
+                coords[0][j] = (short) (latLong.getX() * 60.0 + 0.5);
+                coords[1][j] = (short) (latLong.getY() * -60.0 + 0.5);
+            }
+        }
+        return coords;
     }
 
     /**
@@ -217,8 +260,14 @@ public abstract class Adornment implements Cloneable, Serializable {
      *         width.
      */
     protected Element createKMLLineStyle(Document document) {
-        // TODO(glyph): behaviour
-        return document.createElement("LineStyle");
+        Element style = document.createElement("LineStyle");
+        style.appendChild(createElement(document, "color",
+                glyph.getColorAsABGR(color)));
+        int thickness = (glyph instanceof Linear ? ((Linear) glyph)
+                .getThickness() : 0);
+        style.appendChild(createElement(document, "width",
+                Integer.toString(thickness + 1)));
+        return style;
     }
 
     /**
@@ -253,5 +302,42 @@ public abstract class Adornment implements Cloneable, Serializable {
                     .append(coordinate.getY()).append(",0");
         }
         return createElement(document, "coordinates", text.toString());
+    }
+
+    /**
+     * @param document
+     *            Document object to be used for object creation.
+     * @param points
+     *            Points in display coordinates.
+     * @param closed
+     *            Whether the points are the boundary of an area rather than a
+     *            line.
+     * @param transformer
+     *            Coordinate converter.
+     * @return A new KML Polygon with the points as its outer boundary if
+     *         closed, otherwise a new KML LineString through the points.
+     */
+    protected Element createKMLGeometry(Document document, Point[] points,
+            boolean closed, CoordConverter transformer) {
+        ArrayList<Coordinate> coordinates = new ArrayList<Coordinate>();
+        for (Point point : points) {
+            coordinates.add(transformer.convert(point));
+        }
+        if (closed && (points.length > 0)
+                && (points[0].equals(points[points.length - 1]) == false)) {
+            coordinates.add(coordinates.get(0));
+        }
+        Element line = document.createElement(closed ? "LinearRing"
+                : "LineString");
+        line.appendChild(createElement(document, "tessellate", "1"));
+        line.appendChild(createKMLCoordinates(document, coordinates));
+        if (closed == false) {
+            return line;
+        }
+        Element boundary = document.createElement("outerBoundaryIs");
+        boundary.appendChild(line);
+        Element polygon = document.createElement("Polygon");
+        polygon.appendChild(boundary);
+        return polygon;
     }
 }

@@ -56,7 +56,9 @@ public class ColdFront extends Front {
     @Override
     protected void createAdornments() {
         super.createAdornments();
-        // TODO(glyph): behaviour
+        addAdornment(new TriangleEdgeAdornment(this, Color.blue,
+                this.rightSide, false, intervalBetween, intervalWithin, 0,
+                !this.aloft));
     }
 
 }

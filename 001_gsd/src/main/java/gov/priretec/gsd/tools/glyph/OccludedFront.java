@@ -27,7 +27,15 @@ public class OccludedFront extends Front {
     @Override
     protected void createAdornments() {
         super.createAdornments();
-        // TODO(glyph): behaviour
+
+        // Each kind of decoration takes every other place along the line:
+        // twice the period, the semicircles shifted by one period.
+        double period = intervalBetween + intervalWithin;
+        addAdornment(new TriangleEdgeAdornment(this, this.color,
+                this.rightSide, false, intervalBetween + period,
+                intervalWithin, 0, true));
+        addAdornment(new ArcEdgeAdornment(this, this.color, this.rightSide,
+                false, intervalBetween + period, intervalWithin, period, true));
     }
 
 }

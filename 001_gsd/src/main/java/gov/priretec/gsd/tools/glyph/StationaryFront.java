@@ -57,7 +57,16 @@ public class StationaryFront extends Front {
     @Override
     protected void createAdornments() {
         super.createAdornments();
-        // TODO(glyph): behaviour
+
+        // Each kind of decoration takes every other place along the line:
+        // twice the period, the semicircles shifted by one period.
+        double period = intervalBetween + intervalWithin;
+        addAdornment(new TriangleEdgeAdornment(this, Color.blue,
+                this.rightSide, false, intervalBetween + period,
+                intervalWithin, 0, !this.aloft));
+        addAdornment(new ArcEdgeAdornment(this, Color.red, !this.rightSide,
+                false, intervalBetween + period, intervalWithin, period,
+                !this.aloft));
     }
 
 }
