@@ -20,7 +20,8 @@ public class WarmFront extends Front {
 
     @Override
     public boolean equals(Object object) {
-        if (super.equals(object) == false || object instanceof WarmFront == false) {
+        if (super.equals(object) == false || object instanceof WarmFront == false
+                || aloft != ((WarmFront) object).aloft) {
             return false;
         }
         return true;
