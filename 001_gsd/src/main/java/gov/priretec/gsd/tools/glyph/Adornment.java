@@ -109,13 +109,6 @@ public abstract class Adornment implements Cloneable, Serializable {
     }
 
     /**
-     * Drop the display shapes built for the glyph's current path, so that
-     * they are built anew when next needed. Nothing is cached at this level.
-     */
-    public void flushDisplayCoordinates() {
-    }
-
-    /**
      * Get the shape drawn to show the adornment as selected. An adornment
      * that draws nothing of its own has none; those that draw return the
      * area around what they draw.

@@ -158,18 +158,6 @@ public abstract class StyledAdornment extends RenderedAdornment {
     }
 
     /**
-     * Drop the shapes, so that they are built anew along the glyph's path
-     * when next needed.
-     */
-    @Override
-    public void flushDisplayCoordinates() {
-        super.flushDisplayCoordinates();
-        shape = null;
-        rawShape = null;
-        boundingShape = null;
-    }
-
-    /**
      * Add a placemark holding the styled shape, as filled polygons, to a KMZ
      * document.
      * 
