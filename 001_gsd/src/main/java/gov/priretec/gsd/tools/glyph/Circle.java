@@ -71,14 +71,17 @@ public class Circle extends ShapeSymbol {
                 .hashCode())) % Integer.MAX_VALUE);
     }
 
-    /** Get a deep copy of the calling object. */
+    /**
+     * Get a deep copy of the calling object, whose display coordinates are
+     * mapped anew when needed.
+     */
     @Override
     public Object clone() {
         Circle glyph = (Circle) super.clone();
         if (glyph != null) {
             glyph.location2 = (location2 == null ? null
                     : (Coordinate) location2.clone());
-            glyph.pixelLoc2 = null;
+            glyph.flushDisplayCoordinates();
         }
         return glyph;
     }
