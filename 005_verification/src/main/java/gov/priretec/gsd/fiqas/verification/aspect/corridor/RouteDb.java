@@ -9,8 +9,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 
@@ -56,7 +58,7 @@ public class RouteDb extends BasicSQL {
         while(rs.next()) {
           int fid = rs.getInt(1);
           if(fid != flightId){
-            Route route = new Route(flightId, dArpt, aArpt, strDt, null, list);
+            Route route = new Route(flightId, dArpt, aArpt, strDt, endDt, list);
             routes.add(route);
             
             list.clear();
@@ -204,6 +206,9 @@ public class RouteDb extends BasicSQL {
         }
       
       }
+      Route.Decoded decoded = route.new Decoded(dpName, starName, startIdx, endIdx, null);
+      decoded.segs = segs;
+      return decoded;
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -231,10 +236,11 @@ public class RouteDb extends BasicSQL {
       String sql = String.format("INSERT INTO airway_runs VALUES(%d, ?, ?, ?, ?, ?)", flightId);
       if(blockInserts) return;
       stmt = conn.prepareStatement(sql);
+      Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
       int len = strDtList.size();
       for(int i = 0; i < len; i++){     
-        stmt.setTimestamp(1, new Timestamp(strDtList.get(i).getMillis()));
-        stmt.setTimestamp(2, new Timestamp(endDtList.get(i).getMillis()));
+        stmt.setTimestamp(1, new Timestamp(strDtList.get(i).getMillis()), gmt);
+        stmt.setTimestamp(2, new Timestamp(endDtList.get(i).getMillis()), gmt);
         stmt.setString(3, airwayList.get(i));
         double[] idxs = idxsList.get(i);
         stmt.setDouble(4, idxs[0]);
@@ -260,7 +266,7 @@ public class RouteDb extends BasicSQL {
     try {
       String strDtString = DateTimeFactory.getDateTimeString(dt);
       String endDtString = DateTimeFactory.getDateTimeString(dt.plusHours(1));
-      String sql = String.format("SELECT flight_id, start_dt, end_dt, airway, idx1, idx2 FROM airway_runs where ((start_dt >= '%s' AND start_dt < '%s') OR (end_dt >= '%s' AND end_dt < '%s')) AND airway='Y240' order by flight_id, airway, start_dt, end_dt", strDtString, endDtString, strDtString, endDtString);
+      String sql = String.format("SELECT flight_id, start_dt, end_dt, airway, idx1, idx2 FROM airway_runs where ((start_dt >= '%s' AND start_dt < '%s') OR (end_dt >= '%s' AND end_dt < '%s')) order by flight_id, airway, start_dt, end_dt", strDtString, endDtString, strDtString, endDtString);
       ResultSet rs = select(sql);
     
       if(rs.next()) {
@@ -362,7 +368,7 @@ public class RouteDb extends BasicSQL {
     try {
       String strDtString = DateTimeFactory.getDateTimeString(dt);
       String endDtString = DateTimeFactory.getDateTimeString(dt.plusHours(1));
-      String sql = String.format("SELECT dt, airport, fna_name FROM star_dp_runs2 WHERE dt >= '%s' AND dt < '%s'", strDtString, endDtString);
+      String sql = String.format("SELECT dt, airport, fna_name FROM star_dp_runs WHERE dt >= '%s' AND dt < '%s'", strDtString, endDtString);
       ResultSet rs = select(sql);
       
       while(rs.next()) {
