@@ -53,10 +53,10 @@ class GridFciHexDataJobsTest {
         Map<Byte, double[][][]> gridsMap = new HashMap<>();
         gridsMap.put((byte) 30, grids);
         GridFciHexData.write(new byte[] { 30 }, gridsMap, file);
-        // packed to shorts over 0..1; read back unpacked as [y][x][corridor] of the one threshold
-        double[][][] read = (double[][][]) NetcdfRead.staticRead(file, GridFciHexData.fciVarName, true, true).getRaw();
-        assertEquals(0.2, read[2][1][0], 1e-4);
-        assertEquals(0.7, read[1][3][1], 1e-4);
+        // packed to shorts over 0..1; read back unpacked as [y][x][corridor][threshold]
+        double[][][][] read = (double[][][][]) NetcdfRead.staticRead(file, GridFciHexData.fciVarName, true, true).getRaw();
+        assertEquals(0.2, read[2][1][0][0], 1e-4);
+        assertEquals(0.7, read[1][3][1][0], 1e-4);
         assertArrayEquals(new byte[] { 30 }, (byte[]) NetcdfRead.staticRead(file, GridFciHexData.etVarName).getRaw());
     }
 }
