@@ -13,17 +13,17 @@ public class FAR extends DichoStatAbstract {
 	
 	@Override
 	public double evaluate(double yy, double yn, double ny, double nn) {
-		double denominator = yy + yn;
+		double denominator = yy + ny;
 		
 		if (denominator == 0)
 			throw new ArithmeticException("divide by zero");
 		else
-			return yn / denominator;
+			return ny / denominator;
 	}
 
 	@Override
 	public boolean isEvaluable(double yy, double yn, double ny, double nn) {
-		if ((yy + yn) == 0)
+		if ((yy + ny) == 0)
 			return false;
 		
 		return true;

@@ -13,7 +13,7 @@ public class PODn extends DichoStatAbstract {
 
 	@Override
 	public double evaluate(double yy, double yn, double ny, double nn) {
-		double denominator = yn + nn;
+		double denominator = ny + nn;
 		
 		if (denominator == 0)
 			throw new ArithmeticException("divide by zero");
@@ -23,6 +23,6 @@ public class PODn extends DichoStatAbstract {
 
 	@Override
 	public boolean isEvaluable(double yy, double yn, double ny, double nn) {
-		return (yn + nn) != 0;
+		return (ny + nn) != 0;
 	}
 }

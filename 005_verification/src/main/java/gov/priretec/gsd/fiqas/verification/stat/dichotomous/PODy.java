@@ -13,7 +13,7 @@ public class PODy extends DichoStatAbstract {
 
 	@Override
 	public double evaluate(double yy, double yn, double ny, double nn) {
-		double denominator = yy + ny;
+		double denominator = yy + yn;
 		
 		if (denominator == 0)
 			throw new ArithmeticException("divide by zero");
@@ -23,7 +23,7 @@ public class PODy extends DichoStatAbstract {
 
 	@Override
 	public boolean isEvaluable(double yy, double yn, double ny, double nn) {
-		return (yy + ny) != 0;
+		return (yy + yn) != 0;
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class PODy extends DichoStatAbstract {
 	 * @return : Denominator of the podY statistic.
 	 */
 	public double getDenominator(double yy, double yn, double ny, double nn) {
-		return yy + ny;
+		return yy + yn;
 	}
 	
 	public static void main(String args[]) {

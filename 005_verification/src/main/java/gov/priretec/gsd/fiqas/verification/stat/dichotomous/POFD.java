@@ -13,16 +13,16 @@ public class POFD extends DichoStatAbstract {
 
 	@Override
 	public double evaluate(double yy, double yn, double ny, double nn) {
-		double denominator = yn + nn;
+		double denominator = ny + nn;
 		
 		if (denominator == 0)
 			throw new ArithmeticException("divide by zero");
 		else
-			return yn / denominator;
+			return ny / denominator;
 	}
 
 	@Override
 	public boolean isEvaluable(double yy, double yn, double ny, double nn) {
-		return (yn + nn) != 0;
+		return (ny + nn) != 0;
 	}
 }

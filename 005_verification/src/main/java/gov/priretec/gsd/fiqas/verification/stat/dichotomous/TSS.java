@@ -13,18 +13,18 @@ public class TSS extends DichoStatAbstract {
 	
 	@Override
 	public double evaluate(double yy, double yn, double ny, double nn) {
-		double denominator1 = yy + ny;
-		double denominator2 = yn + nn;
+		double denominator1 = yy + yn;
+		double denominator2 = ny + nn;
 		
 		if (denominator1 != 0 && denominator2 != 0)
-			return yy / (yy + ny) - yn / (yn + nn);
+			return yy / (yy + yn) - ny / (ny + nn);
 		else
 			throw new ArithmeticException("divide by zero");
 	}
 
 	@Override
 	public boolean isEvaluable(double yy, double yn, double ny, double nn) {
-		if ((yy + ny) != 0 && (yn + nn) != 0)
+		if ((yy + yn) != 0 && (ny + nn) != 0)
 			return true;
 		
 		return false;
