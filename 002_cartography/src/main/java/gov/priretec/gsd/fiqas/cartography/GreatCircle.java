@@ -278,7 +278,7 @@ public class GreatCircle {
 		}
 
 		p = p * 10;
-		int i = (int) p;
+		int i = Math.min((int) p, 9);
 		p = p - i;
 		i *= 2;
 		double[] latLons = getPath(lat1, lon1, lat2, lon2, 11);

@@ -278,7 +278,7 @@ public class Projection {
 			startIdx = startIdx + 5;
 			int endIdx = projSpec.indexOf(' ', startIdx);
 			endIdx = endIdx < 0 ? projSpec.length() : endIdx;
-			return Double.parseDouble(projSpec.substring(startIdx, endIdx - 1));
+			return Double.parseDouble(projSpec.substring(startIdx, endIdx));
 		} else {
 			return Double.NaN;
 		}
