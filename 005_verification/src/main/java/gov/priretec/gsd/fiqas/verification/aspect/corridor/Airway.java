@@ -106,7 +106,7 @@ public class Airway extends HasName {
 			curLatlon = fnaList.get(i).getLatLon();
 			curAz = GreatCircle.getForwardAzimuth(prevLatlon, curLatlon);
 
-			if (Math.abs(prevAz - curAz) > maxSharpTurn) {
+			if (Math.abs(Math.IEEEremainder(prevAz - curAz, 360)) > maxSharpTurn) {
 				fnaList.remove(i);
 				i--;
 				len--;

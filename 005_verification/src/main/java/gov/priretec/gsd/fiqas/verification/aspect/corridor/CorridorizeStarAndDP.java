@@ -354,7 +354,7 @@ public class CorridorizeStarAndDP extends Utility
 			{
 			List<Fna> list = new ArrayList<Fna>();
 			stopNodes.remove(node);
-			while((node=addToRun(node, stopNodes, list))!=null);
+			node=addToRun(node, stopNodes, list);
 			stopNodes.add(node);
 			doneNodes.add(node);
 			ans.add(list);
@@ -373,7 +373,7 @@ public class CorridorizeStarAndDP extends Utility
 			if(doneNodes.contains(node))continue;
 			List<Fna> list = new ArrayList<Fna>();
 			stopNodes.remove(node);
-			while((node=addToRun(node, stopNodes, list))!=null);
+			node=addToRun(node, stopNodes, list);
 			stopNodes.add(node);
 			doneNodes.add(node);
 			ans.add(list);
@@ -420,8 +420,9 @@ public class CorridorizeStarAndDP extends Utility
 		if(stopNodes!=null && stopNodes.contains(node))return null;
 		switch(node.nexts.size())
 			{
+			case 0:				return null;
 			case 1:				return addToRun(node.nexts.get(0), stopNodes, ans);
-			default:			return null;
+			default:			return node;
 			}
 		}
 	private static double getCorridorWidth(double [] latLon1, double [] latLon2, double md)

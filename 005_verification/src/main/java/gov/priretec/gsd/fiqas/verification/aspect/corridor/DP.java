@@ -95,7 +95,7 @@ public class DP
 	private String airportIdent;
 	private String name;
 	private String ident;
-	List<Node> trans;
+	List<Node> trans = new ArrayList<Node>();
 	List<Node> basics = new ArrayList<Node>();
 	public HashMap<String, Node> map = new HashMap<String, Node>();
 	

@@ -90,11 +90,11 @@ public class Route {
 			this.aArpt = aArpt;
 		}
 
-		this.strDt = strDt.plus(0);
+		this.strDt = strDt == null ? null : strDt.plus(0);
 		if (endDt != null) {
 			this.endDt = endDt.plus(0);
 		} else {
-			this.endDt = strDt.plusHours(1);
+			this.endDt = strDt == null ? null : strDt.plusHours(1);
 		}
 	}
 
@@ -239,6 +239,7 @@ public class Route {
 			// fewer than two known fixes
 			return false;
 		}
+		int i2 = i;
 
 		++i;
 		while (i < fnaNames.size()) {
@@ -257,7 +258,9 @@ public class Route {
 
 					double a = GreatCircle.getDistance(c3, c1);
 					if (a == 0) {
-						fnaNames.remove(--i);
+						fnaNames.remove(i2);
+						fna2 = fna3;
+						i2 = --i;
 						atLeastOne = true;
 					}
 
@@ -276,13 +279,16 @@ public class Route {
 						angle = Math.acos(q / (2.0 * b * c));
 
 						if (angle < minAngle) {
-							fnaNames.remove(--i);
+							fnaNames.remove(i2);
+							fna2 = fna3;
+							i2 = --i;
 							atLeastOne = true;
 						}
 
 						else {
 							fna1 = fna2;
 							fna2 = fna3;
+							i2 = i;
 						}
 					}
 				}

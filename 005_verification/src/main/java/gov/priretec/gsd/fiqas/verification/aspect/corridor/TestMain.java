@@ -29,7 +29,7 @@ public class TestMain {
 		Projection destProj = Projection.newHrrrInstance();
 		double startSca = hrrr.getScaleForX();
 		double scale = 4.0;
-		destProj.setScale(startSca / scale);
+		destProj.setScale(1 / scale);
 		grid = Reprojection.nearestNeighbor(hrrr, grid, destProj);
 		System.out.println(grid.length + ", " + grid[0].length);
 		

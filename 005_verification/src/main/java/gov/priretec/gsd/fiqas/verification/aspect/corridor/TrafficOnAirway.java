@@ -195,7 +195,7 @@ public class TrafficOnAirway extends Utility {
             final HashMap<String, double[]> starDpDataMap, final String fileName) {
 
         Projection proj = Projection.newHrrrInstance();
-        proj.setScale(proj.getScaleForX() / 2);
+        proj.setScale(0.5);
         proj.flip();
         double[][] grid = new double[proj.getIntendedWidth()][proj
                 .getIntendedHeight()];
