@@ -413,7 +413,7 @@ public class MinCutBottleneck {
 
 		int[] dims = null;
 
-		if (coordsMap != null) {
+		if (coordsMap == null) {
 			dims = new int[] { dataGrid.length, dataGrid[0].length };
 		}
 
@@ -2153,8 +2153,8 @@ public class MinCutBottleneck {
 			}
 		}
 
-		for (int i = iStr, ii = xOffset; i < width; ++i, ++ii) {
-			for (int j = jStr, jj = yOffset; j < height; ++j, ++jj) {
+		for (int i = iStr, ii = xOffset; i < iStr + width; ++i, ++ii) {
+			for (int j = jStr, jj = yOffset; j < jStr + height; ++j, ++jj) {
 
 				double value = 1.0 - dataGrid[ii][jj];
 

@@ -102,8 +102,10 @@ public class RegionCoords implements Iterable<int[]> {
 				addCoord(coord);
 			}
 		} else {
-			copyInit(coords, mbr);
-			this.name = name;
+			init(name);
+			for (int[] coord : coords) {
+				addCoord(coord[0], coord[1]);
+			}
 		}
 	}
 
@@ -116,8 +118,8 @@ public class RegionCoords implements Iterable<int[]> {
 				addCoord(coord);
 			}
 		} else {
-			copyInit(coords, mbr);
-			this.name = name;
+			init(name);
+			addAllCoord(coords);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class RegionCoordsReader {
 				String[] strings = str.trim().split("[ ^\t,]+"); // in case
 				// multiple
 				// spaces
-				if (str.startsWith("Z")) {
+				if (strings.length > 2) {
 					if (name != null) {
 						map.put(name,
 								new RegionCoords(name, coords, mbr, true));

@@ -150,7 +150,11 @@ public class RegionMechanicsResults {
 		StringBuilder sb = new StringBuilder();
 		for (String key : r.keySet()) {
 			double[] d = r.get(key);
-			sb.append(String.format("%s: %.2f %.2f %.2f\n", key, d[0], d[1], d[2]));
+			sb.append(key).append(':');
+			for (double v : d) {
+				sb.append(String.format(" %.2f", v));
+			}
+			sb.append('\n');
 
 		}
 		String  result = sb.toString();

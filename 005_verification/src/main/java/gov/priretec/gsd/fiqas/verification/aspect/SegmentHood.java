@@ -394,7 +394,7 @@ public class SegmentHood {
             }
 
             if (deltaDegree > 90D) {
-                deltaDegree -= 90D;
+                deltaDegree = 180D - deltaDegree;
             }
         
             // exponent runs from -1 (0 degrees) to 1 (90 degrees)

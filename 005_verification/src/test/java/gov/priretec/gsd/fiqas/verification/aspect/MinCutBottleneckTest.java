@@ -1,0 +1,45 @@
+package gov.priretec.gsd.fiqas.verification.aspect;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+
+import gov.priretec.gsd.fiqas.math.coord.cartesian.Polyline;
+
+/**
+ * Min-cut bottleneck: regions made from the corridors themselves, and the
+ * sub-grids cut from the probability grid.
+ */
+class MinCutBottleneckTest {
+
+	@Test
+	void corridorsOutsideTheGridGetNoScore() {
+		HashMap<String, RegionCorridor[]> corridorMap = new HashMap<>();
+		corridorMap.put("OUT", new RegionCorridor[] {
+				new RegionCorridor(new Polyline(new double[] { 100, 10 }, new double[] { 140, 10 }),
+						new Polyline(new double[] { 100, 30 }, new double[] { 140, 30 })) });
+		boolean[][] weather = new boolean[50][50];
+		for (boolean[] column : weather) {
+			Arrays.fill(column, true);
+		}
+
+		assertNull(MinCutBottleneck.calculateSimul(weather, null, corridorMap).getScores("OUT"));
+	}
+
+	@Test
+	void subGridHangingOverTheLowerEdgesIsCopiedToItsEnd() {
+		double[][] prob = { { 0.25, 0.5 }, { 0.75, 0 } };
+
+		// one column and row before the grid, one after it
+		double[][] sub = MinCutBottleneck.getProbComplementSubGrid(prob, -1, -1, 4, 4);
+
+		assertArrayEquals(new double[] { 1, 1, 1, 1 }, sub[0]);
+		assertArrayEquals(new double[] { 1, 0.75, 0.5, 1 }, sub[1]);
+		assertArrayEquals(new double[] { 1, 0.25, 1, 1 }, sub[2]);
+		assertArrayEquals(new double[] { 1, 1, 1, 1 }, sub[3]);
+	}
+}
