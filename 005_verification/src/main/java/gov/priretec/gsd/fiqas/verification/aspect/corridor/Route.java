@@ -21,16 +21,17 @@ public class Route {
 		public int endEnroute = Integer.MAX_VALUE;
 		public List<Segment> segs = null;
 		public List<Fna> expandedPath = null;
+		private boolean topPicks = false;
 
 		public Decoded() {
 		}
 
 		public boolean setTopPicks(boolean useCorridor) {
-			return false;
+			return topPicks = useCorridor;
 		}
 
 		public boolean hasTopPicks() {
-			return false;
+			return topPicks;
 		}
 
 		public Decoded(String dpName, String starName, int strEnroute,

@@ -767,7 +767,7 @@ public class RouteDecoder {
         grid2 = MathMorph.dilate(grid1, radius, grid2);
         grid1 = MathMorph.erode(grid2, radius, grid1);
         
-        grid1 = superSample(grid1, stride);
+        grid1 = superSample(grid1, stride, width, height);
         radius = 20;
         grid = MathMorph.dilate(grid1, radius, grid);
         grid1 = MathMorph.erode(grid, radius, grid1);
@@ -779,17 +779,15 @@ public class RouteDecoder {
         return (grid);
     }  
     
-    private static boolean[][] superSample(boolean[][] grid, int stride) {
-        int width = grid.length * stride;
-        int height = grid[0].length * stride;
+    private static boolean[][] superSample(boolean[][] grid, int stride, int width, int height) {
         boolean[][] dest = new boolean[width][height];
         for (int i = 0, ii = 0, iCnt = 0; i < width; i++, iCnt++) {
-            if (iCnt == stride) {
+            if (iCnt == stride && ii < grid.length - 1) {
                 ii++;
                 iCnt = 0;
             }
             for (int j = 0, jj = 0, jCnt = 0; j < height; j++, jCnt++) {
-                if (jCnt == stride) {
+                if (jCnt == stride && jj < grid[0].length - 1) {
                     jj++;
                     jCnt = 0;
                 }
