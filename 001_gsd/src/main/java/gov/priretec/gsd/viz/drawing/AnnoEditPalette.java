@@ -16,7 +16,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
@@ -31,7 +33,12 @@ import org.eclipse.swt.widgets.ToolItem;
  */
 public class AnnoEditPalette extends AnnoToolBar {
 
-    private ToolBar toolBar = null;
+    /**
+     * Width beyond which the palette's items wrap onto further rows.
+     */
+    private static final int MAXIMUM_WIDTH = 480;
+
+    private Composite panel = null;
 
     private final ArrayList<Menu> menus = new ArrayList<Menu>();
 
@@ -96,9 +103,11 @@ public class AnnoEditPalette extends AnnoToolBar {
      *            none is selected.
      */
     public void updatePaletteForAttributes(Map<String, ConfigAction> attributes) {
-        for (ToolItem item : toolBar.getItems()) {
-            clearChoiceActionForComboBox(item);
-            item.dispose();
+        for (Control bar : panel.getChildren()) {
+            for (ToolItem item : ((ToolBar) bar).getItems()) {
+                clearChoiceActionForComboBox(item);
+            }
+            bar.dispose();
         }
         for (Menu menu : menus) {
             menu.dispose();
@@ -111,7 +120,8 @@ public class AnnoEditPalette extends AnnoToolBar {
                 ConfigAction action = (identifier == null ? null : attributes
                         .get(identifier));
                 if (action instanceof ChoiceAction) {
-                    ToolBarComboBoxItems items = createComboBox(toolBar,
+                    ToolBarComboBoxItems items = createComboBox(
+                            new ToolBar(panel, SWT.HORIZONTAL),
                             (ChoiceAction) action,
                             PaletteDropDownListSelectionListener.class);
                     setDropDownToolTipText(items.dropDown,
@@ -122,14 +132,18 @@ public class AnnoEditPalette extends AnnoToolBar {
                 }
             }
         }
-        if (toolBar.getItemCount() == 0) {
-            new ToolItem(toolBar, SWT.PUSH).setText("No glyph selected");
-            toolBar.getItem(0).setEnabled(false);
+        if (panel.getChildren().length == 0) {
+            ToolItem item = new ToolItem(new ToolBar(panel, SWT.HORIZONTAL),
+                    SWT.PUSH);
+            item.setText("No glyph selected");
+            item.setEnabled(false);
         }
 
-        toolBar.pack();
+        panel.setSize(panel.computeSize(
+                Math.min(MAXIMUM_WIDTH, panel.computeSize(SWT.DEFAULT,
+                        SWT.DEFAULT).x), SWT.DEFAULT));
         Rectangle sizeRect = getShell().computeTrim(0, 0,
-                toolBar.getSize().x, toolBar.getSize().y);
+                panel.getSize().x, panel.getSize().y);
         getShell().setSize(sizeRect.width, sizeRect.height);
     }
 
@@ -139,10 +153,14 @@ public class AnnoEditPalette extends AnnoToolBar {
 
     @Override
     protected Composite createToolBar() {
-        toolBar = new ToolBar(getShell(), SWT.HORIZONTAL | SWT.WRAP);
+        panel = new Composite(getShell(), SWT.NONE);
+        RowLayout layout = new RowLayout(SWT.HORIZONTAL);
+        layout.wrap = true;
+        layout.spacing = 0;
+        panel.setLayout(layout);
         getShell().setLocation(parentShell.getLocation().x,
                 parentShell.getLocation().y + 250);
-        return toolBar;
+        return panel;
     }
 
     // -------------------------------------------------------------------
@@ -150,7 +168,8 @@ public class AnnoEditPalette extends AnnoToolBar {
     // -------------------------------------------------------------------
 
     private void createToggle(final ToggleAction action) {
-        ToolItem button = new ToolItem(toolBar, SWT.CHECK);
+        ToolItem button = new ToolItem(new ToolBar(panel, SWT.HORIZONTAL),
+                SWT.CHECK);
         button.setText(action.getLabel());
         button.setToolTipText(action.getLabel());
         button.setSelection(action.getState());
