@@ -1,0 +1,113 @@
+/*
+ * Example program that does CAVE's part for the Interactive Drawing plug-in
+ * (001_gsd): a window with the stand-in map editor, the plug-in started from
+ * its bundle, its plugin.xml read by the stand-in workbench, and a Tools menu
+ * whose entry runs the plug-in's open command as CAVE's menu does. Run it with
+ * 001_gsd's classes and resources on the class path.
+ */
+package gov.priretec.gsd.example;
+
+import com.raytheon.uf.viz.core.map.MapDescriptor;
+import com.raytheon.uf.viz.core.maps.display.MapRenderableDisplay;
+import com.raytheon.viz.ui.editor.VizMultiPaneEditor;
+
+import java.net.URL;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.FolderBundle;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.Workbench;
+import org.osgi.framework.Bundle;
+
+/**
+ * The host window of the drawing plug-in: a map of the continental US in one
+ * pane with three frames.
+ */
+public class DrawingExample {
+
+    /** Id of the plug-in's command that opens the drawing layer. */
+    public static final String OPEN_COMMAND = "gov.priretec.gsd.viz.drawing.open";
+
+    private final Shell shell;
+
+    private final VizMultiPaneEditor editor;
+
+    private final Workbench workbench;
+
+    /**
+     * Create the window and start the plug-in whose plugin.xml the class path
+     * holds.
+     * 
+     * @param display
+     *            The display, created on this thread.
+     */
+    public DrawingExample(Display display) throws Exception {
+        shell = new Shell(display);
+        shell.setText("CAVE");
+        shell.setLayout(new FillLayout());
+        editor = new VizMultiPaneEditor(shell, new MapRenderableDisplay(
+                new MapDescriptor(-130, 20, -60, 55, 700, 350, 3)));
+        workbench = PlatformUI.createWorkbench(shell);
+        ClassLoader loader = DrawingExample.class.getClassLoader();
+        Bundle bundle = FolderBundle.start(
+                new URL(loader.getResource("plugin.xml"), "."), loader);
+        workbench.readPluginXml(bundle.getEntry("plugin.xml"), loader);
+
+        Menu bar = new Menu(shell, SWT.BAR);
+        MenuItem tools = new MenuItem(bar, SWT.CASCADE);
+        tools.setText("Tools");
+        Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
+        tools.setMenu(toolsMenu);
+        MenuItem open = new MenuItem(toolsMenu, SWT.PUSH);
+        open.setText("Interactive Drawing");
+        open.addListener(SWT.Selection, e -> openDrawingLayer());
+        shell.setMenuBar(bar);
+        shell.setSize(800, 500);
+        shell.open();
+    }
+
+    /**
+     * Run the plug-in's open command, as the Tools menu entry does.
+     */
+    public void openDrawingLayer() {
+        try {
+            workbench.executeCommand(OPEN_COMMAND, null);
+        } catch (ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Shell getShell() {
+        return shell;
+    }
+
+    public VizMultiPaneEditor getEditor() {
+        return editor;
+    }
+
+    public Workbench getWorkbench() {
+        return workbench;
+    }
+
+    /**
+     * Open the window with the drawing layer loaded and run the event loop
+     * until the window is closed.
+     */
+    public static void main(String[] args) throws Exception {
+        Display display = Display.getDefault();
+        DrawingExample example = new DrawingExample(display);
+        example.openDrawingLayer();
+        while (!example.getShell().isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        display.dispose();
+    }
+}
