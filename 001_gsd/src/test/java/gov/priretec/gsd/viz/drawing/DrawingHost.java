@@ -1,0 +1,143 @@
+package gov.priretec.gsd.viz.drawing;
+
+import com.raytheon.uf.viz.core.drawables.ResourcePair;
+import com.raytheon.viz.ui.panes.VizDisplayPane;
+
+import gov.priretec.gsd.example.DrawingExample;
+import gov.priretec.gsd.tools.glyph.Glyph;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+/**
+ * The example host with the drawing layer opened from its menu entry, and the
+ * user's hand: mouse and key events sent to the map pane, toolbar buttons
+ * pressed. User settings and drawings go to a new temporary folder.
+ */
+class DrawingHost {
+
+    final Display display = Display.getDefault();
+
+    final File dataDir;
+
+    final DrawingExample example;
+
+    final AnnoDrawingLayer layer;
+
+    DrawingHost() throws Exception {
+        File tmp = Files.createTempDirectory("drawing").toFile();
+        tmp.deleteOnExit();
+        System.setProperty("osgi.user.area", tmp.toURI().toString());
+        example = new DrawingExample(display);
+        dataDir = new File(tmp, "fxcData");
+        Activator.getDefault().getPreferenceStore().setValue(
+                AnnotationPreferences.BASE_DATA_DIR, dataDir.getPath());
+        example.openDrawingLayer();
+        AnnoDrawingLayer found = null;
+        for (ResourcePair pair : example.getEditor().getActiveDisplayPane()
+                .getDescriptor().getResourceList()) {
+            if (pair.getResource() instanceof AnnoDrawingLayer) {
+                found = (AnnoDrawingLayer) pair.getResource();
+            }
+        }
+        layer = found;
+        dispatch();
+    }
+
+    /** Close the window (the layer is disposed with it). */
+    void close() {
+        for (Shell shell : display.getShells()) {
+            shell.dispose();
+        }
+        dispatch();
+    }
+
+    Canvas canvas() {
+        return ((VizDisplayPane) example.getEditor().getActiveDisplayPane())
+                .getCanvas();
+    }
+
+    /** Handle every pending event and paint. */
+    void dispatch() {
+        while (display.readAndDispatch()) {
+        }
+    }
+
+    /** Send a mouse or key event of the given SWT type to the map pane. */
+    void send(int type, int x, int y, int button, int keyCode) {
+        Event e = new Event();
+        e.type = type;
+        e.x = x;
+        e.y = y;
+        e.button = button;
+        e.keyCode = keyCode;
+        e.stateMask = button == 0 ? 0 : SWT.BUTTON1 << (button - 1);
+        canvas().notifyListeners(type, e);
+        dispatch();
+    }
+
+    /** Press a mouse button at the first point, drag through the others, release at the last. */
+    void drag(int button, int... xy) {
+        send(SWT.MouseDown, xy[0], xy[1], button, 0);
+        for (int i = 2; i < xy.length; i += 2) {
+            send(SWT.MouseMove, xy[i], xy[i + 1], button, 0);
+        }
+        send(SWT.MouseUp, xy[xy.length - 2], xy[xy.length - 1], button, 0);
+    }
+
+    /** Click (press and release) a mouse button at a point. */
+    void click(int button, int x, int y) {
+        drag(button, x, y);
+    }
+
+    /** Press the toolbar button with the given tooltip, in any window. */
+    void pressTool(String toolTip) {
+        for (Shell shell : display.getShells()) {
+            for (ToolItem item : toolItems(shell)) {
+                if (toolTip.equals(item.getToolTipText())) {
+                    if ((item.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0) {
+                        item.setSelection(!item.getSelection()
+                                || (item.getStyle() & SWT.RADIO) != 0);
+                    }
+                    item.notifyListeners(SWT.Selection, new Event());
+                    dispatch();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No tool " + toolTip);
+    }
+
+    private static List<ToolItem> toolItems(org.eclipse.swt.widgets.Composite c) {
+        List<ToolItem> items = new ArrayList<>();
+        for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+            if (child instanceof ToolBar) {
+                for (ToolItem item : ((ToolBar) child).getItems()) {
+                    items.add(item);
+                }
+            } else if (child instanceof org.eclipse.swt.widgets.Composite) {
+                items.addAll(toolItems((org.eclipse.swt.widgets.Composite) child));
+            }
+        }
+        return items;
+    }
+
+    /** The glyphs drawn in the layer, in painting order. */
+    @SuppressWarnings("unchecked")
+    List<Glyph> glyphs() throws ReflectiveOperationException {
+        Field f = AnnoDrawingLayer.class.getDeclaredField("glyphs");
+        f.setAccessible(true);
+        return new ArrayList<>((List<Glyph>) f.get(layer));
+    }
+}
