@@ -140,4 +140,35 @@ class DrawingHost {
         f.setAccessible(true);
         return new ArrayList<>((List<Glyph>) f.get(layer));
     }
+
+    /**
+     * Press the toolbar button that pops up a menu, then choose the menu's
+     * entry with the given label.
+     */
+    void pressToolMenu(String toolTip, String label) {
+        org.eclipse.swt.widgets.Menu[] shown = new org.eclipse.swt.widgets.Menu[1];
+        org.eclipse.swt.widgets.Listener filter = e -> {
+            if (e.widget instanceof org.eclipse.swt.widgets.Menu) {
+                shown[0] = (org.eclipse.swt.widgets.Menu) e.widget;
+            }
+        };
+        display.addFilter(SWT.Show, filter);
+        try {
+            pressTool(toolTip);
+        } finally {
+            display.removeFilter(SWT.Show, filter);
+        }
+        if (shown[0] == null) {
+            throw new AssertionError("No menu from " + toolTip);
+        }
+        shown[0].setVisible(false);
+        for (org.eclipse.swt.widgets.MenuItem item : shown[0].getItems()) {
+            if (label.equals(item.getText())) {
+                item.notifyListeners(SWT.Selection, new Event());
+                dispatch();
+                return;
+            }
+        }
+        throw new AssertionError("No menu entry " + label);
+    }
 }
