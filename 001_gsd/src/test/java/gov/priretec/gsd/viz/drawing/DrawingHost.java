@@ -171,4 +171,49 @@ class DrawingHost {
         }
         throw new AssertionError("No menu entry " + label);
     }
+    /**
+     * Choose the file in the next file chooser that opens, as a user does;
+     * the chooser is modal, so this is done from another thread. Call before
+     * the action that opens the chooser.
+     */
+    static void chooseFile(File file) {
+        Thread chooser = new Thread(() -> {
+            while (true) {
+                for (java.awt.Window window : java.awt.Window.getWindows()) {
+                    AnnoJFileChooser found = window.isShowing()
+                            ? fileChooser(window) : null;
+                    if (found != null) {
+                        javax.swing.SwingUtilities.invokeLater(() -> {
+                            found.setSelectedFile(file);
+                            found.approveSelection();
+                        });
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        chooser.setDaemon(true);
+        chooser.start();
+    }
+
+    private static AnnoJFileChooser fileChooser(java.awt.Component c) {
+        if (c instanceof AnnoJFileChooser) {
+            return (AnnoJFileChooser) c;
+        }
+        if (c instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) c)
+                    .getComponents()) {
+                AnnoJFileChooser found = fileChooser(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
