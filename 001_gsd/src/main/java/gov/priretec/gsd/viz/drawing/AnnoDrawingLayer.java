@@ -2060,6 +2060,9 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
         if (result == null || result.trim().length() == 0) {
             return;
         }
+        if (!result.toLowerCase().endsWith(".kmz")) {
+            result += ".kmz";
+        }
 
         File file = new File(result);
         defaultKMZDirectory = file.getParent();
@@ -2579,6 +2582,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
         }
 
         frame.dispose();
+        composite.dispose();
         fileChooser = null;
 
         return selectedFile;
