@@ -140,4 +140,47 @@ class DrawingHost {
         f.setAccessible(true);
         return new ArrayList<>((List<Glyph>) f.get(layer));
     }
+
+    /**
+     * Choose a sub-toolbar ("Lines", "Fronts", ...) from the main toolbar's
+     * "Glyph Type" drop-down menu.
+     */
+    void chooseGlyphType(String type) {
+        for (ToolItem item : toolItems(layer.getMainToolBar().getShell())) {
+            if ("Glyph Type".equals(item.getData())) {
+                Object listener = ((org.eclipse.swt.widgets.TypedListener) item
+                        .getListeners(SWT.Selection)[0]).getEventListener();
+                org.eclipse.swt.widgets.MenuItem chosen = null;
+                for (org.eclipse.swt.widgets.MenuItem choice : ((AnnoToolBar.DropDownListSelectionListener) listener).menu
+                        .getItems()) {
+                    choice.setSelection(type.equals(choice.getText()));
+                    chosen = choice.getSelection() ? choice : chosen;
+                }
+                if (chosen != null) {
+                    chosen.notifyListeners(SWT.Selection, new Event());
+                    dispatch();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No glyph type " + type);
+    }
+
+    /**
+     * Type text on the keyboard over the map pane: each character's key is
+     * pressed and released, with the key code SWT gives it.
+     */
+    void type(String text) {
+        for (char c : text.toCharArray()) {
+            for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+                Event e = new Event();
+                e.type = type;
+                e.character = c;
+                e.keyCode = Character.toLowerCase(c);
+                e.stateMask = Character.isUpperCase(c) ? SWT.SHIFT : 0;
+                canvas().notifyListeners(type, e);
+                dispatch();
+            }
+        }
+    }
 }
