@@ -38,7 +38,7 @@ public class TextEditKeystrokeMonitor extends AnnoKeystrokeMonitor
                     || (event.keyCode == 8) || (event.keyCode == 9)
                     || (event.keyCode == 13) || (event.keyCode == 127)
                     // printable/renderable latin 1 supplement range
-                    || ((event.character >= 191) && (event.character <= 255))) {
+                    || ((event.character >= 160) && (event.character <= 255))) {
 
                 if (event.type == SWT.KeyUp) {
                     if (event.keyCode == 8) {

@@ -2579,6 +2579,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
         }
 
         frame.dispose();
+        composite.dispose();
         fileChooser = null;
 
         return selectedFile;
