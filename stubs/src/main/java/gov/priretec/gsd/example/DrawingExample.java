@@ -48,11 +48,24 @@ public class DrawingExample {
      *            The display, created on this thread.
      */
     public DrawingExample(Display display) throws Exception {
+        this(display, 3);
+    }
+
+    /**
+     * Create the window with a map of the given number of frames and start
+     * the plug-in whose plugin.xml the class path holds.
+     * 
+     * @param display
+     *            The display, created on this thread.
+     * @param frameCount
+     *            Number of frames of the map (0 for none).
+     */
+    public DrawingExample(Display display, int frameCount) throws Exception {
         shell = new Shell(display);
         shell.setText("CAVE");
         shell.setLayout(new FillLayout());
         editor = new VizMultiPaneEditor(shell, new MapRenderableDisplay(
-                new MapDescriptor(-130, 20, -60, 55, 700, 350, 3)));
+                new MapDescriptor(-130, 20, -60, 55, 700, 350, frameCount)));
         workbench = PlatformUI.createWorkbench(shell);
         ClassLoader loader = DrawingExample.class.getClassLoader();
         Bundle bundle = FolderBundle.start(

@@ -36,10 +36,15 @@ class DrawingHost {
     final AnnoDrawingLayer layer;
 
     DrawingHost() throws Exception {
+        this(3);
+    }
+
+    /** Open the example with a map of the given number of frames (0 for none). */
+    DrawingHost(int frameCount) throws Exception {
         File tmp = Files.createTempDirectory("drawing").toFile();
         tmp.deleteOnExit();
         System.setProperty("osgi.user.area", tmp.toURI().toString());
-        example = new DrawingExample(display);
+        example = new DrawingExample(display, frameCount);
         dataDir = new File(tmp, "fxcData");
         Activator.getDefault().getPreferenceStore().setValue(
                 AnnotationPreferences.BASE_DATA_DIR, dataDir.getPath());
@@ -139,5 +144,46 @@ class DrawingHost {
         Field f = AnnoDrawingLayer.class.getDeclaredField("glyphs");
         f.setAccessible(true);
         return new ArrayList<>((List<Glyph>) f.get(layer));
+    }
+
+    /**
+     * Choose a value from the drop-down list of the given attribute in the
+     * window with the given title (e.g. "Properties", "Shadows"; null for
+     * any), as the user picks an entry of its menu.
+     */
+    void choose(String shellTitle, String identifier, String value) {
+        for (Shell shell : display.getShells()) {
+            if (shellTitle != null && !shellTitle.equals(shell.getText())) {
+                continue;
+            }
+            for (ToolItem item : toolItems(shell)) {
+                if (!identifier.equals(item.getData())) {
+                    continue;
+                }
+                AnnoToolBar.DropDownListSelectionListener listener = null;
+                for (org.eclipse.swt.widgets.Listener l : item
+                        .getListeners(SWT.Selection)) {
+                    Object o = ((org.eclipse.swt.widgets.TypedListener) l)
+                            .getEventListener();
+                    if (o instanceof AnnoToolBar.DropDownListSelectionListener) {
+                        listener = (AnnoToolBar.DropDownListSelectionListener) o;
+                    }
+                }
+                for (org.eclipse.swt.widgets.MenuItem entry : listener.menu
+                        .getItems()) {
+                    String v = listener.action instanceof gov.priretec.gsd.viz.common.ImagableChoiceAction
+                            ? ((gov.priretec.gsd.viz.common.ImagableChoiceAction) listener.action)
+                                    .getValueForImage(entry.getImage())
+                            : entry.getText();
+                    if (value.equals(v)) {
+                        entry.setSelection(true);
+                        entry.notifyListeners(SWT.Selection, new Event());
+                        dispatch();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No choice " + value + " of " + identifier);
     }
 }
