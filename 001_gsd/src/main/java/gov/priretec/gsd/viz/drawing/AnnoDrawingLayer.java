@@ -2864,15 +2864,15 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
 
     protected void order(List<Glyph> glyphs, List<Integer> positions,
             DrawingActionType type) {
-        (type == DrawingActionType.UNDO ? redoStack : undoStack)
-                .push(new ReorderAction(glyphs, positions,
-                        getOppositeType(type)));
         if (type == DrawingActionType.INITIAL) {
             redoStack.clear();
         }
 
-        // Use the positions to remap the order of the objects.
+        // Use the positions to remap the order of the objects, noting the
+        // old positions (last move first) for the opposite action.
 
+        List<Glyph> oldGlyphs = new ArrayList<Glyph>();
+        List<Integer> oldPositions = new ArrayList<Integer>();
         for (int j = 0; j < glyphs.size(); j++) {
             Glyph glyph = glyphs.get(j);
             int index = this.glyphs.indexOf(glyph);
@@ -2882,8 +2882,13 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
             } else {
                 this.glyphs.remove(index);
                 this.glyphs.add(positions.get(j), glyph);
+                oldGlyphs.add(0, glyph);
+                oldPositions.add(0, index);
             }
         }
+        (type == DrawingActionType.UNDO ? redoStack : undoStack)
+                .push(new ReorderAction(oldGlyphs, oldPositions,
+                        getOppositeType(type)));
     }
 
     protected void remove(Glyph oldGlyph, DrawingActionType type) {

@@ -1,0 +1,186 @@
+package gov.priretec.gsd.viz.drawing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.raytheon.uf.viz.core.IDisplayPane;
+import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeMode;
+import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeOperation;
+
+import gov.priretec.gsd.tools.glyph.Glyph;
+
+import java.awt.Color;
+import java.util.List;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The properties palette, the colour and shadow choices, undo and redo of each
+ * kind of change, the default zoom and frame stepping, as a user drives them.
+ */
+class PaletteAndUndoTest {
+
+    private DrawingHost host;
+
+    @AfterEach
+    void close() {
+        host.close();
+    }
+
+    /** Draw a straight line between two points with the line tool. */
+    private Glyph line(int x1, int y1, int x2, int y2) throws Exception {
+        host.click(1, x1, y1);
+        host.send(SWT.MouseMove, x2, y2, 0, 0);
+        host.click(1, x2, y2);
+        List<Glyph> glyphs = host.glyphs();
+        return glyphs.get(glyphs.size() - 1);
+    }
+
+    /**
+     * Right-click at a point and run the context-menu entry with the given
+     * label, or the entry of the submenu with the given labels.
+     */
+    private void menu(int x, int y, String... labels) {
+        host.click(3, x, y);
+        MenuManager manager = new MenuManager();
+        host.layer.addContextMenuItems(manager, x, y);
+        for (IContributionItem item : manager.getItems()) {
+            IAction action = item instanceof ActionContributionItem ? ((ActionContributionItem) item)
+                    .getAction() : null;
+            if (action == null || !labels[0].equals(action.getText())) {
+                continue;
+            }
+            if (labels.length == 1) {
+                action.run();
+            } else {
+                Menu menu = action.getMenuCreator().getMenu(
+                        new Menu(host.example.getShell(), SWT.POP_UP));
+                for (MenuItem entry : menu.getItems()) {
+                    if (labels[1].equals(entry.getText())) {
+                        entry.setSelection(true);
+                        entry.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            }
+            host.dispatch();
+            return;
+        }
+        throw new AssertionError("No menu entry " + labels[0]);
+    }
+
+    private void assertGlyphs(Glyph... expected) throws Exception {
+        List<Glyph> glyphs = host.glyphs();
+        assertEquals(expected.length, glyphs.size());
+        for (int j = 0; j < expected.length; j++) {
+            assertSame(expected[j], glyphs.get(j));
+        }
+    }
+
+    @Test
+    void paletteEditsTheSelectedGlyph() throws Exception {
+        host = new DrawingHost();
+        host.pressTool("Draw Straight Line");
+        line(100, 100, 200, 150);
+        host.click(3, 150, 125);
+        host.choose("Properties", "color", "255 0 0");
+        assertEquals(Color.RED, host.glyphs().get(0).getColor());
+    }
+
+    @Test
+    void colourAndShadowChoicesApplyToTheNextGlyph() throws Exception {
+        host = new DrawingHost();
+        host.choose("Drawing", "color", "0 0 255");
+        host.pressTool("Shadow");
+        host.choose("Shadows", "shadowColor", "255 0 255");
+        host.pressTool("Draw Straight Line");
+        Glyph glyph = line(100, 100, 200, 150);
+        assertEquals(Color.BLUE, glyph.getColor());
+        assertTrue(glyph.isShadowed());
+        assertEquals(Color.MAGENTA.getRGB(), glyph.getShadowColor().getRGB());
+    }
+
+    @Test
+    void undoAndRedoEachKindOfChange() throws Exception {
+        host = new DrawingHost();
+        host.pressTool("Draw Straight Line");
+        Glyph a = line(100, 100, 200, 100);
+        Glyph b = line(100, 200, 200, 200);
+        host.pressTool("Undo");
+        assertGlyphs(a);
+        host.pressTool("Redo");
+        assertGlyphs(a, b);
+
+        menu(150, 100, "Layer", "Bring to Front");
+        assertGlyphs(b, a);
+        host.pressTool("Undo");
+        assertGlyphs(a, b);
+        host.pressTool("Redo");
+        assertGlyphs(b, a);
+
+        menu(150, 100, "Color", "Red");
+        Glyph red = host.glyphs().get(1);
+        assertEquals(Color.RED, red.getColor());
+        host.pressTool("Undo");
+        assertGlyphs(b, a);
+        host.pressTool("Redo");
+        assertGlyphs(b, red);
+
+        menu(150, 100, "Delete");
+        assertGlyphs(b);
+        host.pressTool("Undo");
+        assertGlyphs(b, red);
+        host.pressTool("Redo");
+        assertGlyphs(b);
+
+        host.layer.clearAll();
+        assertGlyphs();
+        host.pressTool("Undo");
+        assertGlyphs(b);
+        host.pressTool("Redo");
+        assertGlyphs();
+    }
+
+    @Test
+    void goToDefaultZoom() throws Exception {
+        host = new DrawingHost();
+        Activator.getDefault().getPreferenceStore()
+                .setValue(AnnotationPreferences.DEFAULT_ZOOM_LEVEL, 0.5);
+        IDisplayPane pane = host.example.getEditor().getActiveDisplayPane();
+        pane.getRenderableDisplay().zoom(0.25);
+        pane.getRenderableDisplay().recenter(new double[] { -70, 25 });
+        host.pressTool("Go to Default Zoom");
+        double[] center = pane.getDescriptor().pixelToWorld(
+                pane.getRenderableDisplay().getExtent().getCenter());
+        assertEquals(-98.5, center[0], 1e-6);
+        assertEquals(39.5, center[1], 1e-6);
+        assertEquals(0.5, pane.getRenderableDisplay().getZoom(), 1e-9);
+    }
+
+    @Test
+    void doubleClickLeavesCaveFramesToCave() throws Exception {
+        host = new DrawingHost();
+        host.pressTool("Draw Straight Line");
+        assertEquals(0, line(100, 100, 200, 100).getFrame());
+        host.send(SWT.MouseDoubleClick, 300, 300, 1, 0);
+        assertEquals(0, host.layer.getFrameIndex());
+        host.example.getEditor().getActiveDisplayPane().getDescriptor()
+                .getFrameCoordinator().changeFrame(FrameChangeOperation.NEXT,
+                        FrameChangeMode.TIME_AND_SPACE);
+        host.example.getEditor().refresh();
+        host.dispatch();
+        assertEquals(1, host.layer.getFrameIndex());
+        assertEquals(1, line(100, 200, 200, 200).getFrame());
+        assertFalse(host.glyphs().isEmpty());
+    }
+}
