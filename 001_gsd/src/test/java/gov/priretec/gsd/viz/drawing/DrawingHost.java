@@ -60,8 +60,9 @@ class DrawingHost {
         dispatch();
     }
 
-    /** Close the window (the layer is disposed with it). */
+    /** Close the window (the layer is disposed with it, before the tool windows). */
     void close() {
+        example.getShell().dispose();
         for (Shell shell : display.getShells()) {
             shell.dispose();
         }
