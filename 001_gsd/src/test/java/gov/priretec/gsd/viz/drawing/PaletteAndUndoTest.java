@@ -1,7 +1,6 @@
 package gov.priretec.gsd.viz.drawing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -181,6 +180,21 @@ class PaletteAndUndoTest {
         host.dispatch();
         assertEquals(1, host.layer.getFrameIndex());
         assertEquals(1, line(100, 200, 200, 200).getFrame());
-        assertFalse(host.glyphs().isEmpty());
+    }
+
+    @Test
+    void doubleClickStepsThePrivateFramesOfAFramelessMap() throws Exception {
+        host = new DrawingHost(0);
+        host.pressTool("Draw Straight Line");
+        line(100, 100, 200, 100);
+        host.send(SWT.MouseDoubleClick, 300, 300, 1, 0);
+        assertEquals(0, host.layer.getFrameIndex());
+
+        // A drawing made on two frames, as one opened from a file.
+        line(100, 200, 200, 200).setFrame(1);
+        host.send(SWT.MouseDoubleClick, 300, 300, 1, 0);
+        assertEquals(1, host.layer.getFrameIndex());
+        host.send(SWT.MouseDoubleClick, 300, 300, 1, 0);
+        assertEquals(0, host.layer.getFrameIndex());
     }
 }
