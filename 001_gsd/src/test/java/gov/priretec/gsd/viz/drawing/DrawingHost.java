@@ -36,10 +36,15 @@ class DrawingHost {
     final AnnoDrawingLayer layer;
 
     DrawingHost() throws Exception {
+        this(3);
+    }
+
+    /** Open the example with a map of the given number of frames (0 for none). */
+    DrawingHost(int frameCount) throws Exception {
         File tmp = Files.createTempDirectory("drawing").toFile();
         tmp.deleteOnExit();
         System.setProperty("osgi.user.area", tmp.toURI().toString());
-        example = new DrawingExample(display);
+        example = new DrawingExample(display, frameCount);
         dataDir = new File(tmp, "fxcData");
         Activator.getDefault().getPreferenceStore().setValue(
                 AnnotationPreferences.BASE_DATA_DIR, dataDir.getPath());
@@ -55,8 +60,9 @@ class DrawingHost {
         dispatch();
     }
 
-    /** Close the window (the layer is disposed with it). */
+    /** Close the window (the layer is disposed with it, before the tool windows). */
     void close() {
+        example.getShell().dispose();
         for (Shell shell : display.getShells()) {
             shell.dispose();
         }
@@ -142,28 +148,52 @@ class DrawingHost {
     }
 
     /**
+     * Choose a value from the drop-down list of the given attribute in the
+     * window with the given title (e.g. "Properties", "Shadows"; null for
+     * any), as the user picks an entry of its menu.
+     */
+    void choose(String shellTitle, String identifier, String value) {
+        for (Shell shell : display.getShells()) {
+            if (shellTitle != null && !shellTitle.equals(shell.getText())) {
+                continue;
+            }
+            for (ToolItem item : toolItems(shell)) {
+                if (!identifier.equals(item.getData())) {
+                    continue;
+                }
+                AnnoToolBar.DropDownListSelectionListener listener = null;
+                for (org.eclipse.swt.widgets.Listener l : item
+                        .getListeners(SWT.Selection)) {
+                    Object o = ((org.eclipse.swt.widgets.TypedListener) l)
+                            .getEventListener();
+                    if (o instanceof AnnoToolBar.DropDownListSelectionListener) {
+                        listener = (AnnoToolBar.DropDownListSelectionListener) o;
+                    }
+                }
+                for (org.eclipse.swt.widgets.MenuItem entry : listener.menu
+                        .getItems()) {
+                    String v = listener.action instanceof gov.priretec.gsd.viz.common.ImagableChoiceAction
+                            ? ((gov.priretec.gsd.viz.common.ImagableChoiceAction) listener.action)
+                                    .getValueForImage(entry.getImage())
+                            : entry.getText();
+                    if (value.equals(v)) {
+                        entry.setSelection(true);
+                        entry.notifyListeners(SWT.Selection, new Event());
+                        dispatch();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No choice " + value + " of " + identifier);
+    }
+
+    /**
      * Choose a sub-toolbar ("Lines", "Fronts", ...) from the main toolbar's
      * "Glyph Type" drop-down menu.
      */
     void chooseGlyphType(String type) {
-        for (ToolItem item : toolItems(layer.getMainToolBar().getShell())) {
-            if ("Glyph Type".equals(item.getData())) {
-                Object listener = ((org.eclipse.swt.widgets.TypedListener) item
-                        .getListeners(SWT.Selection)[0]).getEventListener();
-                org.eclipse.swt.widgets.MenuItem chosen = null;
-                for (org.eclipse.swt.widgets.MenuItem choice : ((AnnoToolBar.DropDownListSelectionListener) listener).menu
-                        .getItems()) {
-                    choice.setSelection(type.equals(choice.getText()));
-                    chosen = choice.getSelection() ? choice : chosen;
-                }
-                if (chosen != null) {
-                    chosen.notifyListeners(SWT.Selection, new Event());
-                    dispatch();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("No glyph type " + type);
+        choose(null, "Glyph Type", type);
     }
 
     /**
