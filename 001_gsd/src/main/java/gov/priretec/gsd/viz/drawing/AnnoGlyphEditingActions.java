@@ -79,8 +79,8 @@ public class AnnoGlyphEditingActions {
                 Glyph.FONT_ITALIC, Glyph.ORIENTED_ALONG_LATITUDE }) {
             actions.put(id, new ToggleAction(id, label(id), false));
         }
-        putColor(actions, Glyph.COLOR, "0 0 0");
-        putColor(actions, Glyph.LABEL_COLOR, "0 0 0");
+        putColor(actions, Glyph.COLOR, "255 255 255");
+        putColor(actions, Glyph.LABEL_COLOR, "255 255 255");
         putColor(actions, Glyph.BACKGROUND_COLOR, "255 255 255");
         putColor(actions, Glyph.BACKGROUND_BORDER_COLOR, "0 0 0");
         putColor(actions, Glyph.SHADOW_COLOR, "128 128 128");
