@@ -10,12 +10,19 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -139,5 +146,71 @@ class DrawingHost {
         Field f = AnnoDrawingLayer.class.getDeclaredField("glyphs");
         f.setAccessible(true);
         return new ArrayList<>((List<Glyph>) f.get(layer));
+    }
+
+    /**
+     * Press the right button at a point (the layer selects the glyph there),
+     * fill a menu from the layer as the pane's context menu does, and choose
+     * the entry with the given labels, a submenu's label first.
+     */
+    void runMenuItem(int x, int y, String... labels) {
+        send(SWT.MouseDown, x, y, 3, 0);
+        MenuManager manager = new MenuManager();
+        layer.addContextMenuItems(manager, x, y);
+        List<IContributionItem> items = Arrays.asList(manager.getItems());
+        IAction action = null;
+        for (String label : labels) {
+            action = null;
+            for (IContributionItem item : items) {
+                if (item instanceof ActionContributionItem && label.equals(
+                        ((ActionContributionItem) item).getAction().getText())) {
+                    action = ((ActionContributionItem) item).getAction();
+                }
+            }
+            if (action == null || !action.isEnabled()) {
+                throw new AssertionError("No enabled menu entry " + label);
+            }
+            if (action.getMenuCreator() != null) {
+                items = new ArrayList<>();
+                for (MenuItem item : action.getMenuCreator().getMenu(canvas())
+                        .getItems()) {
+                    items.add((IContributionItem) item.getData());
+                }
+            }
+        }
+        if (action.getStyle() == IAction.AS_CHECK_BOX
+                || action.getStyle() == IAction.AS_RADIO_BUTTON) {
+            action.setChecked(!action.isChecked()
+                    || action.getStyle() == IAction.AS_RADIO_BUTTON);
+        }
+        action.run();
+        dispatch();
+    }
+
+    /** Press and release a key on the map pane, through the display's key filters. */
+    void key(int keyCode, char character, int modifiers) {
+        for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+            Event e = new Event();
+            e.keyCode = keyCode;
+            e.character = character;
+            e.stateMask = modifiers;
+            canvas().notifyListeners(type, e);
+            dispatch();
+        }
+    }
+
+    /** Type the characters of a text on the map pane. */
+    void type(String text) {
+        for (char c : text.toCharArray()) {
+            key(c, c, 0);
+        }
+    }
+
+    /** The glyphs selected in the layer. */
+    @SuppressWarnings("unchecked")
+    Collection<Glyph> selected() throws ReflectiveOperationException {
+        Field f = AnnoDrawingLayer.class.getDeclaredField("glyphsSelected");
+        f.setAccessible(true);
+        return new ArrayList<>((Collection<Glyph>) f.get(layer));
     }
 }
