@@ -199,13 +199,6 @@ class DrawingHost {
         }
     }
 
-    /** Type the characters of a text on the map pane. */
-    void type(String text) {
-        for (char c : text.toCharArray()) {
-            key(c, c, 0);
-        }
-    }
-
     /** The glyphs selected in the layer. */
     @SuppressWarnings("unchecked")
     Collection<Glyph> selected() throws ReflectiveOperationException {

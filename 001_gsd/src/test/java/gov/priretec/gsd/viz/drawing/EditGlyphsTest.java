@@ -78,6 +78,7 @@ class EditGlyphsTest {
         host.send(SWT.MouseMove, 150, 200, 0, 0);
         host.click(1, 150, 200);
         assertEquals(1, host.glyphs().size());
+        assertNotNull(at(150, 200));
         assertNotSame(old, at(150, 200));
         assertNull(at(150, 100));
     }
@@ -101,5 +102,94 @@ class EditGlyphsTest {
         host.pressTool("Remove");
         host.click(1, 150, 100);
         assertEquals(Arrays.asList(kept), host.glyphs());
+    }
+
+    /** Move the mouse, no button pressed, through the points. */
+    private void moves(int... xy) {
+        for (int i = 0; i < xy.length; i += 2) {
+            host.send(SWT.MouseMove, xy[i], xy[i + 1], 0, 0);
+        }
+    }
+
+    /** Draw with a toolbar button by clicking at each point in turn; return the glyph. */
+    private Glyph draw(String tool, int... xy) throws Exception {
+        host.pressTool(tool);
+        for (int i = 0; i < xy.length; i += 2) {
+            host.send(SWT.MouseMove, xy[i], xy[i + 1], 0, 0);
+            host.click(1, xy[i], xy[i + 1]);
+        }
+        List<Glyph> glyphs = host.glyphs();
+        return glyphs.get(glyphs.size() - 1);
+    }
+
+    /** Draw a straight-edged path through the points, ended by the right button. */
+    private Glyph nodePath(int... xy) throws Exception {
+        host.pressTool("Draw Straight-Edged Path");
+        for (int i = 0; i < xy.length; i += 2) {
+            host.send(SWT.MouseMove, xy[i], xy[i + 1], 0, 0);
+            host.click(1, xy[i], xy[i + 1]);
+        }
+        host.click(3, xy[xy.length - 2], xy[xy.length - 1]);
+        List<Glyph> glyphs = host.glyphs();
+        return glyphs.get(glyphs.size() - 1);
+    }
+
+    /** In the given editing mode, press at a point, move to another and release there. */
+    private void edit(String tool, int x1, int y1, int x2, int y2) {
+        host.pressTool(tool);
+        host.click(1, x1, y1);
+        host.send(SWT.MouseMove, (x1 + x2) / 2, (y1 + y2) / 2, 0, 0);
+        host.send(SWT.MouseMove, x2, y2, 0, 0);
+        host.click(1, x2, y2);
+    }
+
+    @Test
+    void editFreehandPath() throws Exception {
+        host.pressTool("Draw Freehand Path");
+        host.click(1, 100, 100);
+        moves(150, 100, 200, 100, 250, 100, 300, 100);
+        host.click(1, 300, 100);
+        Glyph old = host.glyphs().get(0);
+        assertNull(at(200, 150));
+        host.pressTool("Edit Freehand Path/Polygon");
+        host.click(1, 150, 100);
+        for (int x = 150; x <= 250; x += 10) {
+            moves(x, 150);
+        }
+        host.click(1, 250, 100);
+        assertEquals(1, host.glyphs().size());
+        assertNotSame(old, host.glyphs().get(0));
+        assertNotNull(at(200, 150));
+    }
+
+    @Test
+    void moveNodeOfPath() throws Exception {
+        nodePath(100, 100, 200, 100, 300, 100);
+        edit("Edit Straight Line/Polygon", 200, 100, 200, 200);
+        assertNotNull(at(150, 150));
+        assertNotNull(at(250, 150));
+        assertNull(at(200, 100));
+    }
+
+    @Test
+    void moveLineEnd() throws Exception {
+        line(100, 100, 200, 100);
+        edit("Edit Straight Line/Polygon", 200, 100, 200, 200);
+        assertNotNull(at(150, 150));
+        assertNull(at(180, 100));
+    }
+
+    @Test
+    void nodeKeysDuringNodeEdit() throws Exception {
+        nodePath(100, 100, 200, 100, 300, 100);
+        host.pressTool("Edit Straight Line/Polygon");
+        host.click(1, 200, 100);
+        host.key(SWT.ARROW_LEFT, (char) 0, 0);
+        host.key(SWT.DEL, SWT.DEL, 0);
+        host.send(SWT.MouseMove, 200, 200, 0, 0);
+        host.click(1, 200, 200);
+        assertNull(at(150, 150));
+        assertNull(at(150, 100));
+        assertNotNull(at(250, 150));
     }
 }
