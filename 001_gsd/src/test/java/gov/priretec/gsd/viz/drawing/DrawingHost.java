@@ -22,6 +22,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -172,8 +173,8 @@ class DrawingHost {
             }
             if (action.getMenuCreator() != null) {
                 items = new ArrayList<>();
-                for (MenuItem item : action.getMenuCreator().getMenu(canvas())
-                        .getItems()) {
+                for (MenuItem item : action.getMenuCreator()
+                        .getMenu(new Menu(canvas())).getItems()) {
                     items.add((IContributionItem) item.getData());
                 }
             }
