@@ -445,7 +445,7 @@ public abstract class GlyphAction
                 {
                     glyph = (Glyph)glyph.clone();
                 
-                    int frameIndex = glyph.getFrame();
+                    int frameIndex = glyph.getFrame() == Glyph.ALL_FRAMES? this.action.annoDrawingLayer.getFrameIndex() : glyph.getFrame();
                     
                     if(type == EditingAction.COPY_TO_PREVIOUS_FRAME)
                     {
