@@ -201,6 +201,7 @@ class DrawingHost {
             e.keyCode = keyCode;
             e.character = character;
             e.stateMask = modifiers;
+            e.doit = true;
             canvas().notifyListeners(type, e);
             dispatch();
         }
