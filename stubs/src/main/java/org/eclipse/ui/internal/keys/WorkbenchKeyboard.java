@@ -2,7 +2,8 @@
  * Stand-in for Eclipse's WorkbenchKeyboard: a display filter that runs the
  * command bound, in plugin.xml, to a pressed key in a context in force, and
  * then swallows the key event. Where several contexts in force bind the key,
- * the deepest one in the context tree wins, as in Eclipse.
+ * the deepest one in the context tree wins, as in Eclipse; Escape and Delete
+ * wait, as in Eclipse, until the focus widget has had the event unconsumed.
  */
 package org.eclipse.ui.internal.keys;
 
@@ -28,6 +29,13 @@ public class WorkbenchKeyboard implements Listener {
     private final Workbench workbench;
 
     private final ContextService contextService;
+
+    /**
+     * Keys that, as in Eclipse, run their command only once the focus widget
+     * has had the key event and left it unconsumed.
+     */
+    private static final KeyStroke[] OUT_OF_ORDER = {
+            KeyStroke.getInstance(SWT.ESC), KeyStroke.getInstance(SWT.DEL) };
 
     private final List<Binding> bindings = new ArrayList<Binding>();
 
@@ -69,7 +77,28 @@ public class WorkbenchKeyboard implements Listener {
         if (event.keyCode == 0 && event.character == 0) {
             return;
         }
-        for (KeyStroke stroke : possibleKeyStrokes(event)) {
+        List<KeyStroke> strokes = possibleKeyStrokes(event);
+        if (strokes.contains(OUT_OF_ORDER[0])
+                || strokes.contains(OUT_OF_ORDER[1])) {
+            event.widget.addListener(SWT.KeyDown, new Listener() {
+                public void handleEvent(Event e) {
+                    e.widget.removeListener(SWT.KeyDown, this);
+                    if (e.doit) {
+                        press(possibleKeyStrokes(e), e);
+                    }
+                }
+            });
+            return;
+        }
+        press(strokes, event);
+    }
+
+    /**
+     * Run the command bound to the first of the key strokes that has one in a
+     * context in force, and swallow the key event.
+     */
+    private void press(List<KeyStroke> strokes, Event event) {
+        for (KeyStroke stroke : strokes) {
             String commandId = findCommand(stroke);
             if (commandId != null) {
                 try {
