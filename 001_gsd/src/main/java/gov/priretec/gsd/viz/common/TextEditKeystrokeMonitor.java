@@ -43,13 +43,13 @@ public class TextEditKeystrokeMonitor extends AnnoKeystrokeMonitor
                 if (event.type == SWT.KeyUp) {
                     if (event.keyCode == 8) {
                         GlyphTextEditor.getGlyphTextEditor().performCommand(
-                                "MoveLeft");
+                                "DeleteLeft");
                     } else if (event.keyCode == 9) {
                         GlyphTextEditor.getGlyphTextEditor().performCommand(
                                 "MoveRight");
                     } else if (event.keyCode == 127) {
                         GlyphTextEditor.getGlyphTextEditor().performCommand(
-                                "DeleteLeft");
+                                "DeleteRight");
                     } else if (event.keyCode == 13) {
                         GlyphTextEditor.getGlyphTextEditor().performCommand(
                                 "Enter");

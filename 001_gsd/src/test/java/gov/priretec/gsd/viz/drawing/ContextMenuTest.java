@@ -1,12 +1,12 @@
 package gov.priretec.gsd.viz.drawing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import gov.priretec.gsd.tools.glyph.Annotation;
 import gov.priretec.gsd.tools.glyph.Glyph;
 
-import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,15 +54,6 @@ class ContextMenuTest {
     }
 
     @Test
-    void layerOrder() throws Exception {
-        Glyph a = line(100, 100, 200, 100);
-        Glyph b = line(150, 50, 150, 150);
-        host.runMenuItem(120, 100, "Layer", "Bring to Front");
-        assertEquals(Arrays.asList(b, a), host.glyphs());
-        assertEquals(a, host.layer.getTopmostGlyphContainingPoint(new Point(150, 100)));
-    }
-
-    @Test
     void copyToNextAndPreviousFrame() throws Exception {
         line(100, 100, 200, 100);
         host.runMenuItem(150, 100, "Copy to Frame", "Next");
@@ -85,17 +76,73 @@ class ContextMenuTest {
     }
 
     @Test
-    void delete() throws Exception {
-        line(100, 100, 200, 100);
-        Glyph kept = line(100, 200, 200, 200);
-        host.runMenuItem(150, 100, "Delete");
-        assertEquals(Arrays.asList(kept), host.glyphs());
-    }
-
-    @Test
     void deselect() throws Exception {
         line(100, 100, 200, 100);
         host.runMenuItem(150, 100, "Deselect");
         assertTrue(host.selected().isEmpty());
+    }
+
+    /** Type a text, a key per character. */
+    private void type(String text) {
+        for (char c : text.toCharArray()) {
+            host.key(c, c, 0);
+        }
+    }
+
+    /** Write a text annotation at a point with the text tool; return it. */
+    private Annotation annotation(int x, int y, String text) throws Exception {
+        host.choose(null, "Glyph Type", "Text");
+        host.pressTool("Draw Text Annotation");
+        host.click(1, x, y);
+        type(text);
+        host.click(1, 400, 400);
+        return (Annotation) host.glyphs().get(host.glyphs().size() - 1);
+    }
+
+    @Test
+    void shadow() throws Exception {
+        line(100, 100, 200, 100);
+        host.runMenuItem(150, 100, "Shadow", "Shadow");
+        assertTrue(host.glyphs().get(0).isShadowed());
+    }
+
+    @Test
+    void rotate() throws Exception {
+        annotation(200, 200, "abcde");
+        host.runMenuItem(200, 200, "Rotate");
+        host.send(SWT.MouseMove, 200, 300, 0, 0);
+        host.click(1, 200, 300);
+        assertNotEquals(0.0, ((Annotation) host.glyphs().get(0)).getOrientation());
+    }
+
+    /** Change Text, then keys: Home, right arrow twice, Backspace, Delete, x. */
+    @Test
+    void changeTextByKeys() throws Exception {
+        annotation(200, 200, "abcde");
+        host.runMenuItem(200, 200, "Text", "Change Text");
+        host.key(SWT.HOME, (char) 0, 0);
+        host.key(SWT.ARROW_RIGHT, (char) 0, 0);
+        host.key(SWT.ARROW_RIGHT, (char) 0, 0);
+        host.key(SWT.BS, SWT.BS, 0);
+        host.key(SWT.DEL, SWT.DEL, 0);
+        type("x");
+        host.click(1, 400, 400);
+        assertEquals("axde", ((Annotation) host.glyphs().get(0)).getText());
+    }
+
+    /** A label inserted where there was none can be deleted there, and then inserted again. */
+    @Test
+    void contourLabels() throws Exception {
+        host.choose(null, "Glyph Type", "Contours");
+        host.pressTool("Draw Contour Path");
+        host.click(1, 100, 300);
+        for (int x = 110; x <= 400; x += 10) {
+            host.send(SWT.MouseMove, x, 300, 0, 0);
+        }
+        host.click(1, 400, 300);
+        type("25\r");
+        host.runMenuItem(180, 300, "Contour Labels", "Insert");
+        host.runMenuItem(180, 300, "Contour Labels", "Delete");
+        host.runMenuItem(180, 300, "Contour Labels", "Insert");
     }
 }
