@@ -180,6 +180,15 @@ class EditGlyphsTest {
     }
 
     @Test
+    void resizeRectangle() throws Exception {
+        host.choose(null, "Glyph Type", "Shapes");
+        draw("Draw Rectangle", 100, 100, 200, 200);
+        assertNull(at(300, 250));
+        edit("Edit Straight Line/Polygon", 200, 200, 300, 300);
+        assertNotNull(at(300, 250));
+    }
+
+    @Test
     void nodeKeysDuringNodeEdit() throws Exception {
         nodePath(100, 100, 200, 100, 300, 100);
         host.pressTool("Edit Straight Line/Polygon");
