@@ -255,4 +255,30 @@ class DrawingHost {
         }
         throw new AssertionError("No choice " + value + " of " + identifier);
     }
+
+    /**
+     * Choose a sub-toolbar ("Lines", "Fronts", ...) from the main toolbar's
+     * "Glyph Type" drop-down menu.
+     */
+    void chooseGlyphType(String type) {
+        choose(null, "Glyph Type", type);
+    }
+
+    /**
+     * Type text on the keyboard over the map pane: each character's key is
+     * pressed and released, with the key code SWT gives it.
+     */
+    void type(String text) {
+        for (char c : text.toCharArray()) {
+            for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+                Event e = new Event();
+                e.type = type;
+                e.character = c;
+                e.keyCode = Character.toLowerCase(c);
+                e.stateMask = Character.isUpperCase(c) ? SWT.SHIFT : 0;
+                canvas().notifyListeners(type, e);
+                dispatch();
+            }
+        }
+    }
 }
