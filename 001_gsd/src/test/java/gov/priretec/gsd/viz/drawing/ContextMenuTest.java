@@ -82,19 +82,12 @@ class ContextMenuTest {
         assertTrue(host.selected().isEmpty());
     }
 
-    /** Type a text, a key per character. */
-    private void type(String text) {
-        for (char c : text.toCharArray()) {
-            host.key(c, c, 0);
-        }
-    }
-
     /** Write a text annotation at a point with the text tool; return it. */
     private Annotation annotation(int x, int y, String text) throws Exception {
-        host.choose(null, "Glyph Type", "Text");
+        host.chooseGlyphType("Text");
         host.pressTool("Draw Text Annotation");
         host.click(1, x, y);
-        type(text);
+        host.type(text);
         host.click(1, 400, 400);
         return (Annotation) host.glyphs().get(host.glyphs().size() - 1);
     }
@@ -125,7 +118,7 @@ class ContextMenuTest {
         host.key(SWT.ARROW_RIGHT, (char) 0, 0);
         host.key(SWT.BS, SWT.BS, 0);
         host.key(SWT.DEL, SWT.DEL, 0);
-        type("x");
+        host.type("x");
         host.click(1, 400, 400);
         assertEquals("axde", ((Annotation) host.glyphs().get(0)).getText());
     }
@@ -133,14 +126,14 @@ class ContextMenuTest {
     /** A label inserted where there was none can be deleted there, and then inserted again. */
     @Test
     void contourLabels() throws Exception {
-        host.choose(null, "Glyph Type", "Contours");
+        host.chooseGlyphType("Contours");
         host.pressTool("Draw Contour Path");
         host.click(1, 100, 300);
         for (int x = 110; x <= 400; x += 10) {
             host.send(SWT.MouseMove, x, 300, 0, 0);
         }
         host.click(1, 400, 300);
-        type("25\r");
+        host.type("25\r");
         host.runMenuItem(180, 300, "Contour Labels", "Insert");
         host.runMenuItem(180, 300, "Contour Labels", "Delete");
         host.runMenuItem(180, 300, "Contour Labels", "Insert");

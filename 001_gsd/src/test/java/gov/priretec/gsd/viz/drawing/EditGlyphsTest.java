@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gov.priretec.gsd.tools.glyph.Glyph;
 
@@ -181,7 +180,7 @@ class EditGlyphsTest {
 
     @Test
     void resizeRectangle() throws Exception {
-        host.choose(null, "Glyph Type", "Shapes");
+        host.chooseGlyphType("Shapes");
         draw("Draw Rectangle", 100, 100, 200, 200);
         assertNull(at(300, 250));
         edit("Edit Straight Line/Polygon", 200, 200, 300, 300);
