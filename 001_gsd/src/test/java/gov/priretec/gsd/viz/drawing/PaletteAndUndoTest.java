@@ -13,14 +13,7 @@ import gov.priretec.gsd.tools.glyph.Glyph;
 import java.awt.Color;
 import java.util.List;
 
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -44,38 +37,6 @@ class PaletteAndUndoTest {
         host.click(1, x2, y2);
         List<Glyph> glyphs = host.glyphs();
         return glyphs.get(glyphs.size() - 1);
-    }
-
-    /**
-     * Right-click at a point and run the context-menu entry with the given
-     * label, or the entry of the submenu with the given labels.
-     */
-    private void menu(int x, int y, String... labels) {
-        host.click(3, x, y);
-        MenuManager manager = new MenuManager();
-        host.layer.addContextMenuItems(manager, x, y);
-        for (IContributionItem item : manager.getItems()) {
-            IAction action = item instanceof ActionContributionItem ? ((ActionContributionItem) item)
-                    .getAction() : null;
-            if (action == null || !labels[0].equals(action.getText())) {
-                continue;
-            }
-            if (labels.length == 1) {
-                action.run();
-            } else {
-                Menu menu = action.getMenuCreator().getMenu(
-                        new Menu(host.example.getShell(), SWT.POP_UP));
-                for (MenuItem entry : menu.getItems()) {
-                    if (labels[1].equals(entry.getText())) {
-                        entry.setSelection(true);
-                        entry.notifyListeners(SWT.Selection, new Event());
-                    }
-                }
-            }
-            host.dispatch();
-            return;
-        }
-        throw new AssertionError("No menu entry " + labels[0]);
     }
 
     private void assertGlyphs(Glyph... expected) throws Exception {
@@ -120,14 +81,14 @@ class PaletteAndUndoTest {
         host.pressTool("Redo");
         assertGlyphs(a, b);
 
-        menu(150, 100, "Layer", "Bring to Front");
+        host.runMenuItem(150, 100, "Layer", "Bring to Front");
         assertGlyphs(b, a);
         host.pressTool("Undo");
         assertGlyphs(a, b);
         host.pressTool("Redo");
         assertGlyphs(b, a);
 
-        menu(150, 100, "Color", "Red");
+        host.runMenuItem(150, 100, "Color", "Red");
         Glyph red = host.glyphs().get(1);
         assertEquals(Color.RED, red.getColor());
         host.pressTool("Undo");
@@ -135,7 +96,7 @@ class PaletteAndUndoTest {
         host.pressTool("Redo");
         assertGlyphs(b, red);
 
-        menu(150, 100, "Delete");
+        host.runMenuItem(150, 100, "Delete");
         assertGlyphs(b);
         host.pressTool("Undo");
         assertGlyphs(b, red);
