@@ -10,12 +10,20 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -36,10 +44,15 @@ class DrawingHost {
     final AnnoDrawingLayer layer;
 
     DrawingHost() throws Exception {
+        this(3);
+    }
+
+    /** Open the example with a map of the given number of frames (0 for none). */
+    DrawingHost(int frameCount) throws Exception {
         File tmp = Files.createTempDirectory("drawing").toFile();
         tmp.deleteOnExit();
         System.setProperty("osgi.user.area", tmp.toURI().toString());
-        example = new DrawingExample(display);
+        example = new DrawingExample(display, frameCount);
         dataDir = new File(tmp, "fxcData");
         Activator.getDefault().getPreferenceStore().setValue(
                 AnnotationPreferences.BASE_DATA_DIR, dataDir.getPath());
@@ -55,8 +68,9 @@ class DrawingHost {
         dispatch();
     }
 
-    /** Close the window (the layer is disposed with it). */
+    /** Close the window (the layer is disposed with it, before the tool windows). */
     void close() {
+        example.getShell().dispose();
         for (Shell shell : display.getShells()) {
             shell.dispose();
         }
@@ -142,14 +156,141 @@ class DrawingHost {
     }
 
     /**
+     * Press the right button at a point (the layer selects the glyph there),
+     * fill a menu from the layer as the pane's context menu does, and choose
+     * the entry with the given labels, a submenu's label first.
+     */
+    void runMenuItem(int x, int y, String... labels) {
+        send(SWT.MouseDown, x, y, 3, 0);
+        MenuManager manager = new MenuManager();
+        layer.addContextMenuItems(manager, x, y);
+        List<IContributionItem> items = Arrays.asList(manager.getItems());
+        IAction action = null;
+        for (String label : labels) {
+            action = null;
+            for (IContributionItem item : items) {
+                if (item instanceof ActionContributionItem && label.equals(
+                        ((ActionContributionItem) item).getAction().getText())) {
+                    action = ((ActionContributionItem) item).getAction();
+                }
+            }
+            if (action == null || !action.isEnabled()) {
+                throw new AssertionError("No enabled menu entry " + label);
+            }
+            if (action.getMenuCreator() != null) {
+                items = new ArrayList<>();
+                for (MenuItem item : action.getMenuCreator()
+                        .getMenu(new Menu(canvas())).getItems()) {
+                    items.add((IContributionItem) item.getData());
+                }
+            }
+        }
+        if (action.getStyle() == IAction.AS_CHECK_BOX
+                || action.getStyle() == IAction.AS_RADIO_BUTTON) {
+            action.setChecked(!action.isChecked()
+                    || action.getStyle() == IAction.AS_RADIO_BUTTON);
+        }
+        action.run();
+        dispatch();
+    }
+
+    /** Press and release a key on the map pane, through the display's key filters. */
+    void key(int keyCode, char character, int modifiers) {
+        for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+            Event e = new Event();
+            e.keyCode = keyCode;
+            e.character = character;
+            e.stateMask = modifiers;
+            e.doit = true;
+            canvas().notifyListeners(type, e);
+            dispatch();
+        }
+    }
+
+    /** The glyphs selected in the layer. */
+    @SuppressWarnings("unchecked")
+    Collection<Glyph> selected() throws ReflectiveOperationException {
+        Field f = AnnoDrawingLayer.class.getDeclaredField("glyphsSelected");
+        f.setAccessible(true);
+        return new ArrayList<>((Collection<Glyph>) f.get(layer));
+    }
+
+    /**
+     * Choose a value from the drop-down list of the given attribute in the
+     * window with the given title (e.g. "Properties", "Shadows"; null for
+     * any), as the user picks an entry of its menu.
+     */
+    void choose(String shellTitle, String identifier, String value) {
+        for (Shell shell : display.getShells()) {
+            if (shellTitle != null && !shellTitle.equals(shell.getText())) {
+                continue;
+            }
+            for (ToolItem item : toolItems(shell)) {
+                if (!identifier.equals(item.getData())) {
+                    continue;
+                }
+                AnnoToolBar.DropDownListSelectionListener listener = null;
+                for (org.eclipse.swt.widgets.Listener l : item
+                        .getListeners(SWT.Selection)) {
+                    Object o = ((org.eclipse.swt.widgets.TypedListener) l)
+                            .getEventListener();
+                    if (o instanceof AnnoToolBar.DropDownListSelectionListener) {
+                        listener = (AnnoToolBar.DropDownListSelectionListener) o;
+                    }
+                }
+                for (org.eclipse.swt.widgets.MenuItem entry : listener.menu
+                        .getItems()) {
+                    String v = listener.action instanceof gov.priretec.gsd.viz.common.ImagableChoiceAction
+                            ? ((gov.priretec.gsd.viz.common.ImagableChoiceAction) listener.action)
+                                    .getValueForImage(entry.getImage())
+                            : entry.getText();
+                    if (value.equals(v)) {
+                        entry.setSelection(true);
+                        entry.notifyListeners(SWT.Selection, new Event());
+                        dispatch();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No choice " + value + " of " + identifier);
+    }
+
+    /**
+     * Choose a sub-toolbar ("Lines", "Fronts", ...) from the main toolbar's
+     * "Glyph Type" drop-down menu.
+     */
+    void chooseGlyphType(String type) {
+        choose(null, "Glyph Type", type);
+    }
+
+    /**
+     * Type text on the keyboard over the map pane: each character's key is
+     * pressed and released, with the key code SWT gives it.
+     */
+    void type(String text) {
+        for (char c : text.toCharArray()) {
+            for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+                Event e = new Event();
+                e.type = type;
+                e.character = c;
+                e.keyCode = Character.toLowerCase(c);
+                e.stateMask = Character.isUpperCase(c) ? SWT.SHIFT : 0;
+                canvas().notifyListeners(type, e);
+                dispatch();
+            }
+        }
+    }
+
+    /**
      * Press the toolbar button that pops up a menu, then choose the menu's
      * entry with the given label.
      */
     void pressToolMenu(String toolTip, String label) {
-        org.eclipse.swt.widgets.Menu[] shown = new org.eclipse.swt.widgets.Menu[1];
+        Menu[] shown = new Menu[1];
         org.eclipse.swt.widgets.Listener filter = e -> {
-            if (e.widget instanceof org.eclipse.swt.widgets.Menu) {
-                shown[0] = (org.eclipse.swt.widgets.Menu) e.widget;
+            if (e.widget instanceof Menu) {
+                shown[0] = (Menu) e.widget;
             }
         };
         display.addFilter(SWT.Show, filter);
@@ -162,7 +303,7 @@ class DrawingHost {
             throw new AssertionError("No menu from " + toolTip);
         }
         shown[0].setVisible(false);
-        for (org.eclipse.swt.widgets.MenuItem item : shown[0].getItems()) {
+        for (MenuItem item : shown[0].getItems()) {
             if (label.equals(item.getText())) {
                 item.notifyListeners(SWT.Selection, new Event());
                 dispatch();
@@ -171,6 +312,7 @@ class DrawingHost {
         }
         throw new AssertionError("No menu entry " + label);
     }
+
     /**
      * Choose the file in the next file chooser that opens, as a user does;
      * the chooser is modal, so this is done from another thread. Call before
