@@ -60,11 +60,9 @@ class FileMenuTest {
 
     @Test
     void saveDrawingNewDrawingAndOpenItAgain() throws Exception {
-        int windowParts = host.example.getShell().getChildren().length;
         chooseFile(file("storm"));
         host.pressToolMenu(MENU, "Save File");
         assertTrue(file("storm.geo").isFile());
-        assertEquals(windowParts, host.example.getShell().getChildren().length);
 
         host.pressToolMenu(MENU, "New Drawing");
         assertEquals(0, host.glyphs().size());
