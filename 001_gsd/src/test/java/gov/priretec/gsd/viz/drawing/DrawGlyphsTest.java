@@ -9,16 +9,12 @@ import gov.priretec.gsd.tools.glyph.Contour;
 import gov.priretec.gsd.tools.glyph.Glyph;
 import gov.priretec.gsd.tools.glyph.Line;
 
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.AfterEach;
@@ -161,30 +157,11 @@ class DrawGlyphsTest {
         BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillRect(0, 0, 20, 20);
         ImageIO.write(image, "png", white);
-        AtomicReference<File> offered = new AtomicReference<>();
-        Thread user = new Thread(() -> {
-            for (int i = 0; i < 300 && offered.get() == null; i++) {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && w instanceof JDialog && ((JDialog) w)
-                            .getContentPane().getComponent(0) instanceof AnnoJFileChooser) {
-                        AnnoJFileChooser chooser = (AnnoJFileChooser) ((JDialog) w)
-                                .getContentPane().getComponent(0);
-                        offered.set(chooser.getSelectedFile());
-                        SwingUtilities.invokeLater(() -> {
-                            chooser.setSelectedFile(white);
-                            chooser.approveSelection();
-                        });
-                    }
-                }
-                LockSupport.parkNanos(100000000L);
-            }
-        });
-        user.start();
+        AtomicReference<File> offered = DrawingHost.chooseFile(white);
         int children = host.example.getShell().getChildren().length;
         host.chooseGlyphType("Images");
         host.pressTool("Draw Image");
         host.click(1, 100, 100);
-        user.join();
         assertEquals("blackDot.gif", offered.get().getName());
         assertPainted("Bitmap");
         assertEquals(children, host.example.getShell().getChildren().length,

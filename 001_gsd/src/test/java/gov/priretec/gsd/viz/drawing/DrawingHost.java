@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -317,14 +318,18 @@ class DrawingHost {
      * Choose the file in the next file chooser that opens, as a user does;
      * the chooser is modal, so this is done from another thread. Call before
      * the action that opens the chooser.
+     * 
+     * @return Set to the file the chooser offered, once it has opened.
      */
-    static void chooseFile(File file) {
+    static AtomicReference<File> chooseFile(File file) {
+        AtomicReference<File> offered = new AtomicReference<>();
         Thread chooser = new Thread(() -> {
             while (true) {
                 for (java.awt.Window window : java.awt.Window.getWindows()) {
                     AnnoJFileChooser found = window.isShowing()
                             ? fileChooser(window) : null;
                     if (found != null) {
+                        offered.set(found.getSelectedFile());
                         javax.swing.SwingUtilities.invokeLater(() -> {
                             found.setSelectedFile(file);
                             found.approveSelection();
@@ -341,6 +346,7 @@ class DrawingHost {
         });
         chooser.setDaemon(true);
         chooser.start();
+        return offered;
     }
 
     private static AnnoJFileChooser fileChooser(java.awt.Component c) {
