@@ -34,16 +34,6 @@ class ContextMenuTest {
         host.close();
     }
 
-    /** Draw a straight line from the toolbar; return it. */
-    private Glyph line(int x1, int y1, int x2, int y2) throws Exception {
-        host.pressTool("Draw Straight Line");
-        host.click(1, x1, y1);
-        host.send(SWT.MouseMove, x2, y2, 0, 0);
-        host.click(1, x2, y2);
-        List<Glyph> glyphs = host.glyphs();
-        return glyphs.get(glyphs.size() - 1);
-    }
-
     /** The frames of the layer's glyphs, in painting order. */
     private List<Integer> frames() throws Exception {
         List<Integer> frames = new ArrayList<>();
@@ -55,7 +45,7 @@ class ContextMenuTest {
 
     @Test
     void copyToNextAndPreviousFrame() throws Exception {
-        line(100, 100, 200, 100);
+        host.drawLine(100, 100, 200, 100);
         host.runMenuItem(150, 100, "Copy to Frame", "Next");
         host.runMenuItem(150, 100, "Copy to Frame", "Previous");
         assertEquals(Arrays.asList(0, 1, 2), frames());
@@ -63,21 +53,21 @@ class ContextMenuTest {
 
     @Test
     void copyToNextFrameOfGlyphInAllFrames() throws Exception {
-        line(100, 100, 200, 100).setFrame(Glyph.ALL_FRAMES);
+        host.drawLine(100, 100, 200, 100).setFrame(Glyph.ALL_FRAMES);
         host.runMenuItem(150, 100, "Copy to Frame", "Next");
         assertEquals(Arrays.asList(Glyph.ALL_FRAMES, 1), frames());
     }
 
     @Test
     void copyToAllFrames() throws Exception {
-        line(100, 100, 200, 100);
+        host.drawLine(100, 100, 200, 100);
         host.runMenuItem(150, 100, "Copy to Frame", "All");
         assertEquals(Arrays.asList(0, 1, 2), frames());
     }
 
     @Test
     void deselect() throws Exception {
-        line(100, 100, 200, 100);
+        host.drawLine(100, 100, 200, 100);
         host.runMenuItem(150, 100, "Deselect");
         assertTrue(host.selected().isEmpty());
     }
@@ -94,7 +84,7 @@ class ContextMenuTest {
 
     @Test
     void shadow() throws Exception {
-        line(100, 100, 200, 100);
+        host.drawLine(100, 100, 200, 100);
         host.runMenuItem(150, 100, "Shadow", "Shadow");
         assertTrue(host.glyphs().get(0).isShadowed());
     }

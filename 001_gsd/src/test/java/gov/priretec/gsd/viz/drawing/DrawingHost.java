@@ -364,4 +364,15 @@ class DrawingHost {
         }
         return null;
     }
+
+    /** Draw a straight line with the line tool, as a user does; return it. */
+    Glyph drawLine(int x1, int y1, int x2, int y2)
+            throws ReflectiveOperationException {
+        pressTool("Draw Straight Line");
+        click(1, x1, y1);
+        send(SWT.MouseMove, x2, y2, 0, 0);
+        click(1, x2, y2);
+        List<Glyph> glyphs = glyphs();
+        return glyphs.get(glyphs.size() - 1);
+    }
 }

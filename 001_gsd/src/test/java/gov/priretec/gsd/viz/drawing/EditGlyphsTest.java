@@ -35,16 +35,6 @@ class EditGlyphsTest {
         host.close();
     }
 
-    /** Draw a straight line from the toolbar; return it. */
-    private Glyph line(int x1, int y1, int x2, int y2) throws Exception {
-        host.pressTool("Draw Straight Line");
-        host.click(1, x1, y1);
-        host.send(SWT.MouseMove, x2, y2, 0, 0);
-        host.click(1, x2, y2);
-        List<Glyph> glyphs = host.glyphs();
-        return glyphs.get(glyphs.size() - 1);
-    }
-
     /** The topmost glyph the layer finds at a point. */
     private Glyph at(int x, int y) {
         return host.layer.getTopmostGlyphContainingPoint(new Point(x, y));
@@ -52,9 +42,9 @@ class EditGlyphsTest {
 
     @Test
     void selectByRubberBandAndShift() throws Exception {
-        Glyph a = line(100, 100, 200, 100);
-        Glyph b = line(100, 200, 200, 200);
-        Glyph c = line(300, 300, 400, 300);
+        Glyph a = host.drawLine(100, 100, 200, 100);
+        Glyph b = host.drawLine(100, 200, 200, 200);
+        Glyph c = host.drawLine(300, 300, 400, 300);
         host.pressTool("Select Multiple Glyphs");
         host.drag(1, 80, 80, 150, 150, 220, 220);
         assertEquals(new HashSet<>(Arrays.asList(a, b)),
@@ -71,7 +61,7 @@ class EditGlyphsTest {
 
     @Test
     void move() throws Exception {
-        Glyph old = line(100, 100, 200, 100);
+        Glyph old = host.drawLine(100, 100, 200, 100);
         host.pressTool("Move");
         host.click(1, 150, 100);
         host.send(SWT.MouseMove, 150, 200, 0, 0);
@@ -84,7 +74,7 @@ class EditGlyphsTest {
 
     @Test
     void copy() throws Exception {
-        Glyph old = line(100, 100, 200, 100);
+        Glyph old = host.drawLine(100, 100, 200, 100);
         host.pressTool("Copy");
         host.click(1, 150, 100);
         host.send(SWT.MouseMove, 150, 200, 0, 0);
@@ -96,8 +86,8 @@ class EditGlyphsTest {
 
     @Test
     void remove() throws Exception {
-        line(100, 100, 200, 100);
-        Glyph kept = line(100, 200, 200, 200);
+        host.drawLine(100, 100, 200, 100);
+        Glyph kept = host.drawLine(100, 200, 200, 200);
         host.pressTool("Remove");
         host.click(1, 150, 100);
         assertEquals(Arrays.asList(kept), host.glyphs());
@@ -172,7 +162,7 @@ class EditGlyphsTest {
 
     @Test
     void moveLineEnd() throws Exception {
-        line(100, 100, 200, 100);
+        host.drawLine(100, 100, 200, 100);
         edit("Edit Straight Line/Polygon", 200, 100, 200, 200);
         assertNotNull(at(150, 150));
         assertNull(at(180, 100));

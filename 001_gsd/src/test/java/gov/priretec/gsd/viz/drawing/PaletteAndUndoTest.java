@@ -30,15 +30,6 @@ class PaletteAndUndoTest {
         host.close();
     }
 
-    /** Draw a straight line between two points with the line tool. */
-    private Glyph line(int x1, int y1, int x2, int y2) throws Exception {
-        host.click(1, x1, y1);
-        host.send(SWT.MouseMove, x2, y2, 0, 0);
-        host.click(1, x2, y2);
-        List<Glyph> glyphs = host.glyphs();
-        return glyphs.get(glyphs.size() - 1);
-    }
-
     private void assertGlyphs(Glyph... expected) throws Exception {
         List<Glyph> glyphs = host.glyphs();
         assertEquals(expected.length, glyphs.size());
@@ -50,8 +41,7 @@ class PaletteAndUndoTest {
     @Test
     void paletteEditsTheSelectedGlyph() throws Exception {
         host = new DrawingHost();
-        host.pressTool("Draw Straight Line");
-        line(100, 100, 200, 150);
+        host.drawLine(100, 100, 200, 150);
         host.click(3, 150, 125);
         host.choose("Properties", "color", "255 0 0");
         assertEquals(Color.RED, host.glyphs().get(0).getColor());
@@ -63,8 +53,7 @@ class PaletteAndUndoTest {
         host.choose("Drawing", "color", "0 0 255");
         host.pressTool("Shadow");
         host.choose("Shadows", "shadowColor", "255 0 255");
-        host.pressTool("Draw Straight Line");
-        Glyph glyph = line(100, 100, 200, 150);
+        Glyph glyph = host.drawLine(100, 100, 200, 150);
         assertEquals(Color.BLUE, glyph.getColor());
         assertTrue(glyph.isShadowed());
         assertEquals(Color.MAGENTA.getRGB(), glyph.getShadowColor().getRGB());
@@ -73,9 +62,8 @@ class PaletteAndUndoTest {
     @Test
     void undoAndRedoEachKindOfChange() throws Exception {
         host = new DrawingHost();
-        host.pressTool("Draw Straight Line");
-        Glyph a = line(100, 100, 200, 100);
-        Glyph b = line(100, 200, 200, 200);
+        Glyph a = host.drawLine(100, 100, 200, 100);
+        Glyph b = host.drawLine(100, 200, 200, 200);
         host.pressTool("Undo");
         assertGlyphs(a);
         host.pressTool("Redo");
@@ -130,8 +118,7 @@ class PaletteAndUndoTest {
     @Test
     void doubleClickLeavesCaveFramesToCave() throws Exception {
         host = new DrawingHost();
-        host.pressTool("Draw Straight Line");
-        assertEquals(0, line(100, 100, 200, 100).getFrame());
+        assertEquals(0, host.drawLine(100, 100, 200, 100).getFrame());
         host.send(SWT.MouseDoubleClick, 300, 300, 1, 0);
         assertEquals(0, host.layer.getFrameIndex());
         host.example.getEditor().getActiveDisplayPane().getDescriptor()
@@ -140,19 +127,18 @@ class PaletteAndUndoTest {
         host.example.getEditor().refresh();
         host.dispatch();
         assertEquals(1, host.layer.getFrameIndex());
-        assertEquals(1, line(100, 200, 200, 200).getFrame());
+        assertEquals(1, host.drawLine(100, 200, 200, 200).getFrame());
     }
 
     @Test
     void doubleClickStepsThePrivateFramesOfAFramelessMap() throws Exception {
         host = new DrawingHost(0);
-        host.pressTool("Draw Straight Line");
-        line(100, 100, 200, 100);
+        host.drawLine(100, 100, 200, 100);
         host.send(SWT.MouseDoubleClick, 300, 300, 1, 0);
         assertEquals(0, host.layer.getFrameIndex());
 
         // A drawing made on two frames, as one opened from a file.
-        line(100, 200, 200, 200).setFrame(1);
+        host.drawLine(100, 200, 200, 200).setFrame(1);
         host.send(SWT.MouseDoubleClick, 300, 300, 1, 0);
         assertEquals(1, host.layer.getFrameIndex());
         host.send(SWT.MouseDoubleClick, 300, 300, 1, 0);
