@@ -71,17 +71,14 @@ public class Circle extends ShapeSymbol {
                 .hashCode())) % Integer.MAX_VALUE);
     }
 
-    /**
-     * Get a deep copy of the calling object, whose display coordinates are
-     * mapped anew when needed.
-     */
+    /** Get a deep copy of the calling object. */
     @Override
     public Object clone() {
         Circle glyph = (Circle) super.clone();
         if (glyph != null) {
             glyph.location2 = (location2 == null ? null
                     : (Coordinate) location2.clone());
-            glyph.flushDisplayCoordinates();
+            glyph.pixelLoc2 = null;
         }
         return glyph;
     }

@@ -82,7 +82,7 @@ public class Rect extends ShapeSymbol {
         try {
             glyph = (Rect) super.clone();
             glyph.location2 = (Coordinate) this.location2.clone();
-            glyph.flushDisplayCoordinates();
+            glyph.pixelLoc2 = null;
         } catch (Exception e) {
             ApplicationEnvironment.getApplicationEnvironment().logBug(
                     "Clone error.", e);

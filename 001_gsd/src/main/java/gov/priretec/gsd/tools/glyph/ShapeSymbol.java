@@ -248,6 +248,7 @@ public abstract class ShapeSymbol extends Symbol implements Linear, Fillable {
             glyph.drawingShape = null;
             glyph.fillShape = null;
             glyph.boundingShape = null;
+            glyph.pixelLoc = null;
         } catch (Exception e) {
             ApplicationEnvironment.getApplicationEnvironment().logBug(
                     "Clone error.", e);
