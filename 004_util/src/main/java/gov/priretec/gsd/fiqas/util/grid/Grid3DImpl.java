@@ -17,6 +17,16 @@ public class Grid3DImpl extends Grid2DImpl implements Grid3D {
     }
     
     @Override
+    public int height() {
+    	return dimSize(1);
+    }
+    
+    @Override
+    public int width() {
+    	return dimSize(2);
+    }
+    
+    @Override
     public Grid2D getSubGrid(int x, int y, int z, int width, int height, int depth) {
     	return new Grid3DImpl(super.getSubGrid(z, y, x, depth, height, width).getRaw());
     }

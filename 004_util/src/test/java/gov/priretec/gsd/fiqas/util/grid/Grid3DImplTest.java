@@ -15,4 +15,12 @@ class Grid3DImplTest {
         Grid2D sub = grid.getSubGrid(1, 1, 1, 2, 1, 1);
         assertArrayEquals(new int[][][] {{{10, 11}}}, (int[][][]) sub.getRaw());
     }
+
+    @Test
+    void sizesAreNamedInTheSubGridOrder() {
+        Grid3D grid = GridImpl.fromArray(new int[2][3][4]);
+        assertEquals(2, grid.depth());
+        assertEquals(3, grid.height());
+        assertEquals(4, grid.width());
+    }
 }
