@@ -336,7 +336,7 @@ public class NetcdfWrite {
             for(String key : attrMap.keySet()) {
                Object obj = attrMap.get(key);
                if(obj instanceof Number) {
-                  var.addAttribute(new Attribute(key, (Number) obj));
+                  var.addAttribute(newAttribute(key, (Number) obj, type));
                }
                if(obj instanceof String) {
                   var.addAttribute(new Attribute(key, (String) obj));
@@ -364,7 +364,7 @@ public class NetcdfWrite {
             for(String key : attrMap.keySet()) {
                Object obj = attrMap.get(key);
                if(obj instanceof Number) {
-                  var.addAttribute(new Attribute(key, (Number) obj));
+                  var.addAttribute(newAttribute(key, (Number) obj, type));
                }
                if(obj instanceof String) {
                   var.addAttribute(new Attribute(key, (String) obj));
@@ -392,7 +392,7 @@ public class NetcdfWrite {
             for(String key : attrMap.keySet()) {
                Object obj = attrMap.get(key);
                if(obj instanceof Number) {
-                  var.addAttribute(new Attribute(key, (Number) obj));
+                  var.addAttribute(newAttribute(key, (Number) obj, type));
                }
                if(obj instanceof String) {
                   var.addAttribute(new Attribute(key, (String) obj));
@@ -426,7 +426,7 @@ public class NetcdfWrite {
          for(String key : attrMap.keySet()) {
             Object obj = attrMap.get(key);
             if(obj instanceof Number) {
-               var.addAttribute(new Attribute(key, (Number) obj));
+               var.addAttribute(newAttribute(key, (Number) obj, type));
             }
             if(obj instanceof String) {
                var.addAttribute(new Attribute(key, (String) obj));
@@ -438,6 +438,16 @@ public class NetcdfWrite {
       shapes.add(shape);
       orders.add(order);
       grids.add(data);
+   }
+
+   // the library takes a _FillValue only in the variable's own type
+   private static Attribute newAttribute(String key, Number value, DataType type) {
+      if(key.equals("_FillValue")) {
+         Array array = Array.factory(type, new int[] {1});
+         array.setDouble(0, value.doubleValue());
+         return new Attribute(key, array);
+      }
+      return new Attribute(key, value);
    }
 
    private List<Dimension> getDims(Map<String,?> attrMap, int[] shape, int[] order) {

@@ -2,8 +2,11 @@ package gov.priretec.gsd.fiqas.util.io;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+
+import gov.priretec.gsd.fiqas.util.bitpack.ShortPack;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,5 +36,22 @@ class NetcdfWriteTest {
         assertArrayEquals(grid, (int[][]) read.readVariable("grid").getRaw());
         assertEquals(7, (Integer) read.readVariable("count").getRaw());
         read.destroy();
+    }
+
+    @Test
+    void fillIsWrittenInTheVariablesType() {
+        String floatFile = dir.resolve("float.nc").toString();
+        NetcdfWrite.staticWrite(floatFile, "grid", new double[] {1, 0, -9999}, new float[][] {{1f, -9999f}});
+        NetcdfRead read = new NetcdfRead(floatFile);
+        assertEquals(-9999f, read.readVariableAttribute("grid", "_FillValue"));
+        read.destroy();
+        // packed as GridFciHexData packs: shorts over 0..1 with fill -1
+        String shortFile = dir.resolve("short.nc").toString();
+        double[] scaleOffsetFill = {ShortPack.getScalarAndOffset(0, 1)[0], ShortPack.getScalarAndOffset(0, 1)[1], -1};
+        short[][] packed = ShortPack.pack(new double[][] {{0.5, -1}}, scaleOffsetFill);
+        NetcdfWrite.staticWrite(shortFile, "grid", NetcdfWrite.getAttrMapFor(scaleOffsetFill), packed);
+        double[][] unpacked = (double[][]) NetcdfRead.staticRead(shortFile, "grid", true, true).getRaw();
+        assertEquals(0.5, unpacked[0][0], 1e-4);
+        assertTrue(Double.isNaN(unpacked[0][1]));
     }
 }
