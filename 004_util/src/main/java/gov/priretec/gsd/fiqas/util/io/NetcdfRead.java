@@ -29,8 +29,8 @@ public class NetcdfRead {
 	private static final boolean defaultPermute = false;
 	private static final boolean defaultUnpack = false;
 	private static String defaultGridName = "grid";
-	private static String defaultCacheDir = "/tmp/";
 	private static String envCacheDirName = "TMP_CACHE_DIR";
+	private static String defaultCacheDir = System.getenv(envCacheDirName) != null ? System.getenv(envCacheDirName) : "/tmp/";
 	private FileCache fileCache = null;
 	private boolean permute = defaultPermute;
 	private boolean unpack = defaultUnpack;

@@ -3,7 +3,9 @@ package gov.priretec.gsd.fiqas.util.io;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,6 +26,23 @@ class NetcdfReadTest {
             map.put((String) keyValues[i], keyValues[i + 1]);
         }
         return map;
+    }
+
+    /** Run by the test below in a JVM of its own: a static read of the file named by args[0]. */
+    public static void main(String[] args) {
+        NetcdfRead.staticRead(args[0]);
+    }
+
+    @Test
+    void staticReadUnpacksUnderTheCacheFolderTheEnvironmentNames() throws Exception {
+        String gz = dir.resolve("grid.nc.gz").toString();
+        new NetcdfWrite().write(gz, "grid", new int[][] {{1, 2}});
+        // the variable can only be set for a new JVM
+        ProcessBuilder java = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), NetcdfReadTest.class.getName(), gz).inheritIO();
+        java.environment().put("TMP_CACHE_DIR", dir.resolve("cache").toString());
+        assertEquals(0, java.start().waitFor());
+        assertTrue(Files.isDirectory(dir.resolve("cache/.dumbFileCache")));
     }
 
     @Test
