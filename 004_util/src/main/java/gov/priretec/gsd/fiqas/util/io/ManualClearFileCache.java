@@ -26,7 +26,7 @@ public class ManualClearFileCache extends DumbFileCache {
      * @return new unique name for the cache.
      */
     public String getUniqueName(String fileName) {
-        int idx = fileName.indexOf('.');
+        int idx = fileName.indexOf('.', fileName.lastIndexOf(File.separatorChar) + 1);
         if (idx < 0) {
             return this.getUniqueName(fileName, null);
         }

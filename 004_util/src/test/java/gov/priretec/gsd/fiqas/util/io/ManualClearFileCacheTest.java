@@ -19,7 +19,8 @@ class ManualClearFileCacheTest {
     @Test
     void cachedCopyIsFoundAgainAndClearedByItsFileName() throws IOException {
         ManualClearFileCache cache = new ManualClearFileCache(dir.toString());
-        String gz = DumbFileCacheTest.gzFile(dir);
+        // in a folder named as mktemp -d names them
+        String gz = DumbFileCacheTest.gzFile(Files.createDirectory(dir.resolve("tmp.AbC")));
         String cached = cache.getFileCachedName(gz);
         assertEquals("1 2 3\n", Files.readString(Path.of(cached)));
         assertEquals(cached, cache.getFileCachedName(gz));
