@@ -27,7 +27,7 @@ public class DoubleArray implements List<Double> {
       if (initSize > 0)
          data = new double[initSize];
       else
-         data = null;
+         data = new double[0];
    }
 
    public DoubleArray(double[] array) {
@@ -382,7 +382,7 @@ public class DoubleArray implements List<Double> {
 
       @Override
       public void remove() {
-         da.remove(idx);
+         da.remove(idx--);
       }
    }
 

@@ -26,7 +26,7 @@ public class IntArray implements List<Integer> {
 		if (initSize > 0) {
 			data = new int[initSize];
 		} else {
-			data = null;
+			data = new int[0];
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
+import java.util.Iterator;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,5 +26,17 @@ class DoubleArrayTest {
         DoubleArray array = new DoubleArray(new double[0]);
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> array.add(1.5));
         assertEquals(1.5, array.get(0));
+        DoubleArray sized = new DoubleArray(0);
+        sized.add(2.5);
+        assertEquals(2.5, sized.get(0));
+    }
+
+    @Test
+    void iteratorRemoveKeepsTheNextElement() {
+        DoubleArray array = new DoubleArray(new double[] {1, 2, 3});
+        Iterator<Double> it = array.iterator();
+        it.next();
+        it.remove();
+        assertEquals(2.0, it.next());
     }
 }

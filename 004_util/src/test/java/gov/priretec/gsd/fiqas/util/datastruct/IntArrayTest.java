@@ -14,5 +14,8 @@ class IntArrayTest {
         IntArray array = new IntArray(new int[0]);
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> array.add(7));
         assertEquals(7, array.get(0));
+        IntArray sized = new IntArray(0);
+        sized.add(8);
+        assertEquals(8, sized.get(0));
     }
 }
