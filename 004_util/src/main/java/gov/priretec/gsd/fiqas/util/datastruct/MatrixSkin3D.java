@@ -215,9 +215,8 @@ public class MatrixSkin3D implements MatrixSkin<double[][][]> {
 	}
 
 	private int[] getIndices(int absIndex) {
-		final int idx = absIndex / data[0][0].length;
-		return new int[] { idx / data[0].length, idx % data[0].length, absIndex %
-								data[0][0].length };
+		final int idx = absIndex / l3;
+		return new int[] { idx / l2, idx % l2, absIndex % l3 };
 	}
 
 	@Override
