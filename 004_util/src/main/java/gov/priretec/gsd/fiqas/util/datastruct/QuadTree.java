@@ -58,20 +58,19 @@ public class QuadTree<T> implements Iterable<T> {
 
 	public class DataIterator implements Iterator<T> {
 		private DataIterator(Iterator<Integer> it) {
-			size = QuadTree.this.hashMap.size();
+			this.it = it;
 		}// DataIterator()
 
-		private int idx = 0;
-		private int size;
+		private Iterator<Integer> it;
 
 		@Override
 		public boolean hasNext() {
-			return idx < size;
+			return it.hasNext();
 		}// hasNext()
 
 		@Override
 		public T next() {
-			return hashMap.get(idx++).getData();
+			return hashMap.get(it.next()).getData();
 		}// next()
 
 		@Override
