@@ -275,6 +275,15 @@ public class IntGridVariableDepth implements Grid<Integer> {
                     grid = (int[][][]) gridData;
                     width = w;
                     height = h;
+                    currentMaxDepth = 0;
+                    for (int x = 0; x < grid.length; x++) {
+                        for (int y = 0; y < grid[x].length; y++) {
+                            if (grid[x][y] != null
+                                    && grid[x][y].length > currentMaxDepth) {
+                                currentMaxDepth = grid[x][y].length;
+                            }
+                        }
+                    }
                     ans = true;
                 } catch (ClassCastException cce) {
                 }

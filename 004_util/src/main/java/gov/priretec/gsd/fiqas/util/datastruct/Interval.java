@@ -310,7 +310,7 @@ public abstract class Interval
 
         public Double(Interval other)
         {
-            this((float) other.getX(), (float) other.getY());
+            this(other.getX(), other.getY());
         }
 
         public void setInterval(int x, int y)
