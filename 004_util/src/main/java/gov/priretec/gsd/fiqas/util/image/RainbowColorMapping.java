@@ -51,7 +51,7 @@ public class RainbowColorMapping extends ColorMappingBase {
 		int i=0 ;
 		int ii=1 ;
 		while (i<lcs.length) {
-			lcs[i] = new LinearColorMapping(anchors[i], anchors[ii], 
+			lcs[i] = new LinearColorMapping(this.anchors[i], this.anchors[ii], 
 				colors[i], colors[ii]) ;
 			i++ ;
 			ii++ ;
@@ -78,7 +78,7 @@ public class RainbowColorMapping extends ColorMappingBase {
 		int i=0 ;
 		int ii=1 ;
 		while (i<lcs.length) {
-			lcs[i] = new LinearColorMapping(anchors[i], anchors[ii], 
+			lcs[i] = new LinearColorMapping(this.anchors[i], this.anchors[ii], 
 					colors[i], colors[ii]) ;
 			i++ ;
 			ii++ ;
@@ -105,7 +105,7 @@ public class RainbowColorMapping extends ColorMappingBase {
 		int i=0 ;
 		int ii=1 ;
 		while (i<lcs.length) {
-			lcs[i] = new LinearColorMapping(anchors[i], anchors[ii], 
+			lcs[i] = new LinearColorMapping(this.anchors[i], this.anchors[ii], 
 					colors[i], colors[ii]) ;
 			i++ ;
 			ii++ ;
@@ -132,7 +132,7 @@ public class RainbowColorMapping extends ColorMappingBase {
 		int i=0 ;
 		int ii=1 ;
 		while (i<lcs.length) {
-			lcs[i] = new LinearColorMapping(anchors[i], anchors[ii], 
+			lcs[i] = new LinearColorMapping(this.anchors[i], this.anchors[ii], 
 					colors[i], colors[ii]) ;
 			i++ ;
 			ii++ ;
@@ -195,28 +195,28 @@ public class RainbowColorMapping extends ColorMappingBase {
 		value = applyMapValues(value) ;
 		int idx = getIdx(value) ;
 		if (idx < 0) return fillRgb ;
-		return lcs[idx].getRGB(value) ;
+		return lcs[idx].getRGB((double) value) ;
 	}
 	
 	private int getColor(short value) {
 		value = applyMapValues(value) ;
 		int idx = getIdx(value) ;
 		if (idx < 0) return fillRgb ;
-		return lcs[idx].getRGB(value) ;
+		return lcs[idx].getRGB((double) value) ;
 	}
 	
 	private int getColor(int value) {
 		value = applyMapValues(value) ;
 		int idx = getIdx(value) ;
 		if (idx < 0) return fillRgb ;
-		return lcs[idx].getRGB(value) ;
+		return lcs[idx].getRGB((double) value) ;
 	}
 	
 	private int getColor(float value) {
 		value = applyMapValues(value) ;
 		int idx = getIdx(value) ;
 		if (idx < 0) return fillRgb ;
-		return lcs[idx].getRGB(value) ;
+		return lcs[idx].getRGB((double) value) ;
 	}
 	
 	private int getColor(double value) {

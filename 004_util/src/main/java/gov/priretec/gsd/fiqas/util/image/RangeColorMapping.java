@@ -44,6 +44,11 @@ public class RangeColorMapping extends ColorMappingBase {
 	}
 	
 	@Override
+	public void setFillColor(int rgb) {
+		setFillColor(new Color(rgb, true)) ;
+	}
+	
+	@Override
 	public int getRGB(byte value) {
 		return getRGB((double)applyMapValues(value)) ;
 	}

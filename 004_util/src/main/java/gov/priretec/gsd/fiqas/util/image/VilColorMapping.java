@@ -17,7 +17,7 @@ public class VilColorMapping extends RangeColorMapping {
 
 	public VilColorMapping () {
 		super(anchors, colors);
-		setMinValue(0);
-		setMaxValue(80);
+		setMinValue(0.0);
+		setMaxValue(80.0);
 	}
 }
