@@ -54,7 +54,7 @@ public class DrawPointToIntListWithCache implements DrawPointHandler
 
     public boolean addPoint(int x, int y)
     {
-        if (checkBounds && (x < minX || x > maxX || y <= minY || y >= maxY))
+        if (checkBounds && (x < minX || x > maxX || y < minY || y > maxY))
         {
             return false;
         }
