@@ -288,8 +288,11 @@ public class BeLeDataInputStream extends DataInputStream {
     public String readBeUTF() throws IOException {
         // DataInputStream.readUTF already reads in big endian order.
 
+        in.mark(2);
+        int numbytes = readUnsignedShort();
+        in.reset();
         String temp = readUTF();
-        numRead += (temp.length() * 2);
+        numRead += numbytes + 2;
         return temp;
     }
 
@@ -338,7 +341,7 @@ public class BeLeDataInputStream extends DataInputStream {
                 throw new UTFDataFormatException();
         }
 
-        numRead += numbytes;
+        numRead += numbytes + 2;
         return new String(result, 0, numchars);
     }
 
