@@ -4,6 +4,7 @@ import gov.priretec.gsd.fiqas.util.time.DateTimeFactory;
 
 import org.joda.time.DateMidnight;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.joda.time.LocalTime;
 
@@ -84,7 +85,7 @@ public class ProductDescription {
 		return issueDt.toDateMidnight();
 	}
 	public LocalTime issueAsLocalTime() {
-		LocalTime	result = new LocalTime(issueDt.getMillis());
+		LocalTime	result = new LocalTime(issueDt.getMillis(), DateTimeZone.UTC);
 		return result;
 	}
 	public Duration leadAsDuration() {
