@@ -1169,6 +1169,7 @@ public class Projection {
                 .put("falseEasting", "+x_0")
                 .put("falseNorthing", "+y_0")
                 .put("earth_radius", "+r")
+                .put("R", "+r")
                 .put("k0", "+k_0")
                 .put("lat0", "+lat_0")
                 .put("lon0", "+lon_0")
@@ -1198,6 +1199,14 @@ public class Projection {
                     case "+y_0":
                         double falseNorthing = Double.parseDouble(keyValue[1]) - xy.getY();
                         builder.append(" " + key +"="+ falseNorthing);
+                        break;
+                    case "+lat_0":
+                    case "+lon_0":
+                        double degrees = Double.parseDouble(keyValue[1]);
+                        if (ucarProj instanceof LambertAzimuthalEqualArea) {
+                            degrees = Math.toDegrees(degrees);
+                        }
+                        builder.append(" " + key +"="+ degrees);
                         break;
                     default:
                         builder.append(" " + key +"="+ keyValue[1]);

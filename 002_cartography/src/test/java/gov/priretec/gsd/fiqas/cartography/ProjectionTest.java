@@ -19,4 +19,12 @@ class ProjectionTest {
 		assertArrayEquals(ciws.mapXY(100, 200), read.mapXY(100, 200), 1e-6);
 		assertArrayEquals(ciws.mapXY(5000, 3000), read.mapXY(5000, 3000), 1e-6);
 	}
+
+	@Test
+	void laeaSpecRoundTrips() {
+		Projection sub = Projection.newCiwsInstance().getSubDomain(100, 200, 300, 400);
+		Projection read = Projection.newInstance("again", sub.getProjSpec(), sub.getGridSpec());
+
+		assertArrayEquals(sub.mapXY(10, 20), read.mapXY(10, 20), 1e-6);
+	}
 }
