@@ -195,11 +195,11 @@ public class RouteDb extends BasicSQL {
         segs = new ArrayList<Route.Segment>();
         Fna fna1 = fnaMap.get(route.fnaNames.get(startIdx));
         
-        for(int i = 0, ii = startIdx+1; i < topPicks.length; i++, ii++) {
+        for(int i = 0, ii = startIdx+1; i < topPicks.length; ii++) {
           Fna fna2 = fnaMap.get(route.fnaNames.get(ii));
           if(fna2 != null) {
             Route.Segment seg = new Route.Segment(fna1, fna2);
-            seg.setTopPick(topPicks[i], Double.NaN);
+            seg.setTopPick(topPicks[i++], Double.NaN);
             segs.add(seg);
             fna1 = fna2;
           }

@@ -51,12 +51,18 @@ class RouteDbTest {
 		db.update("DELETE FROM etms_tz_first_fz3 WHERE d_arpt='ZQA'");
 		db.update("DELETE FROM decoded_route_segments WHERE seg_name=" + "ZQF1->ZQF2".hashCode());
 		db.update("DELETE FROM decoded_routes WHERE route_name=" + route().toString().hashCode());
+		db.update("DELETE FROM decoded_routes WHERE route_name=" + routeOnAirway().toString().hashCode());
 		db.update("DELETE FROM airway_runs WHERE flight_id BETWEEN 700000000 AND 700000099");
 		db.update("DELETE FROM star_dp_runs WHERE flight_id BETWEEN 700000000 AND 700000099");
 	}
 
 	static Route route() {
 		return new Route(700000001, "ZQA", "ZQB", DT, DT.plusHours(2), List.of("ZQF1", "ZQF2", "ZQF3"));
+	}
+
+	// the airway ZQR1 is not in the fix map
+	static Route routeOnAirway() {
+		return new Route(700000002, "ZQA", "ZQB", DT, DT.plusHours(2), List.of("ZQF1", "ZQR1", "ZQF3"));
 	}
 
 	@Test
@@ -94,6 +100,18 @@ class RouteDbTest {
 				decoded.dpName + " " + decoded.starName + " " + decoded.strEnroute + " " + decoded.endEnroute);
 		assertEquals("ZQF2->ZQF3", decoded.segs.get(1).getName());
 		assertEquals("J1-J2", decoded.segs.get(1).getTopPick());
+	}
+
+	@Test
+	void topPicksOfACachedRoutePassOverNamesNotInTheFixMap() {
+		Route route = routeOnAirway();
+		route.decoded = route.new Decoded(null, null, 1, 3, null);
+		route.decoded.segs = List.of(new Route.Segment(F1, F3, null, null, null, "ZQR1", 0));
+		db.addDecodedRoute(route);
+		Route.Decoded decoded = db.getDecodedRoute(routeOnAirway(), FNA_MAP);
+
+		assertEquals(1, decoded.segs.size());
+		assertEquals("ZQF1->ZQF3 ZQR1", decoded.segs.get(0).getName() + " " + decoded.segs.get(0).getTopPick());
 	}
 
 	@Test
