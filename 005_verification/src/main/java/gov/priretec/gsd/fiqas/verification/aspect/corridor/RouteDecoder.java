@@ -129,7 +129,7 @@ public class RouteDecoder {
                 System.out.println("\tUnknown: " + fna2Name);
                 unknownFna.add(fna2Name);
             }
-            fna1 = fna2;
+            if (fna2 != null) { fna1 = fna2; }
         }
         if(decoded.segs != null && decoded.segs.size() == 0) {
             decoded.segs = null;

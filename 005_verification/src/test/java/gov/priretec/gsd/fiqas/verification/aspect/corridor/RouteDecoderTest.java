@@ -1,5 +1,6 @@
 package gov.priretec.gsd.fiqas.verification.aspect.corridor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gov.priretec.gsd.fiqas.cartography.Projection;
@@ -7,6 +8,7 @@ import gov.priretec.gsd.fiqas.cartography.Projection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,9 +18,8 @@ import org.junit.jupiter.api.Test;
  */
 class RouteDecoderTest {
 
-	@Test
-	void decodesOnAnyGridSizeAndKeepsTheTopPicks() {
-		// CIWS at 12.5 km: 409 x 281 pixels
+	// J1 through TSTA..TSTI along 38N on CIWS at 12.5 km: 409 x 281 pixels
+	static RouteDecoder decoder() {
 		Projection proj = Projection.newCiwsInstance(12.5);
 		HashMap<String, Fna> fnaMap = new HashMap<>();
 		List<Fna> fixes = new ArrayList<>();
@@ -30,16 +31,36 @@ class RouteDecoderTest {
 		HashMap<String, Airway> airwayMap = new HashMap<>();
 		airwayMap.put("J1", new Airway("J1", fixes));
 
-		RouteDecoder decoder = new RouteDecoder(airwayMap, fnaMap, DP.getLookup(List.of()),
+		return new RouteDecoder(airwayMap, fnaMap, DP.getLookup(List.of()),
 				Star.getLookup(List.of()), proj, Utility.projectLatLon(Airway.getLatLons(airwayMap), proj));
-		Route route = new Route(1, "KZZA", "KZZB", null, null, new String[] { "ZZA", "TSTB", "J1", "TSTH", "ZZB" });
+	}
+
+	static boolean decode(RouteDecoder decoder, Route route) {
 		RouteDb.blockInserts = true;
 		try {
-			assertTrue(decoder.decode(route));
+			return decoder.decode(route);
 		} finally {
 			RouteDb.blockInserts = false;
 		}
+	}
+
+	@Test
+	void decodesOnAnyGridSizeAndKeepsTheTopPicks() {
+		Route route = new Route(1, "KZZA", "KZZB", null, null, new String[] { "ZZA", "TSTB", "J1", "TSTH", "ZZB" });
+		assertTrue(decode(decoder(), route));
 
 		assertTrue(route.getDecoded().hasTopPicks());
+	}
+
+	@Test
+	void passesOverAnUnknownFix() {
+		RouteDecoder decoder = decoder();
+		Route route = new Route(2, "KZZA", "KZZB", null, null,
+				new String[] { "ZZA", "TSTB", "ZZQX", "TSTD", "TSTF", "ZZB" });
+		decode(decoder, route);
+
+		assertEquals(Set.of("ZZQX"), decoder.unknownFna);
+		assertEquals(List.of("TSTB->TSTD", "TSTD->TSTF"),
+				route.getDecoded().segs.stream().map(Route.Segment::getName).toList());
 	}
 }
