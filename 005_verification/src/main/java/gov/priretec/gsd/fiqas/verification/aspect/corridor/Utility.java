@@ -389,7 +389,7 @@ public class Utility
 						dist = Distance.magnitude(aAprt, fna.getLatLon());
 						if (dist > aAprtDist)
 						{
-							endIdx = i;
+							endIdx = i + 1;
 							break;
 						}
 					}

@@ -46,8 +46,11 @@ class ImageBasedWeightsTest {
 			proj.flip();
 			for (String name : new String[] { "routes.png", "airways.png" }) {
 				BufferedImage image = ImageIO.read(new java.io.File("/mnt/user/jdoe/tmp/" + name));
-				double[] xy = proj.mapLatLon(new double[] { Servers.LAT, Servers.lon(4) + 1 });
-				assertTrue(Servers.drawnNear(image, xy), name);
+				// a middle leg and the last leg, TSTAH-TSTAI
+				for (int i : new int[] { 4, 7 }) {
+					double[] xy = proj.mapLatLon(new double[] { Servers.LAT, Servers.lon(i) + 1 });
+					assertTrue(Servers.drawnNear(image, xy), name + " " + i);
+				}
 			}
 		} finally {
 			db.update(delete);
