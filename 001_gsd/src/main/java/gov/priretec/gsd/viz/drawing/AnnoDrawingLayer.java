@@ -644,6 +644,20 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
             }
             if (!syncWithCaveFrames) {
                 frameIndex = originalFrameIndex;
+            } else {
+                for (IDisplayPane pane : panes) {
+                    IFrameCoordinator frameCoordinator = pane
+                            .getRenderableDisplay().getDescriptor()
+                            .getFrameCoordinator();
+                    frameCoordinator.changeFrame(
+                            IFrameCoordinator.FrameChangeOperation.FIRST,
+                            IFrameCoordinator.FrameChangeMode.TIME_AND_SPACE);
+                    for (int j = 0; j < originalFrameIndex; j++) {
+                        frameCoordinator.changeFrame(
+                                IFrameCoordinator.FrameChangeOperation.NEXT,
+                                IFrameCoordinator.FrameChangeMode.TIME_AND_SPACE);
+                    }
+                }
             }
             getEditor().refresh();
             finishWithScreenshots();

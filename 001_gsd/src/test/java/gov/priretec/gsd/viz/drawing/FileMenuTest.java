@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeMode;
+import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeOperation;
 import com.raytheon.uf.viz.core.drawables.ResourcePair;
+import com.raytheon.uf.viz.core.map.MapDescriptor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -130,11 +133,18 @@ class FileMenuTest {
     }
 
     @Test
-    void animatedGif() throws Exception {
+    void animatedGifReturnsToTheFrameShown() throws Exception {
+        MapDescriptor map = (MapDescriptor) host.example.getEditor()
+                .getActiveDisplayPane().getDescriptor();
+        map.getFrameCoordinator().changeFrame(FrameChangeOperation.NEXT,
+                FrameChangeMode.TIME_AND_SPACE);
+        host.example.getEditor().refresh();
+        host.dispatch();
         chooseFile(file("loop.gif"));
         host.pressToolMenu(MENU, "Create Animated GIF");
         dispatchUntil(() -> gifFrames(file("loop.gif")) > 0);
         assertEquals(3, gifFrames(file("loop.gif")));
+        assertEquals(1, map.getFramesInfo().getFrameIndex());
     }
 
     @Test
