@@ -533,16 +533,4 @@ public class FreehandPath extends Path {
         }
         return result;
     }
-
-    /**
-     * Determine whether the calling object paints the given visual cues.
-     * 
-     * @param editVisualCues
-     *            Visual cues.
-     * @return True for freehand editing cues.
-     */
-    @Override
-    protected boolean displaysVisualCues(EditVisualCues editVisualCues) {
-        return (editVisualCues == EditVisualCues.FREEHAND_EDIT);
-    }
 }

@@ -532,7 +532,11 @@ public abstract class GlyphImpl implements Glyph {
         Graphics2D glyphGraphics = glyphImage.createGraphics();
         glyphGraphics.translate(-bounds.x, -bounds.y);
         paint(glyphGraphics, converter, DisplayProperties.DEFAULT,
-                editVisualCues, hideColor);
+                EditVisualCues.NONE, hideColor);
+        if ((hideColor == null) && displaysVisualCues(editVisualCues)) {
+            paint(glyphGraphics, converter, DisplayProperties.DEFAULT,
+                    editVisualCues, hideColor);
+        }
         glyphGraphics.dispose();
 
         /*

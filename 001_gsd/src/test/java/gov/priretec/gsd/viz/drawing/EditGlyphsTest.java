@@ -1,6 +1,7 @@
 package gov.priretec.gsd.viz.drawing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import gov.priretec.gsd.tools.glyph.Glyph;
 
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -130,6 +132,18 @@ class EditGlyphsTest {
         host.send(SWT.MouseMove, (x1 + x2) / 2, (y1 + y2) / 2, 0, 0);
         host.send(SWT.MouseMove, x2, y2, 0, 0);
         host.click(1, x2, y2);
+    }
+
+    @Test
+    void pathAndRectangleStayShownWhileMoveIsChosen() throws Exception {
+        BufferedImage blank = host.example.getEditor().screenshot();
+        nodePath(100, 100, 200, 100, 300, 100);
+        host.chooseGlyphType("Shapes");
+        draw("Draw Rectangle", 100, 200, 200, 300);
+        host.pressTool("Move");
+        BufferedImage shown = host.example.getEditor().screenshot();
+        assertNotEquals(blank.getRGB(150, 100), shown.getRGB(150, 100));
+        assertNotEquals(blank.getRGB(150, 200), shown.getRGB(150, 200));
     }
 
     @Test
