@@ -142,6 +142,7 @@ public class AnnoEditPalette extends AnnoToolBar {
         panel.setSize(panel.computeSize(
                 Math.min(MAXIMUM_WIDTH, panel.computeSize(SWT.DEFAULT,
                         SWT.DEFAULT).x), SWT.DEFAULT));
+        panel.layout();
         Rectangle sizeRect = getShell().computeTrim(0, 0,
                 panel.getSize().x, panel.getSize().y);
         getShell().setSize(sizeRect.width, sizeRect.height);

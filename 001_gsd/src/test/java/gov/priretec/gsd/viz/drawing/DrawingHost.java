@@ -219,7 +219,8 @@ class DrawingHost {
     /**
      * Choose a value from the drop-down list of the given attribute in the
      * window with the given title (e.g. "Properties", "Shadows"; null for
-     * any), as the user picks an entry of its menu.
+     * any), as the user picks an entry of its menu; only a drop-down laid
+     * out on screen can be picked.
      */
     void choose(String shellTitle, String identifier, String value) {
         for (Shell shell : display.getShells()) {
@@ -227,7 +228,8 @@ class DrawingHost {
                 continue;
             }
             for (ToolItem item : toolItems(shell)) {
-                if (!identifier.equals(item.getData())) {
+                if (!identifier.equals(item.getData())
+                        || item.getParent().getSize().x == 0) {
                     continue;
                 }
                 AnnoToolBar.DropDownListSelectionListener listener = null;

@@ -9,6 +9,7 @@ import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeMode;
 import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeOperation;
 
 import gov.priretec.gsd.tools.glyph.Glyph;
+import gov.priretec.gsd.tools.glyph.Linear;
 
 import java.awt.Color;
 import java.util.List;
@@ -45,6 +46,8 @@ class PaletteAndUndoTest {
         host.click(3, 150, 125);
         host.choose("Properties", "color", "255 0 0");
         assertEquals(Color.RED, host.glyphs().get(0).getColor());
+        host.choose("Properties", "lineThickness", "5");
+        assertEquals(5, ((Linear) host.glyphs().get(0)).getThickness());
     }
 
     @Test
