@@ -1,5 +1,6 @@
 package gov.priretec.gsd.fiqas.math.coord.polar;
 
+import gov.priretec.gsd.fiqas.math.coord.Point2DPolar;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -459,9 +460,13 @@ public class PolarShapeUtil {
             c =
                 Math.sqrt(p1 * p1 + p2 * p2 - 2.0 * p1 * p2
                     * Math.cos(omega1 - omega2));
-            r = c / Math.sin(Math.abs(omega1 - omega2));
+            r = c / Math.abs(Math.sin(omega1 - omega2));
             theta =
-                Math.acos((p2 * Math.sin(omega1) - p1 * Math.sin(omega2))/c);
+                Point2DPolar.getTheta(
+                    (p1 * Math.sin(omega2) - p2 * Math.sin(omega1))
+                        / Math.sin(omega2 - omega1),
+                    (p2 * Math.cos(omega1) - p1 * Math.cos(omega2))
+                        / Math.sin(omega2 - omega1));
             ans = new PolarShape[] {new PolarPoint(r, theta)};
         }
         return ans;

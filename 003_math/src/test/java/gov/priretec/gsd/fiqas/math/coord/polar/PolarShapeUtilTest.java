@@ -19,4 +19,25 @@ class PolarShapeUtilTest {
         // y = 1 from x = 10 to x = 20 stops short of x = 5
         assertNull(PolarShapeUtil.intersections(new PolarLineSegment(1, Math.PI / 2, Math.atan2(1, 20), Math.atan2(1, 10)), vertical));
     }
+
+    static void assertPolarPoint(double r, double theta, PolarShape[] hit) {
+        assertEquals(1, hit.length);
+        assertEquals(r, ((PolarPoint) hit[0]).getR(), 1e-9);
+        assertEquals(theta, ((PolarPoint) hit[0]).getTheta(), 1e-9);
+    }
+
+    @Test
+    void linesCrossAtTheSamePointInEitherOrder() {
+        PolarLine x1 = new PolarLine(1, 0);
+        PolarLine y2 = new PolarLine(2, Math.PI / 2);
+        assertPolarPoint(Math.sqrt(5), Math.atan2(2, 1), PolarShapeUtil.intersections(x1, y2));
+        assertPolarPoint(Math.sqrt(5), Math.atan2(2, 1), PolarShapeUtil.intersections(y2, x1));
+        // y = -2 crosses x = 1 at (1, -2)
+        assertPolarPoint(Math.sqrt(5), 2 * Math.PI - Math.atan2(2, 1), PolarShapeUtil.intersections(x1, new PolarLine(2, 3 * Math.PI / 2)));
+        // x = 1 from y = 0.5 to y = 3 and y = 2 from x = 0.5 to x = 3 cross at (1, 2)
+        PolarLineSegment xSeg = new PolarLineSegment(x1, Math.atan2(0.5, 1), Math.atan2(3, 1));
+        PolarLineSegment ySeg = new PolarLineSegment(y2, Math.atan2(2, 0.5), Math.atan2(2, 3));
+        assertPolarPoint(Math.sqrt(5), Math.atan2(2, 1), PolarShapeUtil.intersections(xSeg, ySeg));
+    }
+
 }
