@@ -240,6 +240,12 @@ public class PolarShapeUtil {
                 } else {
                     ans = lineAns;
                 }
+            } else if (lineAns.length > 1) {
+                point2 = (PolarPoint) lineAns[1];
+                if (point2.getTheta() > lineSegment.getTheta1()
+                    && point2.getTheta() < lineSegment.getTheta2()) {
+                    ans = new PolarShape[] {point2};
+                }
             }
         } else {
             ans = lineAns;

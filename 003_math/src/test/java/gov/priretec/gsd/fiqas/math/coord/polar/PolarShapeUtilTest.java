@@ -40,4 +40,10 @@ class PolarShapeUtilTest {
         assertPolarPoint(Math.sqrt(5), Math.atan2(2, 1), PolarShapeUtil.intersections(xSeg, ySeg));
     }
 
+    @Test
+    void circleCrossesASegmentAtItsSecondRoot() {
+        // the circle r = 2 meets x = 1 at 60 and 300 degrees; this segment of x = 1 runs from y = -1 to y = -3
+        PolarLineSegment below = new PolarLineSegment(new PolarLine(1, 0), Math.atan2(-1, 1), Math.atan2(-3, 1));
+        assertPolarPoint(2, 5 * Math.PI / 3, PolarShapeUtil.intersections(new PolarCenteredCircle(2), below));
+    }
 }
