@@ -479,11 +479,12 @@ public class LineSegment implements Shape
     {
     	double perpDist = Distance.distancePointLine(pnt, pnt1, pnt2);
     	boolean positiveSign = (pnt[0]-pnt1[0])*getDeltaY() - (pnt[1]-pnt1[1])*getDeltaX() > 0;
+    	double percent = ((pnt[0]-pnt1[0])*getDeltaX() + (pnt[1]-pnt1[1])*getDeltaY()) / (getLength()*getLength());
     	LineSegment[] lineSegs = getBothParallelLineSegments(perpDist);
     	if (positiveSign) {
-    		return lineSegs[0].walkAlongDistance(Distance.magnitude(lineSegs[1].pnt1, pnt));
+    		return Distance.getResult(percent, lineSegs[0].pnt1, lineSegs[0].pnt2);
     	} else {
-    		return lineSegs[1].walkAlongDistance(Distance.magnitude(lineSegs[0].pnt1, pnt));
+    		return Distance.getResult(percent, lineSegs[1].pnt1, lineSegs[1].pnt2);
     	}
     }
 

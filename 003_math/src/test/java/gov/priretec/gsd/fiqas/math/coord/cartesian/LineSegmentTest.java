@@ -1,0 +1,15 @@
+package gov.priretec.gsd.fiqas.math.coord.cartesian;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import org.junit.jupiter.api.Test;
+
+class LineSegmentTest {
+
+    @Test
+    void pointsBehindTheFirstEndPointReflectStraightAcross() {
+        LineSegment seg = new LineSegment(0, 0, 1, 0);
+        assertArrayEquals(new double[] {-1, -1}, seg.getReflectivePoint(-1, 1), 1e-12);
+        assertArrayEquals(new double[] {-1, 1}, seg.getReflectivePoint(-1, -1), 1e-12);
+    }
+}
