@@ -534,7 +534,7 @@ public class Polyline implements Shape, Iterable<LineSegment> {
 				if ( other.vertices != null ) {
 					return false;
 				}
-			} else if ( !vertices.equals(other.vertices) ) {
+			} else if ( !Arrays.deepEquals(vertices.toArray(), other.vertices.toArray()) ) {
 				return false;
 			}
 
@@ -1646,7 +1646,7 @@ public class Polyline implements Shape, Iterable<LineSegment> {
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 		temp = Double.doubleToLongBits(minY);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
-		result = prime * result + ((vertices == null) ? 0 : vertices.hashCode());
+		result = prime * result + ((vertices == null) ? 0 : Arrays.deepHashCode(vertices.toArray()));
 		return result;
 	}
 

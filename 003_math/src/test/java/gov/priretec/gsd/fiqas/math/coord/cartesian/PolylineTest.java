@@ -27,4 +27,12 @@ class PolylineTest {
         assertArrayEquals(new double[] {11, -1}, both[1].getVertex(1), 1e-9);
         assertArrayEquals(new double[] {11, 10}, both[1].getVertex(2), 1e-9);
     }
+
+    @Test
+    void polylinesThroughTheSamePointsAreEqual() {
+        Polyline line = new Polyline(0, 0, 10, 0, 10, 10);
+        Polyline same = new Polyline(0, 0, 10, 0, 10, 10);
+        assertEquals(line, same);
+        assertEquals(line.hashCode(), same.hashCode());
+    }
 }
