@@ -316,8 +316,8 @@ public class Multinomial {
     void shift(final int maxShift) {
       if (this.base <= maxShift) {
         this.coef /= Math.pow(10, this.base);
+        this.base = 0;
       }
-      this.base = 0;
     }
 
     @Override
