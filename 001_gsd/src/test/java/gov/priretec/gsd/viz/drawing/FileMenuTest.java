@@ -24,6 +24,10 @@ import javax.imageio.stream.ImageInputStream;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -93,8 +97,14 @@ class FileMenuTest {
                     : 0;
         }
         assertEquals(1, under);
-        assertEquals(0xFF0000, host.example.getEditor().screenshot()
-                .getRGB(300, 250) & 0xFFFFFF);
+        // on screen at once, with no other repaint
+        GC gc = new GC(host.canvas());
+        Image shown = new Image(host.display, 1, 1);
+        gc.copyArea(shown, 300, 250);
+        gc.dispose();
+        ImageData data = shown.getImageData();
+        shown.dispose();
+        assertEquals(new RGB(255, 0, 0), data.palette.getRGB(data.getPixel(0, 0)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for CAVE's MapRenderableDisplay: the shown part (extent) of a map
- * descriptor's grid in a pane, mapped linearly onto the pane's canvas.
+ * descriptor's grid in a pane, mapped linearly onto the pane's canvas; its
+ * pane is repainted when a resource is added to the descriptor.
  */
 package com.raytheon.uf.viz.core.maps.display;
 
@@ -39,7 +40,8 @@ public class MapRenderableDisplay implements IRenderableDisplay {
     };
 
     /**
-     * Constructor; shows the whole grid of the descriptor.
+     * Constructor; shows the whole grid of the descriptor, and repaints when a
+     * resource is added to it.
      * 
      * @param descriptor
      *            The map.
@@ -51,6 +53,11 @@ public class MapRenderableDisplay implements IRenderableDisplay {
         this.extent = new PixelExtent(descriptor.getGridGeometry()
                 .getGridRange());
         descriptor.setRenderableDisplay(this);
+        descriptor.getResourceList().addPostAddListener(rp -> {
+            if (container != null) {
+                container.refresh();
+            }
+        });
     }
 
     public IDescriptor getDescriptor() {
