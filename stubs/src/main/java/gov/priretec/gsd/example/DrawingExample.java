@@ -1,12 +1,15 @@
 /*
  * Example program that does CAVE's part for the Interactive Drawing plug-in
  * (001_gsd): a window with the stand-in map editor, the plug-in started from
- * its bundle, its plugin.xml read by the stand-in workbench, and a Tools menu
- * whose entry runs the plug-in's open command as CAVE's menu does. Run it with
- * 001_gsd's classes and resources on the class path.
+ * its bundle, its plugin.xml read by the stand-in workbench, a Tools menu
+ * whose entry runs the plug-in's open command as CAVE's menu does, and a
+ * Frames menu stepping the map's frames as CAVE's frame controls do. Run it
+ * with 001_gsd's classes and resources on the class path.
  */
 package gov.priretec.gsd.example;
 
+import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeMode;
+import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeOperation;
 import com.raytheon.uf.viz.core.map.MapDescriptor;
 import com.raytheon.uf.viz.core.maps.display.MapRenderableDisplay;
 import com.raytheon.viz.ui.editor.VizMultiPaneEditor;
@@ -80,6 +83,21 @@ public class DrawingExample {
         MenuItem open = new MenuItem(toolsMenu, SWT.PUSH);
         open.setText("Interactive Drawing");
         open.addListener(SWT.Selection, e -> openDrawingLayer());
+
+        MenuItem frames = new MenuItem(bar, SWT.CASCADE);
+        frames.setText("Frames");
+        Menu framesMenu = new Menu(shell, SWT.DROP_DOWN);
+        frames.setMenu(framesMenu);
+        String[] labels = { "First", "Previous", "Next", "Last" };
+        FrameChangeOperation[] operations = { FrameChangeOperation.FIRST,
+                FrameChangeOperation.PREVIOUS, FrameChangeOperation.NEXT,
+                FrameChangeOperation.LAST };
+        for (int j = 0; j < labels.length; j++) {
+            MenuItem step = new MenuItem(framesMenu, SWT.PUSH);
+            step.setText(labels[j]);
+            FrameChangeOperation operation = operations[j];
+            step.addListener(SWT.Selection, e -> changeFrame(operation));
+        }
         shell.setMenuBar(bar);
         shell.setSize(800, 500);
         shell.open();
@@ -94,6 +112,15 @@ public class DrawingExample {
         } catch (ExecutionException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Step the frames of the active pane, as CAVE's frame controls do.
+     */
+    private void changeFrame(FrameChangeOperation operation) {
+        editor.getActiveDisplayPane().getDescriptor().getFrameCoordinator()
+                .changeFrame(operation, FrameChangeMode.TIME_AND_SPACE);
+        editor.refresh();
     }
 
     public Shell getShell() {

@@ -43,12 +43,27 @@ class ContextMenuTest {
         return frames;
     }
 
+    /** Colour of the map pane at a point. */
+    private int shown(int x, int y) {
+        return host.example.getEditor().screenshot().getRGB(x, y) & 0xFFFFFF;
+    }
+
     @Test
     void copyToNextAndPreviousFrame() throws Exception {
+        host.chooseMenu("Frames", "Next");
         host.drawLine(100, 100, 200, 100);
+        host.chooseMenu("Frames", "First");
+        assertEquals(0, host.layer.getFrameIndex());
+        assertEquals(0, shown(150, 100));
+        host.chooseMenu("Frames", "Last");
+        assertEquals(2, host.layer.getFrameIndex());
+        assertEquals(0, shown(150, 100));
+        host.chooseMenu("Frames", "Previous");
+        assertEquals(1, host.layer.getFrameIndex());
+        assertNotEquals(0, shown(150, 100));
         host.runMenuItem(150, 100, "Copy to Frame", "Next");
         host.runMenuItem(150, 100, "Copy to Frame", "Previous");
-        assertEquals(Arrays.asList(0, 1, 2), frames());
+        assertEquals(Arrays.asList(1, 2, 0), frames());
     }
 
     @Test

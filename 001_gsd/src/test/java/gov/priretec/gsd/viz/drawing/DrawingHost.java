@@ -283,6 +283,21 @@ class DrawingHost {
         }
     }
 
+    /** Choose an entry of a menu of the example window's menu bar. */
+    void chooseMenu(String menu, String entry) {
+        for (MenuItem bar : example.getShell().getMenuBar().getItems()) {
+            for (MenuItem item : menu.equals(bar.getText()) ? bar.getMenu()
+                    .getItems() : new MenuItem[0]) {
+                if (entry.equals(item.getText())) {
+                    item.notifyListeners(SWT.Selection, new Event());
+                    dispatch();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No menu entry " + menu + " > " + entry);
+    }
+
     /**
      * Press the toolbar button that pops up a menu, then choose the menu's
      * entry with the given label.

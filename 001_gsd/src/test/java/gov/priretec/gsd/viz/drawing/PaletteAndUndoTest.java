@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.raytheon.uf.viz.core.IDisplayPane;
-import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeMode;
-import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeOperation;
 
 import gov.priretec.gsd.tools.glyph.Glyph;
 
@@ -121,11 +119,7 @@ class PaletteAndUndoTest {
         assertEquals(0, host.drawLine(100, 100, 200, 100).getFrame());
         host.send(SWT.MouseDoubleClick, 300, 300, 1, 0);
         assertEquals(0, host.layer.getFrameIndex());
-        host.example.getEditor().getActiveDisplayPane().getDescriptor()
-                .getFrameCoordinator().changeFrame(FrameChangeOperation.NEXT,
-                        FrameChangeMode.TIME_AND_SPACE);
-        host.example.getEditor().refresh();
-        host.dispatch();
+        host.chooseMenu("Frames", "Next");
         assertEquals(1, host.layer.getFrameIndex());
         assertEquals(1, host.drawLine(100, 200, 200, 200).getFrame());
     }

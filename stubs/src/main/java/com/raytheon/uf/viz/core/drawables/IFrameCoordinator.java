@@ -10,7 +10,7 @@ public interface IFrameCoordinator {
 
     /** Which frame to go to. */
     public enum FrameChangeOperation {
-        FIRST, NEXT
+        FIRST, LAST, NEXT, PREVIOUS
     }
 
     /** Which frame dimensions the change applies to. */

@@ -34,8 +34,20 @@ public class MapDescriptor implements IDescriptor {
         public void changeFrame(FrameChangeOperation operation,
                 FrameChangeMode mode) {
             if (frameCount > 0) {
-                frameIndex = (operation == FrameChangeOperation.FIRST) ? 0
-                        : (frameIndex + 1) % frameCount;
+                switch (operation) {
+                case FIRST:
+                    frameIndex = 0;
+                    break;
+                case LAST:
+                    frameIndex = frameCount - 1;
+                    break;
+                case NEXT:
+                    frameIndex = (frameIndex + 1) % frameCount;
+                    break;
+                case PREVIOUS:
+                    frameIndex = (frameIndex + frameCount - 1) % frameCount;
+                    break;
+                }
             }
         }
     };
