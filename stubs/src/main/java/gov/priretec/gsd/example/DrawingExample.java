@@ -2,9 +2,11 @@
  * Example program that does CAVE's part for the Interactive Drawing plug-in
  * (001_gsd): a window with the stand-in map editor, the plug-in started from
  * its bundle, its plugin.xml read by the stand-in workbench, a Tools menu
- * whose entry runs the plug-in's open command as CAVE's menu does, and a
- * Frames menu stepping the map's frames as CAVE's frame controls do. Run it
- * with 001_gsd's classes and resources on the class path.
+ * whose entry runs the plug-in's open command as CAVE's menu does, a Frames
+ * menu stepping the map's frames as CAVE's frame controls do, and Window >
+ * Preferences opening the preference pages of the plug-in's plugin.xml in a
+ * PreferenceDialog, as CAVE's entry does. Run it with 001_gsd's classes and
+ * resources on the class path.
  */
 package gov.priretec.gsd.example;
 
@@ -18,6 +20,7 @@ import java.net.URL;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.FolderBundle;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -98,6 +101,15 @@ public class DrawingExample {
             FrameChangeOperation operation = operations[j];
             step.addListener(SWT.Selection, e -> changeFrame(operation));
         }
+
+        MenuItem window = new MenuItem(bar, SWT.CASCADE);
+        window.setText("Window");
+        Menu windowMenu = new Menu(shell, SWT.DROP_DOWN);
+        window.setMenu(windowMenu);
+        MenuItem preferences = new MenuItem(windowMenu, SWT.PUSH);
+        preferences.setText("Preferences");
+        preferences.addListener(SWT.Selection, e -> new PreferenceDialog(shell,
+                workbench.getPreferenceManager()).open());
         shell.setMenuBar(bar);
         shell.setSize(800, 500);
         shell.open();

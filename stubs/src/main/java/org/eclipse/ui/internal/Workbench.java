@@ -3,7 +3,9 @@
  * program's shell and display and the context service, and runs the commands
  * a plug-in's plugin.xml declares (contexts, commands with their handlers, key
  * bindings), read with readPluginXml: a key bound in a context in force runs
- * its command's handler, as does executeCommand (what a menu item does).
+ * its command's handler, as does executeCommand (what a menu item does). The
+ * preference pages it declares are held, initialized when first shown, in the
+ * preference manager a PreferenceDialog shows.
  */
 package org.eclipse.ui.internal;
 
@@ -23,12 +25,15 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.jface.bindings.keys.ParseException;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPerspectiveListener;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.internal.contexts.ContextService;
 import org.eclipse.ui.internal.keys.WorkbenchKeyboard;
@@ -56,6 +61,8 @@ public class Workbench implements IWorkbench, IWorkbenchWindow {
     private final Map<String, IHandler> handlers = new HashMap<String, IHandler>();
 
     private ClassLoader handlerLoader = Workbench.class.getClassLoader();
+
+    private final PreferenceManager preferenceManager = new PreferenceManager();
 
     private final CopyOnWriteArrayList<IPerspectiveListener> perspectiveListeners = new CopyOnWriteArrayList<IPerspectiveListener>();
 
@@ -95,7 +102,15 @@ public class Workbench implements IWorkbench, IWorkbenchWindow {
     }
 
     /**
-     * Read a plug-in's contexts, command handlers and key bindings.
+     * @return The preference pages of the plug-ins read.
+     */
+    public PreferenceManager getPreferenceManager() {
+        return preferenceManager;
+    }
+
+    /**
+     * Read a plug-in's contexts, command handlers, key bindings and preference
+     * pages.
      * 
      * @param pluginXml
      *            The plugin.xml.
@@ -153,6 +168,30 @@ public class Workbench implements IWorkbench, IWorkbenchWindow {
                         System.err.println("Workbench: skipped key binding: "
                                 + ex.getMessage());
                     }
+                }
+            } else if (point.equals("org.eclipse.ui.preferencePages")) {
+                for (Element e : children(extension, "page")) {
+                    String className = e.getAttribute("class");
+                    preferenceManager.addToRoot(new PreferenceNode(e
+                            .getAttribute("id"), e.getAttribute("name"), null,
+                            className) {
+                        @Override
+                        public void createPage() {
+                            IWorkbenchPreferencePage page;
+                            try {
+                                page = (IWorkbenchPreferencePage) Class
+                                        .forName(className, true, loader)
+                                        .getDeclaredConstructor().newInstance();
+                            } catch (ReflectiveOperationException ex) {
+                                throw new IllegalStateException(
+                                        "Cannot create preference page "
+                                                + className, ex);
+                            }
+                            page.init(Workbench.this);
+                            page.setTitle(getLabelText());
+                            setPage(page);
+                        }
+                    });
                 }
             }
         }

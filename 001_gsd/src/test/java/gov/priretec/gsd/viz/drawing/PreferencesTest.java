@@ -2,15 +2,17 @@ package gov.priretec.gsd.viz.drawing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.raytheon.uf.viz.core.drawables.IRenderableDisplay;
 import com.raytheon.uf.viz.core.localization.HierarchicalPreferenceStore;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
+import java.util.Properties;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -19,15 +21,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
 
 /**
- * The plug-in's preference page, opened as the workbench opens it from the
- * plug-in's plugin.xml, and the shipped defaults it restores.
+ * The plug-in's preference page, opened from the example's Window >
+ * Preferences as CAVE's user opens it, and the shipped defaults it restores.
  */
 class PreferencesTest {
 
@@ -68,6 +68,27 @@ class PreferencesTest {
         throw new AssertionError("No button " + text);
     }
 
+    /**
+     * Open Window > Preferences and, once the dialog is up, take the given
+     * steps on its page, then press the dialog's button; return on close.
+     */
+    private void preferences(Consumer<Shell> steps, String button) {
+        host.display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell shell : host.display.getShells()) {
+                    if ("Preferences".equals(shell.getText())) {
+                        steps.accept(shell);
+                        press(shell, button);
+                        return;
+                    }
+                }
+                host.display.timerExec(100, this);
+            }
+        });
+        host.chooseMenu("Window", "Preferences");
+    }
+
     @Test
     void pageStoresChoicesAndRestoresShippedDefaults() throws Exception {
         HierarchicalPreferenceStore store = Activator.getDefault()
@@ -76,37 +97,35 @@ class PreferencesTest {
         assertEquals(1.0, store.getDouble(AnnotationPreferences.DEFAULT_ZOOM_LEVEL));
         assertEquals(1.0, store.getDouble(AnnotationPreferences.DEFAULT_ANIMATED_GIF_DELAY));
 
-        Element page;
-        try (InputStream in = Activator.getDefault().getBundle()
-                .getEntry("plugin.xml").openStream()) {
-            page = (Element) DocumentBuilderFactory.newInstance()
-                    .newDocumentBuilder().parse(in)
-                    .getElementsByTagName("page").item(0);
-        }
-        IWorkbenchPreferencePage prefs = (IWorkbenchPreferencePage) Class
-                .forName(page.getAttribute("class")).getDeclaredConstructor()
-                .newInstance();
-        prefs.init(host.example.getWorkbench());
-        Shell shell = new Shell(host.display);
-        prefs.createControl(shell);
-
-        host.example.getEditor().getActiveDisplayPane()
-                .getRenderableDisplay().zoom(0.5);
-        press(shell, "Current Display");
-        press(shell, "Include display snapshots instead of individual glyphs");
-        for (Control c : controls(shell)) {
-            if (c instanceof Combo && ((Combo) c).indexOf("KML") >= 0) {
-                ((Combo) c).select(((Combo) c).indexOf("KML"));
-                c.notifyListeners(SWT.Selection, new Event());
+        IRenderableDisplay display = host.example.getEditor()
+                .getActiveDisplayPane().getRenderableDisplay();
+        display.zoom(0.5);
+        preferences(shell -> {
+            press(shell, "Current Display");
+            press(shell, "Include display snapshots instead of individual glyphs");
+            for (Control c : controls(shell)) {
+                if (c instanceof Combo && ((Combo) c).indexOf("KML") >= 0) {
+                    ((Combo) c).select(((Combo) c).indexOf("KML"));
+                    c.notifyListeners(SWT.Selection, new Event());
+                }
             }
+        }, "Apply and Close");
+        Properties file = new Properties();
+        try (InputStream in = new FileInputStream(new File(host.dataDir
+                .getParentFile(), Activator.PLUGIN_ID + ".prefs"))) {
+            file.load(in);
         }
-        prefs.performOk();
-        assertEquals(0.5, store.getDouble(AnnotationPreferences.DEFAULT_ZOOM_LEVEL), 1e-9);
-        assertTrue(store.getBoolean(AnnotationPreferences.KMZ_AS_SNAPSHOT));
-        assertEquals("KML", store.getString(AnnotationPreferences.SEND_TO_WEB_TYPE));
+        assertEquals(0.5, Double.parseDouble(file.getProperty(AnnotationPreferences.DEFAULT_ZOOM_LEVEL)), 1e-9);
+        assertEquals("true", file.getProperty(AnnotationPreferences.KMZ_AS_SNAPSHOT));
+        assertEquals("KML", file.getProperty(AnnotationPreferences.SEND_TO_WEB_TYPE));
+        display.zoom(2);
+        host.pressTool("Go to Default Zoom");
+        assertEquals(0.5, display.getZoom(), 1e-9);
 
-        press(shell, "Restore &Defaults");
-        prefs.performOk();
+        preferences(shell -> {
+            press(shell, "Restore &Defaults");
+            press(shell, "&Apply");
+        }, "Cancel");
         assertEquals(1.0, store.getDouble(AnnotationPreferences.DEFAULT_ZOOM_LEVEL));
         assertFalse(store.getBoolean(AnnotationPreferences.KMZ_AS_SNAPSHOT));
         assertEquals("Image", store.getString(AnnotationPreferences.SEND_TO_WEB_TYPE));
