@@ -1,12 +1,17 @@
 /*
  * Example program that does CAVE's part for the Interactive Drawing plug-in
  * (001_gsd): a window with the stand-in map editor, the plug-in started from
- * its bundle, its plugin.xml read by the stand-in workbench, and a Tools menu
- * whose entry runs the plug-in's open command as CAVE's menu does. Run it with
- * 001_gsd's classes and resources on the class path.
+ * its bundle, its plugin.xml read by the stand-in workbench, a Tools menu
+ * whose entry runs the plug-in's open command as CAVE's menu does, a Frames
+ * menu stepping the map's frames as CAVE's frame controls do, and Window >
+ * Preferences opening the preference pages of the plug-in's plugin.xml in a
+ * PreferenceDialog, as CAVE's entry does. Run it with 001_gsd's classes and
+ * resources on the class path.
  */
 package gov.priretec.gsd.example;
 
+import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeMode;
+import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeOperation;
 import com.raytheon.uf.viz.core.map.MapDescriptor;
 import com.raytheon.uf.viz.core.maps.display.MapRenderableDisplay;
 import com.raytheon.viz.ui.editor.VizMultiPaneEditor;
@@ -15,6 +20,7 @@ import java.net.URL;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.FolderBundle;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -80,6 +86,30 @@ public class DrawingExample {
         MenuItem open = new MenuItem(toolsMenu, SWT.PUSH);
         open.setText("Interactive Drawing");
         open.addListener(SWT.Selection, e -> openDrawingLayer());
+
+        MenuItem frames = new MenuItem(bar, SWT.CASCADE);
+        frames.setText("Frames");
+        Menu framesMenu = new Menu(shell, SWT.DROP_DOWN);
+        frames.setMenu(framesMenu);
+        String[] labels = { "First", "Previous", "Next", "Last" };
+        FrameChangeOperation[] operations = { FrameChangeOperation.FIRST,
+                FrameChangeOperation.PREVIOUS, FrameChangeOperation.NEXT,
+                FrameChangeOperation.LAST };
+        for (int j = 0; j < labels.length; j++) {
+            MenuItem step = new MenuItem(framesMenu, SWT.PUSH);
+            step.setText(labels[j]);
+            FrameChangeOperation operation = operations[j];
+            step.addListener(SWT.Selection, e -> changeFrame(operation));
+        }
+
+        MenuItem window = new MenuItem(bar, SWT.CASCADE);
+        window.setText("Window");
+        Menu windowMenu = new Menu(shell, SWT.DROP_DOWN);
+        window.setMenu(windowMenu);
+        MenuItem preferences = new MenuItem(windowMenu, SWT.PUSH);
+        preferences.setText("Preferences");
+        preferences.addListener(SWT.Selection, e -> new PreferenceDialog(shell,
+                workbench.getPreferenceManager()).open());
         shell.setMenuBar(bar);
         shell.setSize(800, 500);
         shell.open();
@@ -94,6 +124,15 @@ public class DrawingExample {
         } catch (ExecutionException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Step the frames of the active pane, as CAVE's frame controls do.
+     */
+    private void changeFrame(FrameChangeOperation operation) {
+        editor.getActiveDisplayPane().getDescriptor().getFrameCoordinator()
+                .changeFrame(operation, FrameChangeMode.TIME_AND_SPACE);
+        editor.refresh();
     }
 
     public Shell getShell() {
