@@ -288,8 +288,10 @@ class DrawingHost {
     /** Choose an entry of a menu of the example window's menu bar. */
     void chooseMenu(String menu, String entry) {
         for (MenuItem bar : example.getShell().getMenuBar().getItems()) {
-            for (MenuItem item : menu.equals(bar.getText()) ? bar.getMenu()
-                    .getItems() : new MenuItem[0]) {
+            if (!menu.equals(bar.getText())) {
+                continue;
+            }
+            for (MenuItem item : bar.getMenu().getItems()) {
                 if (entry.equals(item.getText())) {
                     item.notifyListeners(SWT.Selection, new Event());
                     dispatch();

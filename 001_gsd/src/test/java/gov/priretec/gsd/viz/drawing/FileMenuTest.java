@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeMode;
-import com.raytheon.uf.viz.core.drawables.IFrameCoordinator.FrameChangeOperation;
 import com.raytheon.uf.viz.core.drawables.ResourcePair;
 import com.raytheon.uf.viz.core.map.MapDescriptor;
 
@@ -146,10 +144,7 @@ class FileMenuTest {
     void animatedGifReturnsToTheFrameShown() throws Exception {
         MapDescriptor map = (MapDescriptor) host.example.getEditor()
                 .getActiveDisplayPane().getDescriptor();
-        map.getFrameCoordinator().changeFrame(FrameChangeOperation.NEXT,
-                FrameChangeMode.TIME_AND_SPACE);
-        host.example.getEditor().refresh();
-        host.dispatch();
+        host.chooseMenu("Frames", "Next");
         chooseFile(file("loop.gif"));
         host.pressToolMenu(MENU, "Create Animated GIF");
         dispatchUntil(() -> gifFrames(file("loop.gif")) > 0);

@@ -30,7 +30,7 @@ public class NetcdfRead {
 	private static final boolean defaultUnpack = false;
 	private static String defaultGridName = "grid";
 	private static String envCacheDirName = "TMP_CACHE_DIR";
-	private static String defaultCacheDir = System.getenv(envCacheDirName) != null ? System.getenv(envCacheDirName) : "/tmp/";
+	private static String defaultCacheDir = System.getenv().getOrDefault(envCacheDirName, "/tmp/");
 	private FileCache fileCache = null;
 	private boolean permute = defaultPermute;
 	private boolean unpack = defaultUnpack;
