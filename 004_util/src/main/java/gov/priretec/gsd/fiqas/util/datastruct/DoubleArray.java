@@ -389,6 +389,7 @@ public class DoubleArray implements List<Double> {
    public class DoubleArrayListIterator implements ListIterator<Double> {
 
       private int idx = 0;
+      private int lastIdx = -1;
       private DoubleArray da = null;
 
       private DoubleArrayListIterator(DoubleArray ia) {
@@ -418,7 +419,7 @@ public class DoubleArray implements List<Double> {
       @Override
       public Double next() {
          if (hasNext())
-            return da.data[idx++];
+            return da.data[lastIdx = idx++];
          else
             return null;
       }
@@ -431,7 +432,7 @@ public class DoubleArray implements List<Double> {
       @Override
       public Double previous() {
          if (hasPrevious())
-            return da.data[--idx];
+            return da.data[lastIdx = --idx];
          else
             return null;
       }
@@ -443,12 +444,13 @@ public class DoubleArray implements List<Double> {
 
       @Override
       public void remove() {
-         da.remove(idx);
+         da.remove(lastIdx);
+         idx = lastIdx;
       }
 
       @Override
       public void set(Double e) {
-         da.set(idx, e);
+         da.set(lastIdx, e);
       }
    }
 }

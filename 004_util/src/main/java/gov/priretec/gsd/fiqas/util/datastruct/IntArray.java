@@ -395,12 +395,13 @@ public class IntArray implements List<Integer> {
 
 		@Override
 		public void remove() {
-			ia.remove(idx);
+			ia.remove(idx--);
 		}
 	}
 
 	public class IntArrayListIterator implements ListIterator<Integer> {
 		private int idx = 0;
+		private int lastIdx = -1;
 		private IntArray ia = null;
 
 		private IntArrayListIterator(IntArray ia) {
@@ -430,7 +431,7 @@ public class IntArray implements List<Integer> {
 		@Override
 		public Integer next() {
 			if (hasNext())
-				return ia.data[idx++];
+				return ia.data[lastIdx = idx++];
 			return null;
 		}
 
@@ -442,7 +443,7 @@ public class IntArray implements List<Integer> {
 		@Override
 		public Integer previous() {
 			if (hasPrevious())
-				return ia.data[--idx];
+				return ia.data[lastIdx = --idx];
 			return null;
 		}
 
@@ -453,12 +454,13 @@ public class IntArray implements List<Integer> {
 
 		@Override
 		public void remove() {
-			ia.remove(idx);
+			ia.remove(lastIdx);
+			idx = lastIdx;
 		}
 
 		@Override
 		public void set(Integer e) {
-			ia.set(idx, e);
+			ia.set(lastIdx, e);
 		}
 	}
 }

@@ -81,20 +81,19 @@ public class QuadTree<T> implements Iterable<T> {
 
 	public class PathIterator implements Iterator<String> {
 		private PathIterator(Iterator<Integer> it) {
-			size = QuadTree.this.hashMap.size();
+			this.it = it;
 		}// PathIterator()
 
-		private int idx = 0;
-		private int size;
+		private Iterator<Integer> it;
 
 		@Override
 		public boolean hasNext() {
-			return idx < size;
+			return it.hasNext();
 		}// hasNext()
 
 		@Override
 		public String next() {
-			return getNodePathString(idx++);
+			return getNodePathString(it.next());
 		}// next()
 
 		@Override

@@ -1,5 +1,6 @@
 package gov.priretec.gsd.fiqas.util.datastruct;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 import java.util.Iterator;
+import java.util.ListIterator;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,5 +40,22 @@ class DoubleArrayTest {
         it.next();
         it.remove();
         assertEquals(2.0, it.next());
+    }
+
+    @Test
+    void listIteratorActsOnTheElementLastReturned() {
+        DoubleArray array = new DoubleArray(new double[] {1, 2, 3, 4});
+        ListIterator<Double> it = array.listIterator();
+        assertEquals(1.0, it.next());
+        it.remove();
+        assertArrayEquals(new Object[] {2.0, 3.0, 4.0}, array.toArray());
+        assertEquals(2.0, it.next());
+        it.set(9.0);
+        assertArrayEquals(new Object[] {9.0, 3.0, 4.0}, array.toArray());
+        assertEquals(3.0, it.next());
+        assertEquals(3.0, it.previous());
+        it.remove();
+        assertArrayEquals(new Object[] {9.0, 4.0}, array.toArray());
+        assertEquals(4.0, it.next());
     }
 }

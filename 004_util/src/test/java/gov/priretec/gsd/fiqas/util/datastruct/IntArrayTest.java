@@ -1,9 +1,12 @@
 package gov.priretec.gsd.fiqas.util.datastruct;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.time.Duration;
+import java.util.Iterator;
+import java.util.ListIterator;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,5 +20,34 @@ class IntArrayTest {
         IntArray sized = new IntArray(0);
         sized.add(8);
         assertEquals(8, sized.get(0));
+    }
+
+    @Test
+    void iteratorRemoveKeepsTheNextElement() {
+        IntArray array = new IntArray(new int[] {1, 2, 3, 4});
+        Iterator<Integer> it = array.iterator();
+        while (it.hasNext()) {
+            if (it.next() > 1) {
+                it.remove();
+            }
+        }
+        assertArrayEquals(new int[] {1}, array.getElements());
+    }
+
+    @Test
+    void listIteratorActsOnTheElementLastReturned() {
+        IntArray array = new IntArray(new int[] {1, 2, 3, 4});
+        ListIterator<Integer> it = array.listIterator();
+        assertEquals(1, it.next());
+        it.remove();
+        assertArrayEquals(new int[] {2, 3, 4}, array.getElements());
+        assertEquals(2, it.next());
+        it.set(9);
+        assertArrayEquals(new int[] {9, 3, 4}, array.getElements());
+        assertEquals(3, it.next());
+        assertEquals(3, it.previous());
+        it.remove();
+        assertArrayEquals(new int[] {9, 4}, array.getElements());
+        assertEquals(4, it.next());
     }
 }

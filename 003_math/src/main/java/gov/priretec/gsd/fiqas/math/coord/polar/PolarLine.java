@@ -153,7 +153,7 @@ public class PolarLine implements PolarShape {
      * @return boolean
      */
     public boolean isParallelTo(PolarLine line) {
-        if (line.getOmega() == omega) {
+        if ((line.getOmega() - omega) % Math.PI == 0) {
             return true;
         } else {
             return false;

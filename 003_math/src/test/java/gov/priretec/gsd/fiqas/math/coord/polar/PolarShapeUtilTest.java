@@ -41,6 +41,12 @@ class PolarShapeUtilTest {
     }
 
     @Test
+    void parallelLinesOnOppositeSidesOfTheOriginDoNotCross() {
+        // y = 1 and y = -1
+        assertNull(PolarShapeUtil.intersections(new PolarLine(1, Math.PI / 2), new PolarLine(1, 3 * Math.PI / 2)));
+    }
+
+    @Test
     void circleCrossesASegmentAtItsSecondRoot() {
         // the circle r = 2 meets x = 1 at 60 and 300 degrees; this segment of x = 1 runs from y = -1 to y = -3
         PolarLineSegment below = new PolarLineSegment(new PolarLine(1, 0), Math.atan2(-1, 1), Math.atan2(-3, 1));
