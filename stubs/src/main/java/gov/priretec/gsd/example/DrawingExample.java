@@ -79,18 +79,12 @@ public class DrawingExample {
         workbench.readPluginXml(bundle.getEntry("plugin.xml"), loader);
 
         Menu bar = new Menu(shell, SWT.BAR);
-        MenuItem tools = new MenuItem(bar, SWT.CASCADE);
-        tools.setText("Tools");
-        Menu toolsMenu = new Menu(shell, SWT.DROP_DOWN);
-        tools.setMenu(toolsMenu);
+        Menu toolsMenu = dropDown(bar, "Tools");
         MenuItem open = new MenuItem(toolsMenu, SWT.PUSH);
         open.setText("Interactive Drawing");
         open.addListener(SWT.Selection, e -> openDrawingLayer());
 
-        MenuItem frames = new MenuItem(bar, SWT.CASCADE);
-        frames.setText("Frames");
-        Menu framesMenu = new Menu(shell, SWT.DROP_DOWN);
-        frames.setMenu(framesMenu);
+        Menu framesMenu = dropDown(bar, "Frames");
         String[] labels = { "First", "Previous", "Next", "Last" };
         FrameChangeOperation[] operations = { FrameChangeOperation.FIRST,
                 FrameChangeOperation.PREVIOUS, FrameChangeOperation.NEXT,
@@ -102,10 +96,7 @@ public class DrawingExample {
             step.addListener(SWT.Selection, e -> changeFrame(operation));
         }
 
-        MenuItem window = new MenuItem(bar, SWT.CASCADE);
-        window.setText("Window");
-        Menu windowMenu = new Menu(shell, SWT.DROP_DOWN);
-        window.setMenu(windowMenu);
+        Menu windowMenu = dropDown(bar, "Window");
         MenuItem preferences = new MenuItem(windowMenu, SWT.PUSH);
         preferences.setText("Preferences");
         preferences.addListener(SWT.Selection, e -> new PreferenceDialog(shell,
@@ -113,6 +104,17 @@ public class DrawingExample {
         shell.setMenuBar(bar);
         shell.setSize(800, 500);
         shell.open();
+    }
+
+    /**
+     * Add an entry to the menu bar, with the drop-down menu it opens.
+     */
+    private Menu dropDown(Menu bar, String text) {
+        MenuItem item = new MenuItem(bar, SWT.CASCADE);
+        item.setText(text);
+        Menu menu = new Menu(shell, SWT.DROP_DOWN);
+        item.setMenu(menu);
+        return menu;
     }
 
     /**
