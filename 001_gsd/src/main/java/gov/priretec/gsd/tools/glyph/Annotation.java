@@ -999,6 +999,8 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
      */
     public void setFont(Font font) {
         this.font = font;
+        if (edit != null)
+            edit.textLayout = null;
         flushDisplayCoordinates();
     }
 
@@ -1008,6 +1010,8 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
      */
     public void setHorizontalAlignment(HorizontalAlignment horizontal) {
         this.horizontalAlignment = horizontal;
+        if (edit != null)
+            edit.textLayout = null;
         flushDisplayCoordinates();
     }
 
@@ -1017,6 +1021,8 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
      */
     public void setText(String text) {
         this.text = text;
+        if (edit != null)
+            edit.textLayout = null;
         flushDisplayCoordinates();
     }
 
@@ -1029,6 +1035,8 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
     public void setText(String text, short dgmFont) {
         this.text = text;
         this.dgmFont = dgmFont;
+        if (edit != null)
+            edit.textLayout = null;
         flushDisplayCoordinates();
     }
 
@@ -1203,6 +1211,8 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
          */
         Font font = this.font;
         this.font = new Font(font.getName(),font.BOLD + (font.isItalic() ? font.ITALIC : 0),font.getSize() * 2);
+        if (edit != null)
+            edit.textLayout = null;
         Rectangle rect = getBasicBoundingRect(gc,transformer);
 
         // Add padding to accommodate the fuzzing effort.
@@ -1247,6 +1257,8 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
             paint(imageGraphics,transformer,DisplayProperties.DEFAULT,Glyph.EditVisualCues.NONE,null);
         }
         this.font = font;
+        if (edit != null)
+            edit.textLayout = null;
         this.border = border;
         this.backgroundFillColor = backgroundFillColor;
 

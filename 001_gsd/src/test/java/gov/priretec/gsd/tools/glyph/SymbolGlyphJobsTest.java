@@ -1,5 +1,6 @@
 package gov.priretec.gsd.tools.glyph;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -330,6 +331,30 @@ class SymbolGlyphJobsTest {
                 EditVisualCues.NONE, null);
         assertFalse(text.edit(event(MouseEvent.Type.PRESS, 700, 450), GC, CONVERTER));
         exercise(text, 300, 200, "<coordinates>-97.0,33.0,0</coordinates>", ".png");
+    }
+
+    @Test
+    void textAnnotationTakesANewAlignment() throws Exception {
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("text", "A wide first line\nx");
+        HashMap<String, ConfigAction> attributes = attributes();
+        ChoiceAction right = new ChoiceAction("horizontalAlignment", "Alignment",
+                new String[] { "Left", "Center", "Right" }, "Right");
+        attributes.put("horizontalAlignment", right);
+        Annotation expected = new Annotation(parameters, attributes);
+        Annotation text = new Annotation(parameters, attributes());
+        for (Annotation annotation : new Annotation[] { expected, text }) {
+            annotation.startEdit(EditingAction.FINISH_CREATION, null, event(MouseEvent.Type.RELEASE, 300, 200), GC, CONVERTER);
+            annotation.finishEdit(null, GC, CONVERTER);
+        }
+        countPixels(text, Color.blue, 255, 255);
+
+        assertFalse(text.startEdit(EditingAction.HORIZONTAL_ALIGNMENT, right, event(MouseEvent.Type.RELEASE, 300, 200), GC, CONVERTER));
+        BufferedImage shown = text.paintAsImage(GC, CONVERTER, null, EditVisualCues.NONE, null, true).image;
+        BufferedImage wanted = expected.paintAsImage(GC, CONVERTER, null, EditVisualCues.NONE, null, true).image;
+        int w = wanted.getWidth(), h = wanted.getHeight();
+        assertEquals(w, shown.getWidth());
+        assertArrayEquals(wanted.getRGB(0, 0, w, h, null, 0, w), shown.getRGB(0, 0, w, h, null, 0, w));
     }
 
     @Test
