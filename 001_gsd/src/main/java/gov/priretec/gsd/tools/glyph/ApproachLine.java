@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -98,12 +99,12 @@ public class ApproachLine extends Line {
     @Override
     public boolean equals(Object obj) {
         if (super.equals(obj) && (obj instanceof ApproachLine)
-                && this.frameTime.equals(((ApproachLine) obj).frameTime)
-                && this.startTime.equals(((ApproachLine) obj).startTime)
-                && this.endTime.equals(((ApproachLine) obj).endTime)
+                && Objects.equals(this.frameTime, ((ApproachLine) obj).frameTime)
+                && Objects.equals(this.startTime, ((ApproachLine) obj).startTime)
+                && Objects.equals(this.endTime, ((ApproachLine) obj).endTime)
                 && (this.numFrames == ((ApproachLine) obj).numFrames)
-                && this.textDescription
-                        .equals(((ApproachLine) obj).textDescription)
+                && Objects.equals(this.textDescription,
+                        ((ApproachLine) obj).textDescription)
                 && (this.duration == ((ApproachLine) obj).duration)) {
             return true;
         } else
