@@ -497,6 +497,7 @@ public class Contour extends FreehandPath implements TimerRefreshableGlyph, Text
 
     public void setLabelFont(Font font, short fontDGM) {
         labelFont = font;
+        labelDGMFont = fontDGM;
         for (int i = 0; i < adornments.size(); i++) {
             ((LabelAdornment)adornments.get(i)).setFont(labelFont);
         }
