@@ -353,6 +353,16 @@ public abstract class GlyphImpl implements Glyph {
      */
     protected transient ImageAndOffset cachedImageAndOffset = null;
 
+    /**
+     * Clip region with which the cached image was painted, or null.
+     */
+    private transient Rectangle cachedClipRegion = null;
+
+    /**
+     * Visual cues with which the cached image was painted.
+     */
+    private transient EditVisualCues cachedEditVisualCues = null;
+
     // Public Constructors
 
     /**
@@ -508,7 +518,11 @@ public abstract class GlyphImpl implements Glyph {
             Rectangle clipRegion, EditVisualCues editVisualCues,
             Color hideColor, boolean handleHidden) {
         if ((handleHidden == false) && (hideColor == null)
-                && (cachedImageAndOffset != null)) {
+                && (cachedImageAndOffset != null)
+                && (clipRegion == null ? cachedClipRegion == null : clipRegion
+                        .equals(cachedClipRegion))
+                && (editVisualCues == null ? cachedEditVisualCues == null
+                        : editVisualCues.equals(cachedEditVisualCues))) {
             return cachedImageAndOffset;
         }
 
@@ -559,6 +573,9 @@ public abstract class GlyphImpl implements Glyph {
                 area.x, area.y));
         if (hideColor == null) {
             cachedImageAndOffset = result;
+            cachedClipRegion = (clipRegion == null ? null : new Rectangle(
+                    clipRegion));
+            cachedEditVisualCues = editVisualCues;
         }
         return result;
     }
