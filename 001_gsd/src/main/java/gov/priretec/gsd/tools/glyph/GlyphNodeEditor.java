@@ -24,6 +24,7 @@ public class GlyphNodeEditor implements GlyphEditor {
         } else {
             if (nodeEditor.glyph != null) {
                 nodeEditor.keystrokeMonitor.stopKeystrokeMonitoring();
+                nodeEditor.glyph = null;
             }
             nodeEditor.client = client;
             nodeEditor.keystrokeMonitor = keystrokeMonitor;
