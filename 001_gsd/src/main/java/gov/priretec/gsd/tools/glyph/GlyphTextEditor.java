@@ -403,7 +403,7 @@ public class GlyphTextEditor implements GlyphEditor {
     }
 
     protected boolean deleteSelection() {
-        if (this.anchorPos != -1) {
+        if ((this.anchorPos != -1) && (this.anchorPos != this.caretPos)) {
             this.text.delete(
                     (this.caretPos > this.anchorPos ? this.anchorPos
                             : this.caretPos),
@@ -415,6 +415,7 @@ public class GlyphTextEditor implements GlyphEditor {
             this.anchorPos = -1;
             return true;
         } else {
+            this.anchorPos = -1;
             return false;
         }
     }

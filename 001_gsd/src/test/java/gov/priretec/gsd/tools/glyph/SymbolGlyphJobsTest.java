@@ -334,6 +334,16 @@ class SymbolGlyphJobsTest {
     }
 
     @Test
+    void textAnnotationBackspaceAfterAnEmptiedSelection() throws Exception {
+        Annotation text = (Annotation) create(Annotation.class, null, 300, 200);
+        for (String command : new String[] { "H", "i", "SelectLeft", "SelectRight", "DeleteLeft" }) {
+            GlyphTextEditor.getGlyphTextEditor().performCommand(command);
+        }
+        assertEquals("H", text.getText());
+        text.finishEdit(null, GC, CONVERTER);
+    }
+
+    @Test
     void textAnnotationTakesANewAlignment() throws Exception {
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("text", "A wide first line\nx");
