@@ -332,6 +332,9 @@ public class Line extends MultiPointGlyph implements Linear {
         Point point = new Point(e.getX(), e.getY());
         if (editingAction == EditingAction.FINISH_CREATION) {
             location1 = converter.convert(point);
+            if (location1 == null) {
+                return false;
+            }
             location2 = (Coordinate) location1.clone();
             editType = EditType.MOVE_LOC_2;
         } else {
