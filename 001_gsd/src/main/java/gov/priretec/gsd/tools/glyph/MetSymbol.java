@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -267,7 +268,7 @@ public class MetSymbol extends ScalableSymbol {
         if (!(id.equals(((MetSymbol) obj).id))) {
             return false;
         }
-        if (!(imageFile.equals(((MetSymbol) obj).imageFile))) {
+        if (!Objects.equals(imageFile, ((MetSymbol) obj).imageFile)) {
             return false;
         }
 
@@ -282,8 +283,8 @@ public class MetSymbol extends ScalableSymbol {
 
     @Override
     public int hashCode() {
-        return (int) (((long) super.hashCode() + thickness + id.hashCode() + imageFile
-                .hashCode()) % Integer.MAX_VALUE);
+        return (int) (((long) super.hashCode() + thickness + id.hashCode() + Objects
+                .hashCode(imageFile)) % Integer.MAX_VALUE);
     }
 
     /**
@@ -533,6 +534,10 @@ public class MetSymbol extends ScalableSymbol {
             CoordConverter transformer) {
         mapToDisplayCoordinates(gc, transformer);
 
+        if (imageFile == null) {
+            return;
+        }
+
         double thisOrientation = (this.getOrientation() == -10000.0) ? 0.0
                 : (360.0 - this.getOrientation() % 360.0) % 360.0;
 
@@ -591,7 +596,7 @@ public class MetSymbol extends ScalableSymbol {
             CoordConverter transformer) {
         mapToDisplayCoordinates(gc, transformer);
 
-        if (!boundingShape.contains(point.x, point.y)) {
+        if ((boundingShape == null) || !boundingShape.contains(point.x, point.y)) {
             if ((fillShape == null) || !fillShape.contains(point.x, point.y)) {
                 return false;
             }
@@ -616,7 +621,7 @@ public class MetSymbol extends ScalableSymbol {
             CoordConverter transformer) {
         mapToDisplayCoordinates(gc, transformer);
 
-        if (!boundingShape.intersects(rectangle)) {
+        if ((boundingShape == null) || !boundingShape.intersects(rectangle)) {
             if ((fillShape == null) || !fillShape.intersects(rectangle)) {
                 return false;
             }
@@ -813,13 +818,13 @@ public class MetSymbol extends ScalableSymbol {
         /* Find the index of this symbol's data. */
 
         int j;
-        for (j = 0; j < symbolNames.length; j++) {
+        for (j = 0; (symbolNames != null) && (j < symbolNames.length); j++) {
             if (id.equals(symbolNames[j])) {
                 break;
             }
         }
 
-        if (j == symbolNames.length) {
+        if ((symbolNames == null) || (j == symbolNames.length)) {
             ApplicationEnvironment.getApplicationEnvironment().logProblem(
                     "Cannot find symbol with identifier \"" + id
                             + "\"; symbol will be empty.");
