@@ -51,9 +51,9 @@ public class AnnoCoordConverter implements CoordConverter {
         }
 
         // Filter the longitude.
-        double newX = coords[0] % 180;
+        double newX = Math.IEEEremainder(coords[0], 360.0);
         // Filter the latitude.
-        double newY = coords[1] % 90;
+        double newY = Math.max(-90.0, Math.min(90.0, coords[1]));
         return new AnnoCoordinate(newX, newY, 0.0f);
     }
 
