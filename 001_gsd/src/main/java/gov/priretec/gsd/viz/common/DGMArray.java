@@ -239,14 +239,16 @@ public class DGMArray implements DGMConstants
                     .append(characterSet).append("\" character set.").toString(), e);
             return;
         }
-        this.ensureCapacity(8 + text.length() * 2);
+        this.ensureCapacity(8 + textBytes.length + textBytes.length % 2);
         this.addUnsignedShort(DRAW_TEXT);
-        this.addUnsignedShort((short) text.length());
+        this.addUnsignedShort((short) textBytes.length);
         this.addSignedShort(x);
         this.addSignedShort(y);
         for (int i = 0; i < textBytes.length; i++)
             this.data[this.used + i] = textBytes[i];
-        this.used += textBytes.length;
+        if (textBytes.length % 2 == 1)
+            this.data[this.used + textBytes.length] = 0x00;
+        this.used += textBytes.length + textBytes.length % 2;
     }
 
     /**
