@@ -3291,7 +3291,14 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
                 });
                 return;
             } else {
-                BufferedImage image = getEditor().screenshot();
+                VizApp.runSync(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        bufferedImage = getEditor().screenshot();
+                    }
+                });
+                BufferedImage image = bufferedImage;
                 try {
                     ImageWriter writer = ImageIO
                             .getImageWritersByFormatName(imageType).next();

@@ -60,6 +60,7 @@ class FileMenuTest {
     @AfterEach
     void close() {
         prefs().setValue(AnnotationPreferences.KMZ_AS_SNAPSHOT, false);
+        prefs().setToDefault(AnnotationPreferences.SEND_TO_WEB_TYPE);
         host.close();
     }
 
@@ -163,6 +164,23 @@ class FileMenuTest {
         answer("Send To Web", "OK");
         host.pressToolMenu(MENU, "Send To Web");
         assertTrue(read(sent).contains("graphiCast.gif"));
+    }
+
+    @Test
+    void sendToWebImageAndSnapshotKmz() throws Exception {
+        prefs().setValue(AnnotationPreferences.KMZ_AS_SNAPSHOT, true);
+        prefs().setValue(AnnotationPreferences.SEND_TO_WEB_TYPE, "Image and KML");
+        File sent = file("sent");
+        File script = new File(host.dataDir, "scripts/sendToWeb");
+        Files.writeString(script.toPath(), "#!/bin/sh\nls \""
+                + host.dataDir.getParent() + "\" > \"" + sent + "\"\n");
+        script.setExecutable(true);
+        answer("Send to Web", "Yes");
+        answer("Send To Web", "OK");
+        host.pressToolMenu(MENU, "Send To Web");
+        dispatchUntil(() -> sent.isFile());
+        assertTrue(read(sent).contains("graphiCast.gif"));
+        assertTrue(read(sent).contains("graphiCast.kmz"));
     }
 
     private void drawLine() throws Exception {
