@@ -705,10 +705,10 @@ public class HexProjection extends Projection {
 			minY = 0;
 		}
 		if (maxX >= width) {
-			maxX = width;
+			maxX = width-1;
 		}
 		if (maxY >= height) {
-			maxY = height;
+			maxY = height-1;
 		}
 		for (int xx = minX; xx <= maxX; xx++) {
 			for (int yy = minY; yy <= maxY; yy++) {
