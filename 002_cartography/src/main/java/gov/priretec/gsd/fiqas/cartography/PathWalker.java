@@ -148,7 +148,7 @@ public class PathWalker {
         int i0 = (int) idx;
         int i = i0;
         idx = -1;
-        while (distInKm > distToNext) {
+        while (distInKm > distToNext + epsilon) {
             i++;
             if (i < len - 1) {
                 // distance is crossing over into next segment.
@@ -176,6 +176,13 @@ public class PathWalker {
                 // length of the segment from vertex i to vertex i+1
                 distToNext = distToNext = GreatCircle.getDistance(lats[i],
                         lons[i], lats[i + 1], lons[i + 1]);
+            } else if (i == len - 1) {
+                // exactly at the end vertex of the path
+                idx = (double) i;
+                distToNext = 0;
+                currentLat = lats[i];
+                currentLon = lons[i];
+                return new double[] { currentLat, currentLon };
             }
             // Note: the extra bit is zero, since we have exactly
             // traversed to the end of a segment.

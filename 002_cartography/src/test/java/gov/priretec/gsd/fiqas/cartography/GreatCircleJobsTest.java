@@ -45,4 +45,10 @@ class GreatCircleJobsTest {
         assertEquals(1.5, walker.getCurrentIdx(), 1e-3);
         assertEquals(null, walker.walk(DEGREE_KM), "walking past the end gives null");
     }
+
+    @Test
+    void walkerReachesTheEndVertex() {
+        PathWalker walker = new PathWalker(new double[] { 40, -100, 41, -99, 42, -97, 43, -97.5 });
+        assertArrayEquals(new double[] { 43, -97.5 }, walker.walkPercent(1.0), 1e-9);
+    }
 }
