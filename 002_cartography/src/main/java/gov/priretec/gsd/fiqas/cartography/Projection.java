@@ -996,8 +996,9 @@ public class Projection {
 		proj.yShift = this.yShift - yOffset;
 		proj.width = width;
 		proj.height = height;
-		proj.xOffset = xOffset;
-		proj.yOffset = yOffset;
+		proj.xOffset = this.xOffset + xOffset;
+		proj.yOffset = this.yOffset + yOffset;
+		proj.xyOrigin = this.xyOrigin;
 		return proj;
 	}
 
@@ -1013,9 +1014,9 @@ public class Projection {
 			return false;
 		} else {
 			if (xOffset == proj.xOffset
-					&& xOffset + this.width == proj.width
+					&& this.width == proj.width
 					&& yOffset == proj.yOffset
-					&& yOffset + this.height == proj.height) {
+					&& this.height == proj.height) {
 				return true;
 			} else {
 				return false;
@@ -1035,9 +1036,9 @@ public class Projection {
 						proj.ucarProj.getDefaultMapArea())
 				&& xScale == proj.xScale && yScale == proj.yScale
 				&& xOffset >= proj.xOffset
-				&& xOffset + this.width <= proj.width
+				&& xOffset + this.width <= proj.xOffset + proj.width
 				&& yOffset >= proj.yOffset
-				&& yOffset + this.height <= proj.height
+				&& yOffset + this.height <= proj.yOffset + proj.height
 				&& xyOrigin == proj.xyOrigin) {
 			return true;
 		} else {
@@ -1224,7 +1225,8 @@ public class Projection {
 		builder.append(" +dy=" + (1 / yScale));
 		builder.append(" +w=" + getOriginalWidth());
 		builder.append(" +h=" + getOriginalHeight());
-		if (xOffset != 0 || yOffset != 0) {
+		if (xOffset != 0 || yOffset != 0 || width != getOriginalWidth()
+				|| height != getOriginalHeight()) {
 			builder.append(" +x_strt=" + xOffset);
 			builder.append(" +x_end=" + (xOffset + width));
 			builder.append(" +y_strt=" + yOffset);

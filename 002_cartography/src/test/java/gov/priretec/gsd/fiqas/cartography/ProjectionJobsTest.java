@@ -62,6 +62,14 @@ class ProjectionJobsTest {
     }
 
     @Test
+    void specStringsKeepTheSizeOfASubDomainAtTheOrigin() {
+        Projection sub = Projection.newHrrrInstance().getSubDomain(0, 0, 200, 100);
+        Projection rebuilt = Projection.newInstance("again", sub.getProjSpec(), sub.getGridSpec());
+        assertEquals(200, rebuilt.getIntendedWidth());
+        assertEquals(100, rebuilt.getIntendedHeight());
+    }
+
+    @Test
     void subDomainFlipAndScaleMoveThePixels() {
         Projection ciws = Projection.newCiwsInstance();
         Projection sub = ciws.getSubDomain(100, 200, 50, 60);
@@ -104,5 +112,18 @@ class ProjectionJobsTest {
         int[] xy = src.mapLatLonToPixel(coarse.mapXY(7, 11));
         assertTrue(Math.abs(xy[0] - 14) <= 1 && Math.abs(xy[1] - 22) <= 1, "nearest source cell of the coarse cell");
         assertEquals(grid[xy[0]][xy[1]], Reprojection.nearestNeighbor(src, grid, coarse)[7][11]);
+    }
+
+    @Test
+    void subDomainOfASubDomainIsCutFromTheFullGrid() {
+        Projection src = Projection.newCiwsInstance(8);
+        double[][] grid = new double[src.getIntendedWidth()][src.getIntendedHeight()];
+        for (int i = 0; i < grid.length; i++) {
+            for (int j = 0; j < grid[0].length; j++) {
+                grid[i][j] = i + 1000 * j;
+            }
+        }
+        Projection dest = src.getSubDomain(10, 20, 40, 40).getSubDomain(3, 4, 10, 10);
+        assertEquals(grid[13][24], Reprojection.nearestNeighbor(src, grid, dest)[0][0]);
     }
 }
