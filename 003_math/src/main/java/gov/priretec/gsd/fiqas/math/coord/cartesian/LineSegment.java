@@ -98,7 +98,7 @@ public class LineSegment implements Shape
     
     public LineSegment(LineSegment lineSeg)
     {
-    	this(lineSeg.pnt1, lineSeg.pnt2);
+    	this(lineSeg.pnt1, lineSeg.pnt2, lineSeg.epsilon);
     }
     
     
