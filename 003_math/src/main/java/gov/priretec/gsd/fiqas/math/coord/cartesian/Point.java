@@ -88,10 +88,8 @@ public class Point extends Point2DCartesian implements Shape {
 	public int hashCode() {
 		final int prime = 31;
 		
-		final double x = (int)(this.x / epsilon) * epsilon;
-		final double y = (int)(this.y / epsilon) * epsilon;
-		final Point2DCartesian pnt = new Point2DCartesian(x, y); 
-		int result = pnt.hashCode();
+		// equality is tolerance-based, so the hash depends only on epsilon
+		int result = 1;
 		long temp = java.lang.Double.doubleToLongBits(epsilon);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 		return result;
