@@ -337,6 +337,7 @@ public class Polygon extends Polyline {
         if (len == 1) {
             double[] point = distAndPointList.remove(0);
             shapeList.add(new Point(point[1], point[2]));
+            len = 0;
         }
         if (len == 0) {
             return shapeList.toArray(new Shape[shapeList.size()]);
@@ -382,6 +383,8 @@ public class Polygon extends Polyline {
         }
         if (prevLs != null) {
             shapeList.add(prevLs);
+        } else {
+            shapeList.add(new Point(pnt1));
         }
 
         return shapeList.toArray(new Shape[shapeList.size()]);
@@ -518,6 +521,8 @@ public class Polygon extends Polyline {
         }
         if (prevLs != null) {
             lineSegList.add(prevLs);
+        } else {
+            pointList.add(new Point(pnt1));
         }
 
         Set<Shape> shapeSet = new HashSet<Shape>();

@@ -30,6 +30,13 @@ class PolygonTest {
     }
 
     @Test
+    void segmentTouchingAnEdgeGivesTheTouchPoint() {
+        Shape[] hits = square.intersections(new LineSegment(3, 1, 2, 1));
+        assertEquals(1, hits.length);
+        assertArrayEquals(new double[] {2, 1}, ((Point) hits[0]).asArray(), 1e-12);
+    }
+
+    @Test
     void reverseIteratorYieldsEveryEdgeOnce() {
         for (int start : new int[] {0, 3}) {
             int count = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
