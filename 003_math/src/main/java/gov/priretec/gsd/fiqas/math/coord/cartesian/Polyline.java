@@ -851,12 +851,17 @@ public class Polyline implements Shape, Iterable<LineSegment> {
 		for ( final Iterator<LineSegment> it = iterator(); it.hasNext(); ++idx ) {
 			final LineSegment part = it.next();
 			final Shape shape = lineSeg.intersection(part);
-			if ( shape != null ) {
+			if ( shape instanceof LineSegment ) {
+				list.add(new PointIndex(new Point(((LineSegment)shape).getFirst()), idx));
+				list.add(new PointIndex(new Point(((LineSegment)shape).getSecond()), idx));
+			} else if ( shape != null ) {
 				list.add(new PointIndex((Point)shape, idx));
 			}
 		}
 
-		if ( list.size() == 1 ) {
+		if ( list.isEmpty() ) {
+			return new int[0];
+		} else if ( list.size() == 1 ) {
 			return new int[] {list.get(0).idx};
 		} else {
 			PointIndex pi1 = null;

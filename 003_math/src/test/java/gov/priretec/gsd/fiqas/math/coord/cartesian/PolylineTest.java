@@ -17,6 +17,12 @@ class PolylineTest {
     }
 
     @Test
+    void segmentAlongAnEdgeIntersectsThatEdge() {
+        Polyline line = new Polyline(0, 0, 10, 0, 10, 10);
+        assertArrayEquals(new int[] {0, 0}, line.getEdgeIndexThatItersect(new LineSegment(2, 0, 5, 0)));
+    }
+
+    @Test
     void parallelPolylinesSkipADegenerateFirstEdge() {
         // the constructors drop repeated vertices; a derived class adding one directly leaves a zero-length edge
         Polyline line = new Polyline(0, 0, 10, 0, 10, 10);
