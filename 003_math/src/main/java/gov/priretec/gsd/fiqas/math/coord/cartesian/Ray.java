@@ -115,7 +115,7 @@ public class Ray implements Shape {
             boolean pnt2Valid = true;
             Point pnt1 = lineSeg.getFirstAsPoint();
             Point pnt2 = lineSeg.getSecondAsPoint();
-            double len = lineSeg.getLength();
+            double len = Distance.magnitude(first, second);
 
             double distanceFromFirst = pnt1.minDistanceFrom(first);
             double distanceFromSecond = pnt1.minDistanceFrom(second);
