@@ -90,14 +90,14 @@ public class PolarLine implements PolarShape {
 
         if (deltaX == 0.0) {
 
-            this.p = pnt1.x;
-            this.omega = 0.0;
+            this.p = Math.abs(pnt1.x);
+            this.omega = (pnt1.x < 0) ? Math.PI : 0.0;
         } else {
             m = (pnt2.y - pnt1.y) / deltaX;
             if (m == 0.0) {
 
-                this.p = pnt1.y;
-                this.omega = Math.PI / 2.0;
+                this.p = Math.abs(pnt1.y);
+                this.omega = (pnt1.y < 0) ? (3.0 * Math.PI / 2.0) : (Math.PI / 2.0);
             } else {
                 // foot of the perpendicular from the origin to y = m*x + b
                 b = pnt1.y - m * pnt1.x;
