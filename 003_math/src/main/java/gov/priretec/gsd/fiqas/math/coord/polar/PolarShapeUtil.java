@@ -407,6 +407,9 @@ public class PolarShapeUtil {
         } else if (shape instanceof PolarLineSegment) {
             ans =
                 PolarShapeUtil.intersections(line, (PolarLineSegment) shape);
+        } else if (shape instanceof PolarPolyline) {
+            ans =
+                PolarShapeUtil.intersections((PolarPolyline) shape, line);
         }
         return ans;
     }
@@ -620,12 +623,14 @@ public class PolarShapeUtil {
                     Math.min(
                              lineSegment.getTheta2(),
                              lineSegment2.getTheta2());
+                if (theta1 <= theta2) {
                 ans =
                     new PolarShape[] {
                         new PolarLineSegment(
                                              lineSegment.getPolarLine(),
                                              theta1,
                                              theta2)};
+                }
             } else {
                 point = (PolarPoint) lineAns[0];
                 if (point.getTheta() > lineSegment.getTheta1()
