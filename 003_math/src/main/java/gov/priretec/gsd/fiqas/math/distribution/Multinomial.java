@@ -236,12 +236,10 @@ public class Multinomial {
         }
       }
       if (ans == 0d) {
-        System.out.println("BAD zero at: " + remainders[nIdx]);
-        System.exit(0);
+        throw new ArithmeticException("BAD zero at: " + remainders[nIdx]);
       }
       if (Double.isInfinite(ans)) {
-        System.out.println("BAD inf at: " + remainders[nIdx]);
-        System.exit(0);
+        throw new ArithmeticException("BAD inf at: " + remainders[nIdx]);
       }
     }
     if (remainders[nIdx] > remainders[lastP]) {
