@@ -46,6 +46,16 @@ class InterpolationJobsTest {
 	}
 
 	@Test
+	void maskedTopByteIsInterpolatedAsUnsigned() {
+		int lo = 0x7F000000;
+		int hi = 0x80000000;
+		int[][] p = {{lo, lo, lo, lo}, {lo, lo, lo, lo}, {hi, hi, hi, hi}, {hi, hi, hi, hi}};
+		assertEquals(hi, Bicubic.interpolate(p, 1.75, 1.5, 0xFF000000));
+		assertEquals(lo, Bilinear.interpolate(new int[][] {{lo, lo}, {hi, hi}}, 0.25, 0.5, 0xFF000000));
+		assertEquals(lo, Trilinear.interpolate(new int[][][] {{{lo, lo}, {lo, lo}}, {{hi, hi}, {hi, hi}}}, 0.25, 0.5, 0.5, 0xFF000000));
+	}
+
+	@Test
 	void bezierCurveRunsFromFirstToLastControlPoint() {
 		double[][] curve = Bezier.eval(new double[][] {{0, 0}, {1, 2}, {2, 0}}, 5);
 		assertEquals(5, curve.length);

@@ -170,25 +170,25 @@ public class Bicubic {
 			leftshifts[n] = leftshiftN;
 			
 			double 
-				pXY =   (maskN&p[X  ][Y  ]) >> leftshiftN, 
-				pXYp1 = (maskN&p[X  ][Ym1])  >> leftshiftN,
-				pXYp2 = (maskN&p[X  ][Yp1])  >> leftshiftN,
-				pXYp3 = (maskN&p[X  ][Yp2])  >> leftshiftN,
+				pXY =   (maskN&p[X  ][Y  ]) >>> leftshiftN, 
+				pXYp1 = (maskN&p[X  ][Ym1])  >>> leftshiftN,
+				pXYp2 = (maskN&p[X  ][Yp1])  >>> leftshiftN,
+				pXYp3 = (maskN&p[X  ][Yp2])  >>> leftshiftN,
 
-				pXm1Y   = (maskN&p[Xm1][Y  ])  >> leftshiftN,
-				pXm1Yp1 = (maskN&p[Xm1][Ym1])  >> leftshiftN,
-				pXm1Yp2 = (maskN&p[Xm1][Yp1])  >> leftshiftN,
-				pXm1Yp3 = (maskN&p[Xm1][Yp2])  >> leftshiftN,
+				pXm1Y   = (maskN&p[Xm1][Y  ])  >>> leftshiftN,
+				pXm1Yp1 = (maskN&p[Xm1][Ym1])  >>> leftshiftN,
+				pXm1Yp2 = (maskN&p[Xm1][Yp1])  >>> leftshiftN,
+				pXm1Yp3 = (maskN&p[Xm1][Yp2])  >>> leftshiftN,
 
-				pXp1Y   = (maskN&p[Xp1][Y  ])  >> leftshiftN,
-				pXp1Yp1 = (maskN&p[Xp1][Ym1])  >> leftshiftN,
-				pXp1Yp2 = (maskN&p[Xp1][Yp1])  >> leftshiftN,
-				pXp1Yp3 = (maskN&p[Xp1][Yp2])  >> leftshiftN,
+				pXp1Y   = (maskN&p[Xp1][Y  ])  >>> leftshiftN,
+				pXp1Yp1 = (maskN&p[Xp1][Ym1])  >>> leftshiftN,
+				pXp1Yp2 = (maskN&p[Xp1][Yp1])  >>> leftshiftN,
+				pXp1Yp3 = (maskN&p[Xp1][Yp2])  >>> leftshiftN,
 
-				pXp2Y   = (maskN&p[Xp2][Y  ])  >> leftshiftN,
-				pXp2Yp1 = (maskN&p[Xp2][Ym1])  >> leftshiftN,
-				pXp2Yp2 = (maskN&p[Xp2][Yp1])  >> leftshiftN,
-				pXp2Yp3 = (maskN&p[Xp2][Yp2])  >> leftshiftN;
+				pXp2Y   = (maskN&p[Xp2][Y  ])  >>> leftshiftN,
+				pXp2Yp1 = (maskN&p[Xp2][Ym1])  >>> leftshiftN,
+				pXp2Yp2 = (maskN&p[Xp2][Yp1])  >>> leftshiftN,
+				pXp2Yp3 = (maskN&p[Xp2][Yp2])  >>> leftshiftN;
 
 			double a00 = pXm1Yp1;
 			double a01 = pXm1Yp2 - pXm1Yp1 / 2.0 - pXm1Y / 3.0 - pXm1Yp3 / 6.0;
@@ -236,6 +236,9 @@ public class Bicubic {
 					+ .5
 					);
 			
+			int maxN = maskN >>> leftshiftN;
+			if(ansN < 0) ansN = 0;
+			else if(ansN > maxN) ansN = maxN;
 			ans[n] = ansN;
 
 		}

@@ -53,12 +53,12 @@ public class Bilinear {
     final int numMasks = masks.length;
     int[] parts = new int[numMasks];
     for (int i = 0; i < numMasks; i++) {
-      double b1 = masks[i] & p[x][y];
-      double b2 = masks[i] & p[x1][y];
-      double b3 = (masks[i] & p[x][y1]) - b1;
-      double b4 = (masks[i] & p[x1][y1]) - b2 - b3;
+      double b1 = masks[i] & p[x][y] & 0xFFFFFFFFL;
+      double b2 = masks[i] & p[x1][y] & 0xFFFFFFFFL;
+      double b3 = (masks[i] & p[x][y1] & 0xFFFFFFFFL) - b1;
+      double b4 = (masks[i] & p[x1][y1] & 0xFFFFFFFFL) - b2 - b3;
       b2 -= b1;
-      parts[i] = (int)(b1 + deltaX*b2 + deltaY*b3 + deltaX*deltaY*b4+0.5);
+      parts[i] = (int)(long)(b1 + deltaX*b2 + deltaY*b3 + deltaX*deltaY*b4+0.5);
     }
     int ans = 0;
     for (int i = 0; i < numMasks; i++) {

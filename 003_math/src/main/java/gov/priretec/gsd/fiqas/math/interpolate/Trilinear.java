@@ -101,21 +101,21 @@ public class Trilinear {
         int numMasks = masks.length;
         int[] parts = new int[numMasks];
         for (int i = 0; i < numMasks; i++) {
-            double base = masks[i] & grid[x][y][z];
-            double diffX = (masks[i] & grid [x1][y][z]) - base;
-            double diffY = masks[i] & grid [x][y1][z];
-            double diffZ = masks[i] & grid [x][y][z1];
-            double diffXZ = masks[i] & grid [x1][y][z1];
-            double diffYZ = (masks[i] & grid [x][y1][z1]) - diffZ;
-            double diffXY = (masks[i] & grid [x1][y1][z]) - diffY - diffX;
-            double diffXYZ = (masks[i] & grid [x1][y1][z1]) - diffXY - diffYZ - diffXZ;
+            double base = masks[i] & grid[x][y][z] & 0xFFFFFFFFL;
+            double diffX = (masks[i] & grid [x1][y][z] & 0xFFFFFFFFL) - base;
+            double diffY = masks[i] & grid [x][y1][z] & 0xFFFFFFFFL;
+            double diffZ = masks[i] & grid [x][y][z1] & 0xFFFFFFFFL;
+            double diffXZ = masks[i] & grid [x1][y][z1] & 0xFFFFFFFFL;
+            double diffYZ = (masks[i] & grid [x][y1][z1] & 0xFFFFFFFFL) - diffZ;
+            double diffXY = (masks[i] & grid [x1][y1][z] & 0xFFFFFFFFL) - diffY - diffX;
+            double diffXYZ = (masks[i] & grid [x1][y1][z1] & 0xFFFFFFFFL) - diffXY - diffYZ - diffXZ;
 
             diffY -= base;
             diffXZ -= (diffZ + diffX);
             diffYZ -= diffY;
             diffZ -= base;
 
-            parts[i] = (int) (base + deltaX*diffX + deltaY*diffY + deltaZ*diffZ
+            parts[i] = (int) (long) (base + deltaX*diffX + deltaY*diffY + deltaZ*diffZ
                     + deltaX*deltaY*diffXY + deltaX*deltaZ*diffXZ + deltaY*deltaZ*diffYZ
                     + deltaX*deltaY*deltaZ*diffXYZ + 0.5);
         }
