@@ -31,8 +31,8 @@ public class Bilinear {
   }
 
   private static int interpolate(int[][] p, int x, int y, double deltaX, double deltaY) {
-    final int x1 = x+1;
-    final int y1 = y+1;
+    final int x1 = deltaX == 0d ? x : x+1;
+    final int y1 = deltaY == 0d ? y : y+1;
     double b1 = p[x][y];
     double b2 = p[x1][y];
     double b3 = p[x][y1] - b1;
@@ -48,8 +48,8 @@ public class Bilinear {
     if (deltaX == 0d && deltaY == 0d) {
       return p[x][y];
     }
-    final int x1 = x+1;
-    final int y1 = y+1;
+    final int x1 = deltaX == 0d ? x : x+1;
+    final int y1 = deltaY == 0d ? y : y+1;
     final int numMasks = masks.length;
     int[] parts = new int[numMasks];
     for (int i = 0; i < numMasks; i++) {
@@ -79,8 +79,8 @@ public class Bilinear {
   }
 
   public static float interpolate(float[][] p, int x, int y, double deltaX, double deltaY) {
-    final int x1 = x+1;
-    final int y1 = y+1;
+    final int x1 = deltaX == 0d ? x : x+1;
+    final int y1 = deltaY == 0d ? y : y+1;
     float b1 = p[x][y];
     float b2 = p[x1][y];
     float b3 = p[x][y1] - b1;
@@ -102,8 +102,8 @@ public class Bilinear {
   }
                                    // init x, init y, diff x, diff y
   public static double interpolate(double[][] p, int x, int y, double deltaX, double deltaY) {
-    final int x1 = x+1;
-    final int y1 = y+1;
+    final int x1 = deltaX == 0d ? x : x+1;
+    final int y1 = deltaY == 0d ? y : y+1;
     double b1 = p[x][y];
     double b2 = p[x1][y];
     double b3 = p[x][y1] - b1;
