@@ -23,6 +23,12 @@ class InterpolationJobsTest {
 	}
 
 	@Test
+	void linearAtTheLastIndexGivesTheLastValue() {
+		assertEquals(3f, Linear.interpolate(new float[] {1, 2, 3}, 2.0), 1e-6f);
+		assertEquals(3.0, Linear.interpolate(new double[] {1, 2, 3}, 2.0), 1e-12);
+	}
+
+	@Test
 	void gridsOfFloatsAndDoubles() {
 		double[][] p = {{0, 10}, {20, 30}};
 		assertEquals(12.5, Bilinear.interpolate(p, 0.5, 0.25), 1e-9);

@@ -15,6 +15,9 @@ public class Linear {
   }
   
   public static float interpolate(final float[] p, final int firstIdx, final double delta) {
+  	if (delta == 0) {
+  		return p[firstIdx];
+  	}
   	return interpolate(p[firstIdx], p[firstIdx+1], delta);
   }
   
@@ -33,6 +36,9 @@ public class Linear {
   }
   
   public static double interpolate(final double[] p, final int firstIdx, final double delta) {
+  	if (delta == 0) {
+  		return p[firstIdx];
+  	}
   	return interpolate(p[firstIdx], p[firstIdx+1], delta);
   }
   
