@@ -941,7 +941,7 @@ public class ChartTool {
 		int subHeight = height / heightCount;
 		
 		for (int i = 0; i < numCharts; ++i) { 
-			String[] dataLabel = dataLabels == null ? null : new String[] { dataLabels[i] };
+			String[] dataLabel = dataLabels == null ? null : new String[] { dataLabels[i], dataLabels[i] };
 			JFreeChart chart = createHistogram(title, xAxis, yAxis, 
 					dataLabel, new double[][] { new double[] { pointData[i] }, data[i] });
 			bi[i] = chart.createBufferedImage(subWidth, subHeight);

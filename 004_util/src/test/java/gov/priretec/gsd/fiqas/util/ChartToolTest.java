@@ -1,8 +1,13 @@
 package gov.priretec.gsd.fiqas.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ChartToolTest {
 
@@ -12,6 +17,14 @@ class ChartToolTest {
         double[] data = { 0, 0, 1, 1, 2, 2, 3, 3 };
         assertEquals(200, ChartTool.createScatterChartImage("", "", "", 200, 100, null, indices, data).getWidth());
         assertEquals(200, ChartTool.createLineChartImage("", "", "", 200, 100, null, indices, data).getWidth());
+    }
+
+    @Test
+    void labelledPointsOnStitchedHistogramsAreWritten(@TempDir Path dir) {
+        File png = dir.resolve("points.png").toFile();
+        ChartTool.writePointsOnStitchedHistogram(png.getPath(), "", "", "", 200, 100, new String[] {"a", "b"},
+                new double[] {1, 2}, new double[] {1, 2, 3}, new double[] {2, 3, 4});
+        assertTrue(png.length() > 0);
     }
 
     @Test
