@@ -437,7 +437,7 @@ public class BytePack {
 		@Override
 		protected void compute() {
 			// split the rows in half until the block is small enough to pack directly
-			if (d2 * (endIdx - strIdx) < splitThreshold) {
+			if (endIdx - strIdx <= 1 || d2 * (endIdx - strIdx) < splitThreshold) {
 				if (Float.isNaN(srcFill))
 					packCore(strIdx, endIdx, src, scalar, offset, destFill, dest);
 				else

@@ -16,6 +16,11 @@ class BytePackTest {
     }
 
     @Test
+    void packsAOneRowGrid() {
+        assertEquals(600, BytePack.pack(new float[1][600], new double[] {1, 0, -999}, false)[0].length);
+    }
+
+    @Test
     void doublesRoundNegativesToNearest() {
         for (double fill : new double[] {Double.NaN, -999}) {
             for (boolean permute : new boolean[] {false, true}) {
