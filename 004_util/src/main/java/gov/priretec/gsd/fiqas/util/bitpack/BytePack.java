@@ -403,13 +403,13 @@ public class BytePack {
 		}
 		@Override
 		protected void compute() {
-			if (srcStride < splitThreshold)
+			if (len < splitThreshold)
 				byteUnpack(src, srcStrIdx, srcStride, srcFill, scalar, offset, destFill, destStrIdx, len, dest);
 			else {
-				int len1 = srcStride >>> 1;
-				int len2 = srcStride - len1;
-				int srcStrIdx2 = srcStrIdx + len1;
-				int destStrIdx2 = destStrIdx + (len * len1);
+				int len1 = len >>> 1;
+				int len2 = len - len1;
+				int srcStrIdx2 = srcStrIdx + (srcStride * len1);
+				int destStrIdx2 = destStrIdx + len1;
 				invokeAll(new BUD1D(src, srcStrIdx, srcStride, srcFill, scalar, offset, destFill, destStrIdx, len1, dest),
 						  new BUD1D(src, srcStrIdx2, srcStride, srcFill, scalar, offset, destFill, destStrIdx2, len2, dest));
 			}

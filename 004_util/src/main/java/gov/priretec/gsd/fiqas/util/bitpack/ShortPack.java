@@ -3336,13 +3336,13 @@ public class ShortPack {
         }
 
         protected void compute() {
-            if (srcStride < ShortPack.splitThreshold) {
+            if (len < ShortPack.splitThreshold) {
                 unpack(src, srcStrIdx, srcStride, srcFill, scalar, offset, destFill, destStrIdx, len, dest);
             } else {
-                int len1 = srcStride >>> 1;
-                int len2 = srcStride - len1;
-                int srcStrIdx2 = srcStrIdx + len1;
-                int destStrIdx2 = destStrIdx + len * len1;
+                int len1 = len >>> 1;
+                int len2 = len - len1;
+                int srcStrIdx2 = srcStrIdx + srcStride * len1;
+                int destStrIdx2 = destStrIdx + len1;
                 invokeAll(new SU_1D_Double(src, srcStrIdx, srcStride, srcFill, scalar, offset, destFill, destStrIdx,
                                            len1, dest),
                           new SU_1D_Double(src, srcStrIdx2, srcStride, srcFill, scalar, offset, destFill, destStrIdx2,
@@ -3386,7 +3386,7 @@ public class ShortPack {
         }
 
         protected void compute() {
-            if ((d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
+            if ((endIdx - strIdx) < 2 || (d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
                 if (Float.isNaN(srcFill))
                     packCore(strIdx, endIdx, src, scalar, offset, destFill, dest);
                 else
@@ -3433,7 +3433,7 @@ public class ShortPack {
         }
 
         protected void compute() {
-            if ((d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
+            if ((endIdx - strIdx) < 2 || (d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
                 packCore(strIdx, endIdx, src, srcFill, scalar, offset, destFill, dest);
             } else {
                 int idx = strIdx + (endIdx - strIdx) / 2;
@@ -3476,7 +3476,7 @@ public class ShortPack {
         }
 
         protected void compute() {
-            if ((d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
+            if ((endIdx - strIdx) < 2 || (d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
                 packCore(strIdx, endIdx, src, scalar, offset, destFill, dest);
             } else {
                 int idx = strIdx + (endIdx - strIdx) / 2;
@@ -3520,7 +3520,7 @@ public class ShortPack {
         }
 
         protected void compute() {
-            if ((d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
+            if ((endIdx - strIdx) < 2 || (d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
                 packPermuteCore(strIdx, endIdx, src, srcFill, scalar, offset, destFill, dest);
             } else {
                 int idx = strIdx + (endIdx - strIdx) / 2;
@@ -3563,7 +3563,7 @@ public class ShortPack {
         }
 
         protected void compute() {
-            if ((d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
+            if ((endIdx - strIdx) < 2 || (d2 * (endIdx - strIdx)) < ShortPack.splitThreshold) {
                 packPermuteCore(strIdx, endIdx, src, scalar, offset, destFill, dest);
             } else {
                 int idx = strIdx + (endIdx - strIdx) / 2;
