@@ -241,38 +241,38 @@ public class DoubleArray implements List<Double> {
 
    @Override
    public boolean removeAll(Collection<?> c) {
-      boolean ans = true;
+      boolean ans = false;
       Collection<Object> objC = (Collection<Object>) c;
       int index;
       Iterator<Object> it = objC.iterator();
       while (it.hasNext()) {
          Object obj = it.next();
-         if ((index = indexOf(obj)) >= 0) {
+         while ((index = indexOf(obj)) >= 0) {
             remove(index);
-         } else if (ans)
-            ans = false;
+            ans = true;
+         }
       }
       return ans;
    }
 
    @Override
    public boolean retainAll(Collection<?> c) {
-      boolean ans = true;
-      int index;
       int last = 0;
-      double[] data = new double[c.size()];
-      Collection<Object> objC = (Collection<Object>) c;
-      Iterator<Object> it = objC.iterator();
-      while (it.hasNext()) {
-         Object obj = it.next();
-         if ((index = indexOf(obj)) >= 0) {
-            data[last++] = this.data[index];
-         } else if (ans)
-            ans = false;
+      for (int i = 0; i < this.last; i++) {
+         double value = this.data[i];
+         if (value != nullValue && containsValue(c, value))
+            this.data[last++] = value;
       }
-      this.data = data;
+      boolean ans = last != this.last;
       this.last = last;
       return ans;
+   }
+
+   private static boolean containsValue(Collection<?> c, double value) {
+      for (Object obj : c)
+         if (obj instanceof Number && ((Number) obj).doubleValue() == value)
+            return true;
+      return false;
    }
 
    public double setPrimitive(int index, double element) {
@@ -304,7 +304,7 @@ public class DoubleArray implements List<Double> {
             array[i] = data[i];
          return array;
       } else
-         return null;
+         return new Double[0];
    }
 
    @Override
@@ -315,7 +315,7 @@ public class DoubleArray implements List<Double> {
             a[i] = (T) new Double(data[i]);
          return a;
       } else
-         return null;
+         return a;
    }
 
    private void resize(int amount) {
@@ -403,7 +403,7 @@ public class DoubleArray implements List<Double> {
 
       @Override
       public void add(Double e) {
-         da.add(idx, e);
+         da.add(idx++, e);
       }
 
       @Override

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 import java.util.Iterator;
+import java.util.List;
 import java.util.ListIterator;
 
 import org.junit.jupiter.api.Test;
@@ -31,6 +32,22 @@ class DoubleArrayTest {
         DoubleArray sized = new DoubleArray(0);
         sized.add(2.5);
         assertEquals(2.5, sized.get(0));
+    }
+
+    @Test
+    void addsAllOfAnEmptyArray() {
+        DoubleArray array = new DoubleArray(new double[] {1.5});
+        array.addAll(new DoubleArray(0));
+        assertArrayEquals(new double[] {1.5}, array.getElements());
+    }
+
+    @Test
+    void bulkRemovalActsOnEveryOccurrenceInOrder() {
+        DoubleArray array = new DoubleArray(new double[] {1, 2, 3, 2, 1});
+        assertTrue(array.removeAll(List.of(1.0)));
+        assertArrayEquals(new double[] {2, 3, 2}, array.getElements());
+        assertTrue(array.retainAll(List.of(2.0, 4.0)));
+        assertArrayEquals(new double[] {2, 2}, array.getElements());
     }
 
     @Test
