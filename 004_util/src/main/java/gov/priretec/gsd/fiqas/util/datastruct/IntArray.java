@@ -244,16 +244,16 @@ public class IntArray implements List<Integer> {
 	@Override
 	@SuppressWarnings("unchecked")
 	public boolean removeAll(Collection<?> c) {
-		boolean ans = true;
+		boolean ans = false;
 		Collection<Object> objC = (Collection<Object>) c;
 		Iterator<Object> it = objC.iterator();
 		while (it.hasNext()) {
 			Object obj = it.next();
 			int index;
-			if ((index = indexOf(obj)) >= 0)
+			while ((index = indexOf(obj)) >= 0) {
 				remove(index);
-			else if (ans)
-				ans = false;
+				ans = true;
+			}
 		}
 		return ans;
 	}
@@ -261,18 +261,15 @@ public class IntArray implements List<Integer> {
 	@Override
 	@SuppressWarnings("unchecked")
 	public boolean retainAll(Collection<?> c) {
-		boolean ans = true;
+		boolean ans = false;
 		int last = 0;
-		int[] data = new int[c.size()];
+		int[] data = new int[this.last];
 		Collection<Object> objC = (Collection<Object>) c;
-		Iterator<Object> it = objC.iterator();
-		while (it.hasNext()) {
-			Object obj = it.next();
-			int index;
-			if ((index = indexOf(obj)) >= 0)
-				data[last++] = this.data[index];
-			else if (ans)
-				ans = false;
+		for (int i = 0; i < this.last; i++) {
+			if (this.data[i] != nullValue && objC.contains(Integer.valueOf(this.data[i])))
+				data[last++] = this.data[i];
+			else
+				ans = true;
 		}
 		this.data = data;
 		this.last = last;
@@ -308,7 +305,7 @@ public class IntArray implements List<Integer> {
 				array[i] = data[i];
 			return array;
 		}
-		return null;
+		return new Integer[0];
 	}
 
 	@Override
@@ -321,7 +318,7 @@ public class IntArray implements List<Integer> {
 			}
 			return a;
 		}
-		return null;
+		return a;
 	}
 
 	private void resize(int amount) {
@@ -415,7 +412,7 @@ public class IntArray implements List<Integer> {
 
 		@Override
 		public void add(Integer e) {
-			ia.add(idx, e);
+			ia.add(idx++, e);
 		}
 
 		@Override

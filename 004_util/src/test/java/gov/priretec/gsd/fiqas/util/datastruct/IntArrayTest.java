@@ -3,9 +3,11 @@ package gov.priretec.gsd.fiqas.util.datastruct;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 import java.util.Iterator;
+import java.util.List;
 import java.util.ListIterator;
 
 import org.junit.jupiter.api.Test;
@@ -20,6 +22,22 @@ class IntArrayTest {
         IntArray sized = new IntArray(0);
         sized.add(8);
         assertEquals(8, sized.get(0));
+    }
+
+    @Test
+    void addsAllOfAnEmptyArray() {
+        IntArray array = new IntArray(new int[] {7});
+        array.addAll(new IntArray(0));
+        assertArrayEquals(new int[] {7}, array.getElements());
+    }
+
+    @Test
+    void bulkRemovalActsOnEveryOccurrenceInOrder() {
+        IntArray array = new IntArray(new int[] {1, 2, 3, 2, 1});
+        assertTrue(array.removeAll(List.of(1)));
+        assertArrayEquals(new int[] {2, 3, 2}, array.getElements());
+        assertTrue(array.retainAll(List.of(2, 4)));
+        assertArrayEquals(new int[] {2, 2}, array.getElements());
     }
 
     @Test
