@@ -193,6 +193,9 @@ public class IntGridVariableDepth implements Grid<Integer> {
             grid[x][y] = new int[depthArray.length - 1];
             System.arraycopy(depthArray, 1, grid[x][y], 0,
                     depthArray.length - 1);
+            if (grid[x][y].length == 0) {
+                grid[x][y] = null;
+            }
             currentMaxDepth = 0;
             for (x = 0; x < grid.length; x++) {
                 for (y = 0; y < grid[x].length; y++) {
@@ -221,6 +224,9 @@ public class IntGridVariableDepth implements Grid<Integer> {
                 grid[x][y] = new int[depthArray.length - i];
                 System.arraycopy(depthArray, i, grid[x][y], 0,
                         depthArray.length - i);
+                if (grid[x][y].length == 0) {
+                    grid[x][y] = null;
+                }
                 currentMaxDepth = 0;
                 for (x = 0; x < grid.length; x++) {
                     for (y = 0; y < grid[x].length; y++) {
@@ -297,6 +303,7 @@ public class IntGridVariableDepth implements Grid<Integer> {
         width = fromGrid.getWidth();
         height = fromGrid.getHeight();
         grid = new int[width][height][];
+        currentMaxDepth = 0;
         for (int i = 0; i < width; i++)
             for (int j = 0; j < height; j++)
                 setSamples(i, j, fromGrid.getSamples(i, j));
