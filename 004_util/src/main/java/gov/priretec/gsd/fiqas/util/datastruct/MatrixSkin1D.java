@@ -165,7 +165,7 @@ implements MatrixSkin<double[]>
         int len = Math.min (l1 - absIndex, values.length);
         for (int i=0; i<len; i++)
         {
-            data[absIndex + i] = values[i];
+            data[s1 + absIndex + i] = values[i];
         }
     }
 
