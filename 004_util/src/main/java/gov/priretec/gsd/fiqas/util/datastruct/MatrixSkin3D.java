@@ -230,7 +230,8 @@ public class MatrixSkin3D implements MatrixSkin<double[][][]> {
 
 	@Override
 	public double[][][] getData() {
-		if (s1 == 0 && s1 == 0 && l1 == data.length && l2 == data[0].length)
+		if (s1 == 0 && s2 == 0 && s3 == 0 && l1 == data.length &&
+			l2 == data[0].length && l3 == data[0][0].length)
 			return data;
 		return copyOfData();
 	}
