@@ -391,7 +391,7 @@ public class QuadTree<T> implements Iterable<T> {
 				setData(elts[0]);
 				int leafIdx = leafList.indexOf(c1.absIdx);
 				for (int i = 0; i < 4; ++i)
-					leafList.remove(leafIdx);
+					hashMap.remove(leafList.remove(leafIdx));
 				leafList.add(leafIdx, absIdx);
 			} // if(are leaves)
 			else

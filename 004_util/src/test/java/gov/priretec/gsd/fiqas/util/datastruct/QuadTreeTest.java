@@ -23,6 +23,18 @@ class QuadTreeTest {
     }
 
     @Test
+    void joinedChildrenAreNoLongerIterated() {
+        QuadTree<String> tree = new QuadTree<>("root");
+        tree.split(tree.getHead(), "a", "b", "c", "d");
+        tree.join(tree.getHead(), "x");
+        StringBuilder all = new StringBuilder();
+        for (String s : tree) {
+            all.append(s);
+        }
+        assertEquals("x", all.toString());
+    }
+
+    @Test
     void pathsAreThoseOfTheNodesThatExist() {
         QuadTree<String> tree = new QuadTree<>("root");
         tree.split(tree.getHead(), "a", "b", "c", "d");
