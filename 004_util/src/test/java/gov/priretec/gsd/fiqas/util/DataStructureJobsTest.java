@@ -30,6 +30,13 @@ class DataStructureJobsTest {
 	}
 
 	@Test
+	void emptyArraysMakeEmptyGrids() {
+		Grid g = GridImpl.fromArray(new float[0][0]);
+		assertEquals(2, g.rank());
+		assertEquals(0, g.size());
+	}
+
+	@Test
 	void intGridSamplesAndIterator() {
 		IntGrid grid = new IntGrid(3, 2);
 		grid.setSample(1, 1, 5);

@@ -173,6 +173,7 @@ public class GridImpl implements Grid {
 			sizes[i] = size;
 
 			cur = cur.getComponentType();
+			if (size == 0) break;
 			ocur = Array.get(ocur, 0);
 		}
 
