@@ -42,6 +42,14 @@ class GridToolsJobsTest {
 	}
 
 	@Test
+	void distributionsOfAUniformGrid() {
+		Map<Double, Integer> dist = GridSummary.getDistribution(new double[][] {{5, 5}, {-9, 5}}, 4, -9.0);
+		assertEquals(3, dist.get(5.0));
+		assertEquals(1, dist.get(-9.0));
+		assertEquals(Map.of(5f, 2), GridSummary.getDistribution(new float[][] {{5}, {5}}, 10));
+	}
+
+	@Test
 	void regridding() {
 		double[][] g = grid();
 		assertArrayEquals(new double[][] {{11, 12}, {21, 22}, {31, 32}},

@@ -416,6 +416,9 @@ public class GridSummary {
 
         byte[] minMax = getMinMax(grid);
         double delta = (minMax[1] - minMax[0]) / ((double) numBins);
+        if (delta == 0.0) {
+            delta = 1;
+        }
 
         int width = grid.length;
         int height = grid[0].length;
@@ -444,6 +447,9 @@ public class GridSummary {
     public static HashMap<Short, Integer> getDistribution(short[][] grid, int numBins) {
         short[] minMax = getMinMax(grid);
         double delta = (minMax[1] - minMax[0]) / ((double) numBins);
+        if (delta == 0.0) {
+            delta = 1;
+        }
 
         int width = grid.length;
         int height = grid[0].length;
@@ -472,6 +478,9 @@ public class GridSummary {
     public static HashMap<Integer, Integer> getDistribution(int[][] grid, int numBins) {
         int[] minMax = getMinMax(grid);
         double delta = (minMax[1] - minMax[0]) / ((double) numBins);
+        if (delta == 0.0) {
+            delta = 1;
+        }
 
         int width = grid.length;
         int height = grid[0].length;
@@ -500,6 +509,9 @@ public class GridSummary {
     public static HashMap<Float, Integer> getDistribution(float[][] grid, int numBins) {
         float[] minMax = getMinMax(grid);
         double delta = (minMax[1] - minMax[0]) / ((double) numBins);
+        if (delta == 0.0) {
+            delta = 1;
+        }
 
         int width = grid.length;
         int height = grid[0].length;
@@ -528,6 +540,9 @@ public class GridSummary {
     public static HashMap<Double, Integer> getDistribution(double[][] grid, int numBins) {
         double[] minMax = getMinMax(grid);
         double delta = (minMax[1] - minMax[0]) / numBins;
+        if (delta == 0.0) {
+            delta = 1;
+        }
 
         int width = grid.length;
         int height = grid[0].length;
@@ -708,7 +723,7 @@ public class GridSummary {
                 } else if (key == fillValue) {
                     fc++;
                 } else {
-                    if (key == max) {
+                    if (key == max && max > min) {
                         // Just to be inclusive of the top boundary, nudge the last to stay within the last bin.
                         key = (float) (key - (delta / 2));
                     }
@@ -808,6 +823,9 @@ public class GridSummary {
         double min = minMax[0];
         double max = minMax[1];
         double delta = (max - min) / numBins;
+        if (delta == 0.0) {
+            delta = 1;
+        }
 
         int width = grid.length;
         int height = grid[0].length;
@@ -832,7 +850,7 @@ public class GridSummary {
                 } else if (key == fillValue) {
                     fc++;
                 } else {
-                    if (key == max) {
+                    if (key == max && max > min) {
                         // Just to be inclusive of the top boundary, nudge the last to stay within the last bin.
                         key -= (delta / 2);
                     }
