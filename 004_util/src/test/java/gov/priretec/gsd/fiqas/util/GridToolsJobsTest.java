@@ -63,6 +63,14 @@ class GridToolsJobsTest {
 	}
 
 	@Test
+	void weightedSumSkipsNaNFillCells() {
+		double[][] g = {{1, Double.NaN}, {3, 5}};
+		int[][][] block = {{{0, 0, 0, 1, 1, 0, 1, 1}}};
+		assertArrayEquals(new double[][] {{3}},
+				Regrid.weightedSum(Double.NaN, g, -9, new Mapping(MappingType.WeightedSum, block)));
+	}
+
+	@Test
 	void downScaling() {
 		// blocks of 3 x 3 cells (the last column block is 3 x 2)
 		assertArrayEquals(new double[][] {{22, 24}, {52, 54}}, DownScale.max(grid(), 1));

@@ -556,7 +556,8 @@ public class Regrid {
                         } else {
                             value = srcGrid[x][y];
 
-                            if (value != srcFillValue) {
+                            if (value != srcFillValue
+                                    && !(Double.isNaN(value) && Double.isNaN(srcFillValue))) {
                                 wSum += value * weight;
                             } else {
                                 sumFillArea += weight;
@@ -608,7 +609,8 @@ public class Regrid {
                                 && (y < srcHeight)) {
                             double value = srcGrid[x][y];
 
-                            if (value != srcFillValue) {
+                            if (value != srcFillValue
+                                    && !(Double.isNaN(value) && Double.isNaN(srcFillValue))) {
                                 values[cnt++] = value;
                             }
                         }
