@@ -14,7 +14,7 @@ public class GammaCorrection implements MapValue{
 
 	@Override
 	public byte map(byte value) {
-		return (byte)Math.round(map((double)value));
+		return (byte)Math.round(map((double)(value & 0xFF)));
 	}
 
 	@Override
