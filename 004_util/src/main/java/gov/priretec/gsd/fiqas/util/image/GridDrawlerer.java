@@ -901,17 +901,19 @@ public class GridDrawlerer {
 		double value = grid[i][j];
 		int color;
 		if (value < 0) {
-		    value = (-value/minValue);
+		    value = (value/minValue);
+		    int red = (int)((value*(minRGB  & 0xFF0000)) + ((1.0-value)*(zeroRGB  & 0xFF0000)));
+		    int green = (int)((value*(minRGB  & 0xFF00)) + ((1.0-value)*(zeroRGB  & 0xFF00)));
 		    int blue = (int)((value*(minRGB  & 0xFF)) + ((1.0-value)*(zeroRGB  & 0xFF)));
 		    color = minRGB;
-		    color = ( 0xFF << 24 ) + blue;
+		    color = ( 0xFF << 24 ) + (red & 0xFF0000) + (green & 0xFF00) + blue;
 		}
 		else {
 		    value /= maxValue;
 		    int red = (int)((value*(maxRGB  & 0xFF0000)) + ((1.0-value)*(zeroRGB  & 0xFF0000)));
 		    int green = (int)((value*(maxRGB  & 0xFF00)) + ((1.0-value)*(zeroRGB  & 0xFF00)));
 		    int blue = (int)((value*(maxRGB  & 0xFF)) + ((1.0-value)*(zeroRGB  & 0xFF)));
-		    color = ( 0xFF << 24 ) + red + green + blue;
+		    color = ( 0xFF << 24 ) + (red & 0xFF0000) + (green & 0xFF00) + blue;
 		}
 		bi.setRGB(i, j, color);
 	    }
