@@ -1747,6 +1747,9 @@ public class LinearColorMapping extends ColorMappingBase {
                 }
             }
         }
+        if (normValue > 1.0) {
+            return 1.0;
+        }
         return normValue;
     }
 
@@ -1770,6 +1773,9 @@ public class LinearColorMapping extends ColorMappingBase {
                     normValue = rscm.map(normValue);
                 }
             }
+        }
+        if (normValue > 1.0) {
+            return 1.0;
         }
         return normValue;
     }
@@ -1825,6 +1831,9 @@ public class LinearColorMapping extends ColorMappingBase {
                 }
             }
         }
+        if (normValue > 1.0) {
+            return 1.0;
+        }
         return normValue;
     }
 
@@ -1848,6 +1857,9 @@ public class LinearColorMapping extends ColorMappingBase {
                     normValue = rscm.map(normValue);
                 }
             }
+        }
+        if (normValue > 1.0) {
+            return 1.0;
         }
         return normValue;
     }
