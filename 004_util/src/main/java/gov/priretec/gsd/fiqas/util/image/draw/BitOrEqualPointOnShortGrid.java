@@ -7,6 +7,7 @@ public class BitOrEqualPointOnShortGrid implements DrawPointHandler
     int height;
     int prevX = -1;
     int prevY = -1;
+    double prevValue = Double.NaN;
     
     short one = 1;
     
@@ -22,12 +23,13 @@ public class BitOrEqualPointOnShortGrid implements DrawPointHandler
     {
         int intX = (int) x;
         int intY = (int) y;
-        if ((intX != prevX || intY != prevY) && (0 <= intX && intX < width) && (0 <= intY && intY < height))
+        if ((intX != prevX || intY != prevY || value != prevValue) && (0 <= intX && intX < width) && (0 <= intY && intY < height))
         {
             grid[intX][intY] |= (one << (byte) value);
         }
         prevX = intX;
         prevY = intY;
+        prevValue = value;
         return true;
     }
 }
