@@ -447,7 +447,11 @@ public class CutCopyPaste {
 	 * as doubles, the caller should cast the Double to the data type of the grid.
 	 */
 	public HashMap<Point, Double> getRegionValues(int x, int y) {
-		return getSetValues(getRegion(x, y));
+		Set<Point> region = getRegion(x, y);
+		if (region == null) {
+			return null;
+		}
+		return getSetValues(region);
 	}
 
 	/**
