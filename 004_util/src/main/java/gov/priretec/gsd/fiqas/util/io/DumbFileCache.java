@@ -62,9 +62,12 @@ public class DumbFileCache implements FileCache {
      */
     @Override
     public void destroy() {
-        // keys are getKey(fileName): destroy(fileName) takes the file name back
+        // keys are getKey(fileName): remove each mapping and delete its cached copy
         for (String key : new ArrayList<String>(this.cacheMapping.keySet())) {
-            this.destroy(key.substring(this.getKey("").length()));
+            final String cacheFileName = this.cacheMapping.remove(key);
+            if (cacheFileName != null) {
+                new File(cacheFileName).delete();
+            }
         }
     }
     

@@ -60,6 +60,13 @@ public class ManualClearFileCache extends DumbFileCache {
     }
     
     /**
+     * Does not remove the cached files.
+     */
+    @Override
+    public void destroy() {
+    }
+
+    /**
      * Does not remove the cached file; only reports it.
      */
     @Override
