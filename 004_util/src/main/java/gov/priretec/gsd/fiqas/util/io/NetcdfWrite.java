@@ -106,13 +106,21 @@ public class NetcdfWrite {
          for(int i = 0; i < sData.length; i++) {
             sData[i].getChars(0, sData[i].length(), cData[i], 0);
          }
+         if(attrMap == null) {
+            attrMap = new HashMap<String, Object>();
+         }
          // strings are stored in ascending order
          addOrderToAttrMap((Map)attrMap, 0, 1); 
 
          // if the attrMap specified DimNames, we should add a string_len dim
          String[] dims = (String[]) attrMap.get(".DimNames");
          if(dims != null) {
-            dims = new String[] {dims[0], "string_len"};
+            String lenName = "string_len";
+            Dimension lenDim = dimObjByName.get(lenName);
+            if(lenDim != null && lenDim.getLength() != max) {
+               lenName = lenName + max;
+            }
+            dims = new String[] {dims[0], lenName};
             addDimNamesToAttrMap((Map)attrMap, dims);
          }
          addData(varName, attrMap, cData);

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import gov.priretec.gsd.fiqas.util.bitpack.ShortPack;
 
@@ -35,6 +38,29 @@ class NetcdfWriteTest {
         NetcdfRead read = new NetcdfRead(file, true, false);
         assertArrayEquals(grid, (int[][]) read.readVariable("grid").getRaw());
         assertEquals(7, (Integer) read.readVariable("count").getRaw());
+        read.destroy();
+    }
+
+    @Test
+    void stringsAreWrittenWithoutAnAttributeMap() {
+        String file = dir.resolve("names.nc").toString();
+        new NetcdfWrite().write(file, "names", new String[] {"ab", "c"});
+        NetcdfRead read = new NetcdfRead(file);
+        assertArrayEquals(new char[][] {{'a', 'b'}, {'c', 0}}, (char[][]) read.readVariable("names").getRaw());
+        read.destroy();
+    }
+
+    @Test
+    void stringVariablesOfDifferentLengthsAreWritten() {
+        String file = dir.resolve("names.nc").toString();
+        Map<String, Object> shortNames = new HashMap<String, Object>();
+        NetcdfWrite.addDimNamesToAttrMap(shortNames, "n");
+        Map<String, Object> longNames = new HashMap<String, Object>();
+        NetcdfWrite.addDimNamesToAttrMap(longNames, "m");
+        new NetcdfWrite().write(file, new String[] {"short", "long"}, Arrays.asList(shortNames, longNames),
+                new String[] {"ab", "c"}, new String[] {"xyz", "uvw"});
+        NetcdfRead read = new NetcdfRead(file);
+        assertArrayEquals(new char[][] {{'x', 'y', 'z'}, {'u', 'v', 'w'}}, (char[][]) read.readVariable("long").getRaw());
         read.destroy();
     }
 
