@@ -10,11 +10,13 @@ import java.io.File;
 public class ThreadSafeIO {
 
 	public static boolean mkdirsForFile(File file) {
-		return mkdirs(file.getParentFile());
+		File parent = file.getParentFile();
+		return parent == null || mkdirs(parent);
 	}
 
 	public static boolean mkdirsForFile(String fileName) {
-		return mkdirs(new File(fileName).getParentFile());
+		File parent = new File(fileName).getParentFile();
+		return parent == null || mkdirs(parent);
 	}
 
 	public static synchronized boolean mkdirs(File dir) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,6 +30,17 @@ class NetcdfWriteTest {
         NetcdfRead read = new NetcdfRead(new DumbFileCache(dir.resolve("readCache").toString()), file, true, false);
         assertArrayEquals(grid, (int[][]) read.readVariable("grid").getRaw());
         read.destroy();
+    }
+
+    @Test
+    void aFileNamedWithoutAFolderIsWrittenInTheWorkingDirectory() {
+        File file = new File("workingDirectoryGrid.nc");
+        try {
+            new NetcdfWrite().write(file.getPath(), "grid", grid);
+            assertTrue(file.isFile());
+        } finally {
+            file.delete();
+        }
     }
 
     @Test
