@@ -1071,11 +1071,17 @@ public class Shapefile
 
             while (!pIt.isDone())
             {
-                pIt.currentSegment(coords);
+                int segType = pIt.currentSegment(coords);
 
-                pnts.add(coords[0]);
+                int n = pnts.size();
 
-                pnts.add(coords[1]);
+                // a point drawn as a move and a line to the same place counts once
+                if (segType != PathIterator.SEG_CLOSE && (segType == PathIterator.SEG_MOVETO || n == 0 || pnts.get(n - 2) != coords[0] || pnts.get(n - 1) != coords[1]))
+                {
+                    pnts.add(coords[0]);
+
+                    pnts.add(coords[1]);
+                }
 
                 pIt.next();
             }
@@ -1206,7 +1212,7 @@ public class Shapefile
 
             List<Double> pnts = new ArrayList<>();
 
-            while (!pIt.isDone())
+            while (!pIt.isDone() && pnts.isEmpty())
             {
                 pIt.currentSegment(coords);
 
@@ -1442,6 +1448,8 @@ public class Shapefile
                 } else if (fileName.endsWith(".dbf"))
                 {
                     readMainFile(fileName.substring(0, fileName.length() - 4) + ".shp");
+
+                    readDBaseFile(fileName);
                 }
             }
         } catch (IOException e)
@@ -1498,6 +1506,8 @@ public class Shapefile
             } else if (fileName.endsWith(".dbf"))
             {
                 readMainFile(fileName.substring(0, fileName.length() - 4) + ".shp", bBox);
+
+                readDBaseFile(fileName);
             }
         }
 
@@ -2300,7 +2310,7 @@ public class Shapefile
 
             for (EsriShape shp : features)
             {
-                dBaseWriter.addRecord(this.dBase.getRecord(shp.getRecordNum() - 1));
+                dBaseWriter.addRecord(this.dBase.getRecord(this.features.indexOf(shp)));
             }
 
             dBaseWriter.write(oStream);

@@ -60,6 +60,13 @@ class ShapefileTest {
     }
 
     @Test
+    void shapefileNamedByItsDbfIsReadWithItsAttributes() throws IOException {
+        String dbf = dir.resolve("a.dbf").toString();
+        assertEquals("tri", new Shapefile(dbf).getStringFieldValueTrimmed(1, 0));
+        assertEquals("tri", new Shapefile(dbf, AROUND_TRI, 0).getStringFieldValueTrimmed(0, 0));
+    }
+
+    @Test
     void readingWithABoundingBoxKeepsEachFeaturesAttributes() throws IOException {
         Shapefile read = new Shapefile(shp, AROUND_TRI, 0);
         assertEquals(1, read.getNumFeatures());
@@ -76,6 +83,13 @@ class ShapefileTest {
     }
 
     @Test
+    void featuresReadWithABoundingBoxAreWrittenWithABoundingBox() throws IOException {
+        String boxed = dir.resolve("b.shp").toString();
+        new Shapefile(shp, AROUND_TRI, 0).write(boxed, AROUND_TRI);
+        assertEquals("tri", new Shapefile(boxed).getStringFieldValueTrimmed(0, 0));
+    }
+
+    @Test
     void integerFieldValuesAreReadBack() {
         assertArrayEquals(new Integer[] { 1, 2 }, new Shapefile(shp).getIntegerFieldValues("n"));
     }
@@ -86,6 +100,16 @@ class ShapefileTest {
         Shapefile multipoint = new Shapefile(Shapefile.MULTIPOINT);
         multipoint.addFeature(new Line2D.Double(0, 0, 1, 1));
         assertArrayEquals(new double[] { 0, 0, 1, 1 }, multipoint.getFeature(0).getPoints(0));
+    }
+
+    @Test
+    void pointAddedAsItsOwnShapeIsWrittenAndReadBack() throws IOException {
+        Shapefile points = new Shapefile(Shapefile.POINT);
+        points.addIntegerField("n", 5);
+        points.addFeature(points.newEsriPoint(3, 4).getAsAwtShape(), 1);
+        String pnt = dir.resolve("p.shp").toString();
+        points.write(pnt);
+        assertArrayEquals(new double[] { 3, 4 }, new Shapefile(pnt).getFeature(0).getPoints());
     }
 
     @Test
