@@ -72,7 +72,7 @@ public class ProductDescriptionWithData extends ProductDescription {
 		this(pdd, (String)null, dataName, dataValue);
 	}
 	public ProductDescriptionWithData copy(DateTime issueDt) {
-		return new ProductDescriptionWithData(this.name, this.qualifier, issueDt, this.leadInMin, this.dataMap);
+		return new ProductDescriptionWithData(this.name, this.qualifier, issueDt, this.leadInMin, new HashMap<String, Object>(this.dataMap));
 	}
 	public ProductDescriptionWithData addData(String dataName, Object data) {
 		dataMap.put(dataName, data);
