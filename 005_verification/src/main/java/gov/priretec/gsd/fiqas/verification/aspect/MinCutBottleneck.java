@@ -2471,6 +2471,7 @@ public class MinCutBottleneck {
 	private static double getMinDistance(Polyline polyline, int x, int y, double curMinDist, Set<int[]> set) {
 
 		double dist = polyline.nearestPointDistance(new double[] { x, y });
+		double pointDist = dist;
 
 		if (dist - rootTwo > curMinDist) {
 			return curMinDist;
@@ -2501,7 +2502,7 @@ public class MinCutBottleneck {
 			set.add(new int[] { x, y });
 		}
 
-		return minDist;
+		return Math.min(curMinDist, pointDist);
 	}
 
 	private static HashMap<Integer, Set<int[]>> getCorridorsPixels(Polyline[] corridorHalfs,

@@ -1,6 +1,7 @@
 package gov.priretec.gsd.fiqas.verification.aspect;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
@@ -28,6 +29,22 @@ class MinCutBottleneckTest {
 		}
 
 		assertNull(MinCutBottleneck.calculateSimul(weather, null, corridorMap).getScores("OUT"));
+	}
+
+	// the corridor halves lie 2 pixels above and below the 10 x 10 region
+	@Test
+	void corridorHalvesOutsideTheRegionGetAScore() {
+		HashMap<String, RegionCorridor> corridorMap = new HashMap<>();
+		corridorMap.put("R", new RegionCorridor(new Polyline(new double[] { 5, 8 }, new double[] { 25, 8 }),
+				new Polyline(new double[] { 5, 22 }, new double[] { 25, 22 })));
+		HashMap<String, RegionCoords> coordsMap = new HashMap<>();
+		coordsMap.put("R", new RegionCoords("R", RegionJobsTest.block(10, 10)));
+		double[][] prob = new double[40][40];
+		for (double[] column : prob) {
+			column[15] = 1;
+		}
+
+		assertEquals(0.1, MinCutBottleneck.calculate(prob, coordsMap, corridorMap).getScore("R"), 1e-9);
 	}
 
 	@Test
