@@ -737,9 +737,6 @@ public class MinCutStaticInfoBuilder {
 	}
 
 	public LineSegment[] majorMinorAxes(Double majorAngle, Double meanX, Double meanY, int[] mbr) {
-		if (majorAngle == 0.0) {
-			return null;
-		}
 		majorAngle = Math.toRadians(majorAngle);
 		double deltaX = Math.cos(majorAngle);
 		double deltaY = Math.sin(majorAngle);
