@@ -115,6 +115,10 @@ public class SegmentHood {
             ++cnt;
         }
         
+        if (otherDistr == null) {
+            return null;
+        }
+
         for (int i = 0; i < otherDistr.length; ++i) {
             for (int j = 0; j < otherDistr[i].length; ++j) {
                 otherDistr[i][j] /= cnt;
@@ -252,7 +256,7 @@ public class SegmentHood {
             final Map<String, double[]> impactAndConfMap,
             final double[][] distr) {
         if (impactAndConfMap.isEmpty()) {
-            return null;
+            return distr;
         }
         
         final AddHoodDistrCore ahdc =

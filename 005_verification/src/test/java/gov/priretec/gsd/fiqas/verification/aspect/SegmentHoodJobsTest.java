@@ -36,6 +36,20 @@ class SegmentHoodJobsTest {
         assertNull(agree.get("J1-1"), "a segment without a neighbourhood has no agreement");
     }
 
+    /** A member without impacts adds nothing to the others' averaged neighbourhood. */
+    @Test
+    void membersWithoutImpactsAreAveragedIn() {
+        List<SegmentWeight> hood = new ArrayList<>();
+        Map<String, double[]> dry = new HashMap<>();
+        for (int i = 0; i < 8; i++) {
+            hood.add(new SegmentWeight("J1-" + i, 1.0));
+            dry.put("J1-" + i, new double[] { 0, 1 });
+        }
+        SegmentHood segHood = new SegmentHood(5, Map.of("J1-0", hood), 2);
+
+        assertArrayEquals(new double[] { 1 }, segHood.agreeAllAvgWithConf("J1-0", dry, List.of(dry, Map.of())));
+    }
+
     /** A neighbour's weight counts at 0 degrees for its own component and at 60 degrees for the others. */
     @Test
     void neighbourWeightsDependOnDistanceAndOrientation() {
