@@ -127,7 +127,7 @@ public class CorridorizeStarAndDP extends Utility
 				for(int i = 0; i<len; i++)
 					{
 					double [] latLon = run.get(i).getLatLon();
-					distances[i] = lastDist = getCorridorWidth(arptLatLon, latLon, lastDist);					
+					distances[i] = lastDist = getCorridorWidth(corridorArgs, arptLatLon, latLon, lastDist);					
 					xys[i] = proj.mapLatLon(latLon);					
 					}
 				String runName = getRunName(key, run.get(0).getName(), run.get(len-1).getName());
@@ -178,7 +178,7 @@ public class CorridorizeStarAndDP extends Utility
 				for(int i = 0; i<len; i++)
 					{
 					double [] latLon = run.get(i).getLatLon();
-					distances[i] = lastDist = getCorridorWidth(arptLatLon, latLon, lastDist);					
+					distances[i] = lastDist = getCorridorWidth(corridorArgs, arptLatLon, latLon, lastDist);					
 					xys[i] = proj.mapLatLon(latLon);					
 					}
 				String runName = getRunName(key, run.get(0).getName(), run.get(len-1).getName());
@@ -372,9 +372,10 @@ public class CorridorizeStarAndDP extends Utility
 			{
 			if(doneNodes.contains(node))continue;
 			List<Fna> list = new ArrayList<Fna>();
-			stopNodes.remove(node);
-			node=addToRun(node, stopNodes, list);
-			stopNodes.add(node);
+			Node start = node;
+			stopNodes.remove(start);
+			node=addToRun(start, stopNodes, list);
+			stopNodes.add(start);
 			doneNodes.add(node);
 			ans.add(list);
 			}
