@@ -65,6 +65,9 @@ public class FaddsReader {
 				}
 
 				public boolean accept(File dir, String name) {
+					if (name.length() < 19) {
+						return false;
+					}
 					int strMonth = getMonth(name.substring(0, 3));
 					int endMonth = getMonth(name.substring(10, 13));
 					if (strMonth >= 1 && endMonth >= 1) {
