@@ -35,16 +35,22 @@ public class RouteDb extends BasicSQL {
   public List<Route> getRoutes(String dArpt, String aArpt, DateTime strDt, DateTime endDt) {
     String whereSql = String.format("WHERE original_depart_time>='%s' AND original_depart_time<'%s' ", 
       DateTimeFactory.getDateTimeString(strDt), DateTimeFactory.getDateTimeString(endDt));
-    if(dArpt != null) whereSql += "AND (d_arpt='" + dArpt + "' OR d_arpt='" + dArpt.substring(1) +"') ";
-    if(aArpt != null) whereSql += "AND (a_arpt='" + aArpt + "' OR a_arpt='" + aArpt.substring(1) + "') ";
+    List<String> params = new ArrayList<String>();
+    if(dArpt != null) { whereSql += "AND (d_arpt=? OR d_arpt=?) "; params.add(dArpt); params.add(dArpt.substring(1)); }
+    if(aArpt != null) { whereSql += "AND (a_arpt=? OR a_arpt=?) "; params.add(aArpt); params.add(aArpt.substring(1)); }
 
     String sql = "SELECT first_fz_rt_id, d_arpt, a_arpt, original_depart_time, original_arrival_time, fix " + 
                  "FROM etms_tz_first_fz3 "+ whereSql + "ORDER BY original_depart_time, first_fz_rt_id, seq";
     System.out.println(sql);
     List<Route> routes = new ArrayList<Route>();
     
+    Connection conn = null;
+    PreparedStatement stmt = null;
     try {
-      ResultSet rs = select(sql);
+      conn = getConnection();
+      stmt = conn.prepareStatement(sql);
+      for(int i = 0; i < params.size(); i++) stmt.setString(i + 1, params.get(i));
+      ResultSet rs = stmt.executeQuery();
       
       List<String> list = new ArrayList<String>();
       if(rs.next()){
@@ -78,6 +84,11 @@ public class RouteDb extends BasicSQL {
       }
     } catch (SQLException e) {
       e.printStackTrace();
+    } finally {
+      if (stmt != null) {
+        try { stmt.close(); } catch (SQLException e) { e.printStackTrace(); }
+      }
+      if(conn != null) giveConnection(conn);
     }
     return routes;
   }
