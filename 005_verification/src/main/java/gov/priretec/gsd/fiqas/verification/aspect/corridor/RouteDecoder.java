@@ -733,11 +733,11 @@ public class RouteDecoder {
 
         while (changed) {
             changed = false;
-            while (grid1[i - 1][j]) {
+            while (i > 0 && grid1[i - 1][j]) {
                 i--;
                 changed = true;
             }
-            while (grid1[i][j - 1]) {
+            while (j > 0 && grid1[i][j - 1]) {
                 j--;
                 changed = true;
             }

@@ -20,11 +20,15 @@ class RouteDecoderTest {
 
 	// J1 through TSTA..TSTI along 38N on CIWS at 12.5 km: 409 x 281 pixels
 	static RouteDecoder decoder() {
+		return decoder(9, -106);
+	}
+
+	static RouteDecoder decoder(int numFixes, double westLon) {
 		Projection proj = Projection.newCiwsInstance(12.5);
 		HashMap<String, Fna> fnaMap = new HashMap<>();
 		List<Fna> fixes = new ArrayList<>();
-		for (int i = 0; i < 9; i++) {
-			Fna fna = new Fna("TST" + (char) ('A' + i), 38, -106 + 2 * i);
+		for (int i = 0; i < numFixes; i++) {
+			Fna fna = new Fna("TST" + (char) ('A' + i), 38, westLon + 2 * i);
 			fixes.add(fna);
 			fnaMap.put(fna.getIdentifier(), fna);
 		}
@@ -50,6 +54,13 @@ class RouteDecoderTest {
 		assertTrue(decode(decoder(), route));
 
 		assertTrue(route.getDecoded().hasTopPicks());
+	}
+
+	// J1 from 140W, west of the grid, to 98W
+	@Test
+	void decodesWithAnAirwayLeavingTheGrid() {
+		Route route = new Route(3, "KZZA", "KZZB", null, null, new String[] { "ZZA", "TSTR", "J1", "TSTV", "ZZB" });
+		assertTrue(decode(decoder(22, -140), route));
 	}
 
 	@Test
