@@ -395,7 +395,7 @@ public class Utility
 					}
 				}
 			}
-			if (strIdx > 0 && strIdx < endIdx)
+			if (strIdx >= 0 && strIdx < endIdx)
 			{
 				int[] xy1 = null;
 				fna = natFixMap.get(fnaNames.get(strIdx));

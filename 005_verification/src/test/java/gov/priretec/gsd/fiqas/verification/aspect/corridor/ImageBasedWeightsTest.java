@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -56,6 +57,20 @@ class ImageBasedWeightsTest {
 			db.update(delete);
 			Servers.delete(files);
 		}
+	}
+
+	// the route starts at the airport's namesake VOR, a little off the airport
+	@Test
+	void routesFromTheirFirstFixAreDrawn() {
+		HashMap<String, Fna> natFixMap = new HashMap<>();
+		natFixMap.put("KZZA", new Fna("KZZA", 38, -101));
+		natFixMap.put("ZZA", new Fna("ZZA", 38.02, -101.02));
+		natFixMap.put("TSTAA", new Fna("TSTAA", 38, -100));
+		natFixMap.put("TSTAB", new Fna("TSTAB", 38, -98));
+		Route route = new Route(1, "ZZA", "ZZB", null, null, new String[] { "TSTAA", "TSTAB", "ZZB" });
+
+		int[][] grid = Utility.drawRoutes(List.of(route), natFixMap, Projection.newCiwsInstance(12.5));
+		assertTrue(Arrays.stream(grid).flatMapToInt(Arrays::stream).sum() > 0);
 	}
 
 	@Test
