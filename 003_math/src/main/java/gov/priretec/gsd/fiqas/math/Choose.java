@@ -30,8 +30,7 @@ public class Choose {
 			t = t.multiply(new BigDecimal(i)).divide(new BigDecimal(j));
 		}
 
-		final long ans = t.longValueExact();
-		return ans;
+		return t.longValueExact();
 	}
 
 	
@@ -44,9 +43,7 @@ public class Choose {
 			rr = m;
 		}
 
-		final double i0 = nn;
-		final double j0 = 1.0;
-		for (double i = i0, j = j0; i > rr; i--, j++) {
+		for (double i = nn, j = 1.0; i > rr; i--, j++) {
 			t = t * i / j;
 		}
 		return Math.round(t);

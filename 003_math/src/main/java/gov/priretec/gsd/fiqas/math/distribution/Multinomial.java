@@ -107,8 +107,7 @@ public class Multinomial {
     if (n != this.n) {
       return new SmallNumber(0, 0);
     }
-    SmallNumber sm = getPartialCoefficients(x);
-    return sm;
+    return getPartialCoefficients(x);
   }
 
   /**

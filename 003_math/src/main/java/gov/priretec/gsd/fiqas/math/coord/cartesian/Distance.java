@@ -20,8 +20,7 @@ public class Distance {
                 sqrSumDiff += diff * diff;
 			}
 			
-			final double ans = Math.sqrt(sqrSumDiff);
-			return ans;
+			return Math.sqrt(sqrSumDiff);
 		}
 	}
 	
@@ -37,8 +36,7 @@ public class Distance {
 		final double d1 = (x2 - x1);
 		final double d2 = (y2 - y1);
 		
-		final double ans = Math.sqrt(d1 * d1 + d2 * d2);
-		return ans;
+		return Math.sqrt(d1 * d1 + d2 * d2);
 	}
 
 	public static double distancePointLineSegment(double[] point, double[] endPoint1, double[] endPoint2) {

@@ -929,7 +929,6 @@ public class Polyline implements Shape, Iterable<LineSegment> {
 		final int len = v1.length;
 		double dist;
 		double minDist = Double.POSITIVE_INFINITY;
-		double[] tmp;
 		double[] pnt = new double[len];
 		final double[] clstPnt;
 		if ( result != null && result[0] != null ) {
@@ -942,7 +941,6 @@ public class Polyline implements Shape, Iterable<LineSegment> {
 		for ( int i = 1; i < numVertices; ++i ) {
 			v2 = vertices.get(i);
 
-			tmp = v2;
 			pnt = Distance.closestPointLineSegment(point, v1, v2, pnt);
 			dist = Distance.magnitude(point, pnt);
 			if ( minDist > dist ) {
@@ -950,7 +948,7 @@ public class Polyline implements Shape, Iterable<LineSegment> {
 
 				System.arraycopy(pnt, 0, clstPnt, 0, len);
 			}
-			v1 = tmp;
+			v1 = v2;
 		}
 
 		if ( result == null ) {
