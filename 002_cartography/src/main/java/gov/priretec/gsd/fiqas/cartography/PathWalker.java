@@ -145,8 +145,7 @@ public class PathWalker {
         distInKm += distFromLast;
         distToNext += distFromLast;
         distFromLast = 0;
-        int i0 = (int) idx;
-        int i = i0;
+        int i = (int) idx;
         idx = -1;
         while (distInKm > distToNext + epsilon) {
             i++;
