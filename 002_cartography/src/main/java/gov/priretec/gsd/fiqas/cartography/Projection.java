@@ -379,7 +379,7 @@ public class Projection {
 
 	public static Projection newHrapInstance() {
 		return newPolarStereographicInstance("HRAP", 90, -105, 0.9330127018922193,
-				23.098, -119.036, 6371.229, 1121, 881, 4.7625);
+				23.098, -119.036, ProjectionImpl.EARTH_RADIUS, 1121, 881, 4.7625);
 	}
 
 	public static Projection newAfwaInstance() {
@@ -509,7 +509,7 @@ public class Projection {
 			return newLambert95_25Instance(name, 12.190000, -133.459000, 185,
 					129, 40.635250);
 		case 132:
-			return newLambertInstance(name, 50, -107, 1, -145.5, 6371.229,
+			return newLambertInstance(name, 50, -107, 1, -145.5, ProjectionImpl.EARTH_RADIUS,
 					697, 553, 16.23174);
 		default:
 			throw new IllegalArgumentException("Passed grid id (" + gridId
