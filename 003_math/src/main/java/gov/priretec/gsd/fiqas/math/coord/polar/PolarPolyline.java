@@ -63,11 +63,11 @@ public class PolarPolyline implements PolarShape, Iterable<PolarLineSegment> {
 
         boolean ans = false;
         if (shape instanceof PolarPolyline) {
-            PolarPolyline polarPolygon = (PolarPolyline) shape;
-            if (polarPolygon == this) {
+            PolarPolyline polarPolyline = (PolarPolyline) shape;
+            if (polarPolyline == this) {
                 ans = true;
             } else {
-                List<PolarLineSegment> shapePls = polarPolygon.getLineSegments();
+                List<PolarLineSegment> shapePls = polarPolyline.getLineSegments();
                 if (this.pls.size() == shapePls.size()) {
                     int size = this.pls.size();
                     int i = 0;
