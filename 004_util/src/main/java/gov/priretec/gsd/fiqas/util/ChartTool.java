@@ -378,7 +378,7 @@ public class ChartTool {
         XYErrorRenderer renderer = new XYErrorRenderer();
         renderer.setBaseLinesVisible(true);
         renderer.setUseFillPaint(true);
-        XYPlot plot = (XYPlot)chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
         plot.setRenderer(renderer);
 		
         return chart;
@@ -1441,7 +1441,7 @@ public class ChartTool {
         			}
         		}
 
-        		HistogramBin bin = (HistogramBin) binList.get(binIndex);
+        		HistogramBin bin = binList.get(binIndex);
         		for (int i = 0; i < count; ++i) bin.incrementCount();
         	}
 

@@ -107,28 +107,28 @@ public class GridImpl implements Grid {
 			if(fill.doubleValue() != new Double(b.byteValue())) {
 				validFill = false;
 			} else {
-				tmp = (Byte) b;
+				tmp = b;
 			}
 		} else if(type.equals(short.class)) {
 			Short s = fill.shortValue();
 			if(fill.doubleValue() != new Double(s.shortValue())) {
 				validFill = false;
 			} else {
-				tmp = (Short) s;
+				tmp = s;
 			}
 		} else if(type.equals(int.class)) {
 			Integer i = fill.intValue();
 			if(fill.doubleValue() != new Double(i.intValue())) {
 				validFill = false;
 			} else {
-				tmp = (Integer) i;
+				tmp = i;
 			}
 		} else if(type.equals(float.class)) {
 			Float f = fill.floatValue();
 			if(fill.doubleValue() != new Double(f.floatValue())) {
 				validFill = false;
 			} else {
-				tmp = (Float) f;
+				tmp = f;
 			}
 		} else if(type.equals(double.class)) {
 			tmp = fill.doubleValue();

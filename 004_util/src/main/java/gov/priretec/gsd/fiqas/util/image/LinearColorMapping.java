@@ -1730,7 +1730,7 @@ public class LinearColorMapping extends ColorMappingBase {
         if (this.isFillValue(value)) {
             return -1.0;
         }
-        value = (byte) this.applyMapValues(value);
+        value = this.applyMapValues(value);
         if (this.byteDelta < 0) {
             throw new RuntimeException("Mapping not configured for bytes");
         }
@@ -1757,11 +1757,11 @@ public class LinearColorMapping extends ColorMappingBase {
         if (this.isFillValue(value)) {
             return -1.0;
         }
-        value = (short) this.applyMapValues(value);
+        value = this.applyMapValues(value);
         if (this.shortDelta < 0) {
             throw new RuntimeException("Mapping not configured for shorts");
         }
-        double normValue = (this.shortDelta == 0 ? 1 : ((double) (value - this.shortMin)) / this.shortDelta);
+        double normValue = (this.shortDelta == 0 ? 1 : (value - this.shortMin) / this.shortDelta);
         if (this.rescalars != null) {
             for (MapValue rscm : this.rescalars) {
                 if (normValue > 1.0) {
@@ -1818,7 +1818,7 @@ public class LinearColorMapping extends ColorMappingBase {
         if (this.floatDelta < 0) {
             throw new RuntimeException("Mapping not configured for floats");
         }
-        double normValue = (this.floatDelta == 0.0 ? 1.0 : ((double) (value - this.floatMin)) / this.floatDelta);
+        double normValue = (this.floatDelta == 0.0 ? 1.0 : (value - this.floatMin) / this.floatDelta);
         if (this.rescalars != null) {
             for (MapValue rscm : this.rescalars) {
                 if (normValue > 1.0) {
@@ -1845,7 +1845,7 @@ public class LinearColorMapping extends ColorMappingBase {
         if (this.doubleDelta < 0) {
             throw new RuntimeException("Mapping not configured for doubles");
         }
-        double normValue = (this.doubleDelta == 0.0 ? 1.0 : ((double) (value - this.doubleMin)) / this.doubleDelta);
+        double normValue = (this.doubleDelta == 0.0 ? 1.0 : (value - this.doubleMin) / this.doubleDelta);
         if (this.rescalars != null) {
             for (MapValue rscm : this.rescalars) {
                 if (normValue > 1.0) {

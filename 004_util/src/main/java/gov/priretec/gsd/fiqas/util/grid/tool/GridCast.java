@@ -1022,7 +1022,7 @@ public class GridCast {
         } else if (type.equals(Integer.TYPE)) {
             switch (rank) {
             case 0:
-                return toString((int) ((Integer) g).intValue());
+                return toString(((Integer) g).intValue());
             case 1:
                 return toString((int[]) g);
             case 2:
@@ -1033,7 +1033,7 @@ public class GridCast {
         } else if (type.equals(Float.TYPE)) {
             switch (rank) {
             case 0:
-                return toString((float) ((Float) g).floatValue());
+                return toString(((Float) g).floatValue());
             case 1:
                 return toString((float[]) g);
             case 2:
@@ -1044,7 +1044,7 @@ public class GridCast {
         } else if (type.equals(Double.TYPE)) {
             switch (rank) {
             case 0:
-                return toString((double) ((Double) g).doubleValue());
+                return toString(((Double) g).doubleValue());
             case 1:
                 return toString((double[]) g);
             case 2:
