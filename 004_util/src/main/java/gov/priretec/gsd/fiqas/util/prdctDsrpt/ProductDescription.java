@@ -54,8 +54,7 @@ public class ProductDescription {
 		if (leadInMin - deltaIssueInMinutes < 0) 
 			throw new IllegalArgumentException ("Cannot compute delta resulting in negative lead");
 		DateTime	issueDt = this.issueDt.plus(deltaIssueInMinutes * 60000);
-		ProductDescription result = new ProductDescription(name, issueDt, leadInMin - deltaIssueInMinutes);
-		return result;
+		return new ProductDescription(name, issueDt, leadInMin - deltaIssueInMinutes);
 	}
 	public String getName() {
 		return name;
@@ -85,12 +84,10 @@ public class ProductDescription {
 		return issueDt.toDateMidnight();
 	}
 	public LocalTime issueAsLocalTime() {
-		LocalTime	result = new LocalTime(issueDt.getMillis(), DateTimeZone.UTC);
-		return result;
+		return new LocalTime(issueDt.getMillis(), DateTimeZone.UTC);
 	}
 	public Duration leadAsDuration() {
-		Duration	result = new Duration(leadInMin * 60000);
-		return result;
+		return new Duration(leadInMin * 60000);
 	}
 	public String setQualifier(String qualifier) {
 		String prev = this.qualifier;

@@ -362,8 +362,7 @@ public class BeLeDataInputStream extends DataInputStream {
      * blocks until the eight-bytes are read, or an exception is thrown.
      */
     public double readLeDouble() throws IOException {
-        double temp = Double.longBitsToDouble(readLeLong());
-        return temp;
+        return Double.longBitsToDouble(readLeLong());
     }
 
 
@@ -383,8 +382,7 @@ public class BeLeDataInputStream extends DataInputStream {
      * blocks until the four-bytes are read, or an exception is thrown. 
      */
     public float readLeFloat() throws IOException {
-        float temp = Float.intBitsToFloat(readLeInt());
-        return temp;
+        return Float.intBitsToFloat(readLeInt());
     }
 
 
