@@ -291,7 +291,7 @@ public class GridFciHexData {
 		boolean hasGrids, hasConf, hasMask; 
 		int numCorr = 3;
 		hasGrids = gridsMap != null;
-		hasConf = hasGrids && ((double[][][])gridsMap.values().iterator().next()).length == numCorr*2;
+		hasConf = hasGrids && gridsMap.values().iterator().next().length == numCorr*2;
 		hasMask = masks != null;
 		
 		byte[] corridors = new byte[] {-30, 0, 30};
