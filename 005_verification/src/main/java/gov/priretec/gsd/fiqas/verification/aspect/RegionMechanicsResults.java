@@ -157,7 +157,6 @@ public class RegionMechanicsResults {
 			sb.append('\n');
 
 		}
-		String  result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 }

@@ -191,8 +191,7 @@ public class CorridorizeStarAndDP extends Utility
 		}
 	public static HashMap<String, RegionCorridor> getCorridorMap(HashMap<String, Polyline> polylineMap, HashMap<String, double[]> airportLatLonMap, Projection proj)
 		{
-		HashMap<String, RegionCorridor> map = null; 
-		return map;
+		return null;
 		}
 	public static HashMap<String, Polyline> getStarPolylineMap(HashMap<String, Star> starMap, Projection proj)
 		{
