@@ -133,8 +133,8 @@ public class CorridorizeStarAndDP extends Utility
 				String runName = getRunName(key, run.get(0).getName(), run.get(len-1).getName());
 				Polyline poly = new Polyline(xys, true);
 				destPolyMap.put(runName, poly); 
-				RegionCorridor corretion = new RegionCorridor(poly.getBothAskewPolylines(distances)); 
-				destCorridorMap.put(runName, corretion);
+				RegionCorridor corridor = new RegionCorridor(poly.getBothAskewPolylines(distances)); 
+				destCorridorMap.put(runName, corridor);
 				}	
 			}
 		}
@@ -184,8 +184,8 @@ public class CorridorizeStarAndDP extends Utility
 				String runName = getRunName(key, run.get(0).getName(), run.get(len-1).getName());
 				Polyline poly = new Polyline(xys, true);
 				destPolyMap.put(runName, poly); 
-				RegionCorridor corretion = new RegionCorridor(poly.getBothAskewPolylines(distances)); 
-				destCorridorMap.put(runName, corretion);
+				RegionCorridor corridor = new RegionCorridor(poly.getBothAskewPolylines(distances)); 
+				destCorridorMap.put(runName, corridor);
 				}	
 			}
 		}
