@@ -368,7 +368,7 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
      */
     @Override
     public int hashCode() {
-        return (int)(super.hashCode() + font.hashCode() + (border ? 1 : 0) + (style == null ? LineStyle.SOLID : style).hashCode() + thickness +
+        return (super.hashCode() + font.hashCode() + (border ? 1 : 0) + (style == null ? LineStyle.SOLID : style).hashCode() + thickness +
                 (backgroundBorderColor != null ? backgroundBorderColor.hashCode() : 0) +
                 (backgroundFillColor != null ? backgroundFillColor.hashCode() : 0) +
                 horizontalAlignment.hashCode() + text.hashCode());
@@ -1268,7 +1268,7 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
         // Write the file.
         try {
             file = File.createTempFile("kmlImage",".png");
-            ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("png").next();
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
             ImageOutputStream outputStream = ImageIO.createImageOutputStream(file);
             writer.setOutput(outputStream);
             writer.write(image);

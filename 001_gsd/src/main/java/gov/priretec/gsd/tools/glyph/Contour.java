@@ -276,14 +276,14 @@ public class Contour extends FreehandPath implements TimerRefreshableGlyph, Text
             textEditor.startEdit(this, value, false);
             return true;
         } else if (type == Glyph.EditingAction.LABEL_COLOR) {
-            setLabelColor(convertRGBStringToColor((String)(((ChoiceAction)action).getValue())));
+            setLabelColor(convertRGBStringToColor(((ChoiceAction)action).getValue()));
             return false;
         } else if (type == Glyph.EditingAction.LABEL_FONT_NAME) {
-            setLabelFont(new Font((String)(((ChoiceAction)action).getValue()), Font.PLAIN, labelFont.getSize()));
+            setLabelFont(new Font(((ChoiceAction)action).getValue(), Font.PLAIN, labelFont.getSize()));
             return false;
         } else if (type == Glyph.EditingAction.LABEL_FONT_POINT_SIZE) {
             setLabelFont(new Font(labelFont.getFamily(), Font.PLAIN,
-                                  convertStringToInteger((String)(((ChoiceAction)action).getValue()), 4, Integer.MAX_VALUE, 10) ));
+                                  convertStringToInteger(((ChoiceAction)action).getValue(), 4, Integer.MAX_VALUE, 10) ));
             return false;
         } else {
 

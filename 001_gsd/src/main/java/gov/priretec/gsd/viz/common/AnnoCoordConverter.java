@@ -1,7 +1,6 @@
 package gov.priretec.gsd.viz.common;
 
 import com.raytheon.uf.viz.core.IExtent;
-import com.raytheon.uf.viz.core.map.MapDescriptor;
 import com.raytheon.uf.viz.core.maps.display.MapRenderableDisplay;
 
 import gov.priretec.gsd.tools.glyph.CoordConverter;
@@ -44,7 +43,7 @@ public class AnnoCoordConverter implements CoordConverter {
         }
 
         // Get the latitude and longitude.
-        coords = ((MapDescriptor) layer.getDescriptor()).pixelToWorld(v1);
+        coords = layer.getDescriptor().pixelToWorld(v1);
         if (Double.isNaN(coords[0]) || Double.isNaN(coords[1])
                 || Double.isNaN(coords[2])) {
             return null;
@@ -71,7 +70,7 @@ public class AnnoCoordConverter implements CoordConverter {
         if (Double.isNaN(coord.z)) {
             coord.z = 0.0;
         }
-        coords = ((MapDescriptor) layer.getDescriptor())
+        coords = layer.getDescriptor()
                 .worldToPixel(new double[] { coord.x, coord.y, coord.z });
         MapRenderableDisplay renderableDisplay = (MapRenderableDisplay) layer
                 .getEditor().getActiveDisplayPane().getRenderableDisplay();

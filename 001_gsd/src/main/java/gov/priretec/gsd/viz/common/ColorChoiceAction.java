@@ -50,7 +50,7 @@ public class ColorChoiceAction extends ImagableChoiceAction {
     public Object clone() {
         try {
             ColorChoiceAction copy = (ColorChoiceAction) super.clone();
-            copy.valueLabels = (valueLabels == null) ? null : (String[]) valueLabels.clone();
+            copy.valueLabels = (valueLabels == null) ? null : valueLabels.clone();
             return copy;
         } catch (Exception e) {
             ApplicationEnvironment.getApplicationEnvironment().logBug(

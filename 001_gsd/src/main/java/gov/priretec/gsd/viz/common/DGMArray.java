@@ -499,7 +499,7 @@ public class DGMArray implements DGMConstants
     public void setColorEx(java.awt.Color color)
     {
         this.ensureCapacity(6);
-        this.addUnsignedShort((short) SET_COLOR_EX);
+        this.addUnsignedShort(SET_COLOR_EX);
         this.data[this.used] = (byte) color.getRed();
         this.data[this.used + 1] = (byte) color.getGreen();
         this.data[this.used + 2] = (byte) color.getBlue();
@@ -515,7 +515,7 @@ public class DGMArray implements DGMConstants
     public void setFillColorEx(java.awt.Color color)
     {
         this.ensureCapacity(6);
-        this.addUnsignedShort((short) SET_FILL_COLOR_EX);
+        this.addUnsignedShort(SET_FILL_COLOR_EX);
         this.data[this.used] = (byte) color.getRed();
         this.data[this.used + 1] = (byte) color.getGreen();
         this.data[this.used + 2] = (byte) color.getBlue();

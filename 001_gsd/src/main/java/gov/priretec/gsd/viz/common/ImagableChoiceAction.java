@@ -39,7 +39,7 @@ public abstract class ImagableChoiceAction extends ChoiceAction {
 		ImagableChoiceAction copy = null;
 		try {
 			copy = (ImagableChoiceAction) super.clone();
-			copy.images = (images == null) ? null : (Image[]) images.clone();
+			copy.images = (images == null) ? null : images.clone();
 		} catch (Exception e) {
 			ApplicationEnvironment.getApplicationEnvironment().logBug(
 					"Could not clone object.", e);

@@ -584,7 +584,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
             int frameCount = getFrameCount();
 
             if (frameCount > 1) {
-                if (((MapDescriptor) descriptor).getFramesInfo()
+                if (descriptor.getFramesInfo()
                         .getFrameCount() > 0) {
                     for (IDisplayPane pane : panes) {
                         IDescriptor descriptor = pane.getRenderableDisplay()
@@ -1899,7 +1899,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
         // Remove any existing background image resources before adding the
         // new one.
 
-        ResourceList resourceList = ((MapDescriptor) descriptor)
+        ResourceList resourceList = descriptor
                 .getResourceList();
 
         for (int j = 0; j < resourceList.size(); j++) {
@@ -2249,7 +2249,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
         // Obtain the currently loaded background maps for saving
         // in the .geo file.
 
-        ResourceList resourceList = ((MapDescriptor) descriptor)
+        ResourceList resourceList = descriptor
                 .getResourceList();
         ArrayList<String> mapPaths = new ArrayList<String>(); // paths
         for (int j = 0; j < resourceList.size(); j++) {
@@ -2292,7 +2292,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
                 double level = getEditor().getActiveDisplayPane().getZoomLevel();
                 objOutStream.writeDouble(level);
                 double[] center;
-                center = ((MapDescriptor) getDescriptor())
+                center = getDescriptor()
                         .pixelToWorld(getEditor().getActiveDisplayPane()
                                 .getRenderableDisplay().getExtent().getCenter());
                 objOutStream.writeDouble(center[0]);
@@ -3365,7 +3365,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
         // Determine whether or not frame coordination will be sought.
 
         determineWhetherToSyncWithCaveFrames();
-        ((MapDescriptor) descriptor).getResourceList().addPostAddListener(
+        descriptor.getResourceList().addPostAddListener(
                 new ResourceList.AddListener() {
 
                     @Override
@@ -3373,7 +3373,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
                         determineWhetherToSyncWithCaveFrames();
                     }
                 });
-        ((MapDescriptor) descriptor).getResourceList().addPostRemoveListener(
+        descriptor.getResourceList().addPostRemoveListener(
                 new ResourceList.RemoveListener() {
 
                     @Override
@@ -3452,7 +3452,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
     }
 
     protected void determineWhetherToSyncWithCaveFrames() {
-        syncWithCaveFrames = ((MapDescriptor) descriptor).getFramesInfo()
+        syncWithCaveFrames = descriptor.getFramesInfo()
                 .getFrameCount() > 0;
     }
 
@@ -3506,12 +3506,12 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
         // Take the frame index and count from the CAVE frames if syncing.
 
         if (syncWithCaveFrames) {
-            frameIndex = ((MapDescriptor) descriptor).getFramesInfo()
+            frameIndex = descriptor.getFramesInfo()
                     .getFrameIndex();
             if (frameIndex < 0) {
                 frameIndex = 0;
             }
-            frameCount = ((MapDescriptor) descriptor).getNumberOfFrames();
+            frameCount = descriptor.getNumberOfFrames();
         }
 
         boolean isZooming = paintProps.isZooming();
@@ -3917,9 +3917,9 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
         if (descriptor == null) {
             System.err.println("AnnoDrawingLayer: Descriptor is null!!!");
         }
-        double[] pixelUL = ((MapDescriptor) descriptor)
+        double[] pixelUL = descriptor
                 .worldToPixel(worldCoords[0]);
-        double[] pixelLR = ((MapDescriptor) descriptor)
+        double[] pixelLR = descriptor
                 .worldToPixel(worldCoords[1]);
 
         if (pixelUL == null || pixelLR == null) {

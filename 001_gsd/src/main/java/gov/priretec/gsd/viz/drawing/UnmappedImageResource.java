@@ -66,7 +66,7 @@ public class UnmappedImageResource extends AbstractVizResource<UnmappedImageReso
             return;
         }
 
-        IExtent extent = new PixelExtent(((MapDescriptor) this.descriptor)
+        IExtent extent = new PixelExtent(this.descriptor
                 .getGridGeometry().getGridRange());
         PixelCoverage pc = new PixelCoverage(new Coordinate(extent.getMinX(),
                 extent.getMinY(), 0), new Coordinate(extent.getMaxX(),
