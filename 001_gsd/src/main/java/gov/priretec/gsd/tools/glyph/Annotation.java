@@ -1443,7 +1443,7 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
         /* The rotated shape is regenerated if the orientation is unknown
          * (-10000), otherwise it is translated by the same delta.
          */
-        if (orientation == -10000.0) {
+        if (orientation == ORIENTATION_NOT_SET) {
             backgroundShape = getBoundingShape(null,transformer,4,2);
         }
         else {

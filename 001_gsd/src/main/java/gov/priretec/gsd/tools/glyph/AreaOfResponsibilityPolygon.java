@@ -41,7 +41,7 @@ public class AreaOfResponsibilityPolygon extends NodePath {
     public AreaOfResponsibilityPolygon(HashMap<String, Object> parameters, 
             HashMap<String, ConfigAction> attributes) {
         super(parameters, attributes);
-        frame     = -1000;
+        frame     = ALL_FRAMES;
         fillColor = null;
         color     = null;
         style     = LineStyle.SOLID;

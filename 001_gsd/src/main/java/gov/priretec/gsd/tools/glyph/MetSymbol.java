@@ -538,7 +538,7 @@ public class MetSymbol extends ScalableSymbol {
             return;
         }
 
-        double thisOrientation = (this.getOrientation() == -10000.0) ? 0.0
+        double thisOrientation = (this.getOrientation() == ORIENTATION_NOT_SET) ? 0.0
                 : (360.0 - this.getOrientation() % 360.0) % 360.0;
 
         /* At this point we need to build the icon's file name and add the icon

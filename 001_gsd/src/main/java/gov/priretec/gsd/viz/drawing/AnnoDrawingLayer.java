@@ -1103,7 +1103,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
 
         // A frame value of -1000 means the glyph is shown in all frames.
 
-        if (glyph.getFrame() == -1000 || glyph.getFrame() == frameIndex) {
+        if (glyph.getFrame() == Glyph.ALL_FRAMES || glyph.getFrame() == frameIndex) {
             return true;
         }
         return false;
@@ -3135,7 +3135,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
                     Glyph glyph = glyphs.get(j);
                     if (validBounds.contains(glyph.getBoundingRect(sampleGC,
                             transformer))) {
-                        if (glyph.getFrame() == -1000) {
+                        if (glyph.getFrame() == Glyph.ALL_FRAMES) {
                             for (int k = 0; k < frameCount; k++) {
                                 glyph.toKMZ(document, glyphsByFrame.get(k),
                                         styles, files, sampleGC, transformer);
@@ -3461,7 +3461,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
         boolean allFrames = false;
         int greatestIndex = -1;
         for (Glyph glyph : glyphs) {
-            if (glyph.getFrame() == -1000) {
+            if (glyph.getFrame() == Glyph.ALL_FRAMES) {
                 allFrames = true;
             } else {
                 if (greatestIndex < glyph.getFrame()) {
