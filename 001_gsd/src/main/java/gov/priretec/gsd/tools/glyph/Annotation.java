@@ -1124,9 +1124,9 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
     public void toDGM(DGMArray dgm, Graphics gc, CoordConverter transformer, boolean cartesian) {
         try {
             // Alignment codes: 0 = left, 16 = center, 32 = right.
-            dgm.setTextAlignment(horizontalAlignment == HorizontalAlignment.LEFT ? (short)0 :
-                horizontalAlignment == HorizontalAlignment.CENTER ? (short)16 : (short)32,
-                (short)0);
+            dgm.setTextAlignment(horizontalAlignment == HorizontalAlignment.LEFT ? DGMArray.TEXT_ALIGNMENT_HORIZONTAL_LEFT :
+                horizontalAlignment == HorizontalAlignment.CENTER ? DGMArray.TEXT_ALIGNMENT_HORIZONTAL_MIDDLE : DGMArray.TEXT_ALIGNMENT_HORIZONTAL_RIGHT,
+                DGMArray.TEXT_ALIGNMENT_VERTICAL_TOP);
 
             /* Add 45 degrees to the current orientation so that it rounds to
              * the nearest DGM rotation.
@@ -1140,20 +1140,20 @@ public class Annotation extends Symbol implements TimerRefreshableGlyph, TextEdi
             rotation = (short)((rotation / 90) * 90);
             switch (rotation) {
             case 0:
-                rotation = 0;
+                rotation = DGMArray.TEXT_ORIENTATION_UPDATE_0;
                 break;
             case 90:
-                rotation = 48;
+                rotation = DGMArray.TEXT_ORIENTATION_UPDATE_90;
                 break;
             case 180:
-                rotation = 32;
+                rotation = DGMArray.TEXT_ORIENTATION_UPDATE_180;
                 break;
             case 270:
-                rotation = 16;
+                rotation = DGMArray.TEXT_ORIENTATION_UPDATE_270;
                 break;
             }
 
-            dgm.setTextOrientation(rotation,(short)0);
+            dgm.setTextOrientation(rotation,DGMArray.TEXT_ORIENTATION_INDIVIDUAL_0);
             dgm.setFont(dgmFont);
             int size = font.getSize();
             if (size < 14)

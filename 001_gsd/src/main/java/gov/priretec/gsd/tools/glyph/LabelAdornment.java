@@ -397,14 +397,18 @@ public class LabelAdornment extends RenderedAdornment {
             return;
         }
         try {
-            dgm.setTextAlignment((short) 16, (short) 1);
+            dgm.setTextAlignment(DGMArray.TEXT_ALIGNMENT_HORIZONTAL_MIDDLE,
+                    DGMArray.TEXT_ALIGNMENT_VERTICAL_MIDDLE);
 
             // DGM orientation codes for 0, 90, 180 and 270 degrees
             // counter-clockwise.
-            short[] rotations = { 0, 48, 32, 16 };
+            short[] rotations = { DGMArray.TEXT_ORIENTATION_UPDATE_0,
+                    DGMArray.TEXT_ORIENTATION_UPDATE_90,
+                    DGMArray.TEXT_ORIENTATION_UPDATE_180,
+                    DGMArray.TEXT_ORIENTATION_UPDATE_270 };
             double degrees = (360.0 - Math.toDegrees(placement[2]) + 45.0) % 360.0;
             dgm.setTextOrientation(rotations[(int) (degrees / 90.0) % 4],
-                    (short) 0);
+                    DGMArray.TEXT_ORIENTATION_INDIVIDUAL_0);
             dgm.setFont(dgmFont);
             int size = font.getSize();
             dgm.setCharacterMagnification((short) (size < 14 ? 1

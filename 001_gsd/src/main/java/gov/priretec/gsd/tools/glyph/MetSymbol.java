@@ -404,10 +404,10 @@ public class MetSymbol extends ScalableSymbol {
 
         if (usePixelCoords) {
             Point point = transformer.convert(this.location, false);
-            dgm.setRelativeAddressing((short) 0, (short) point.x,
+            dgm.setRelativeAddressing(DGMArray.RELATIVE_ADDRESSING_NORMAL, (short) point.x,
                     (short) point.y);
         } else {
-            dgm.setRelativeAddressing((short) 0,
+            dgm.setRelativeAddressing(DGMArray.RELATIVE_ADDRESSING_NORMAL,
                     (short) (this.location.getX() * 60.0 + 0.5),
                     (short) (this.location.getY() * -60.0 + 0.5));
         }
@@ -440,7 +440,7 @@ public class MetSymbol extends ScalableSymbol {
             }
         }
 
-        dgm.setAbsoluteAddressing((short) 0);
+        dgm.setAbsoluteAddressing(DGMArray.ABSOLUTE_ADDRESSING_NORMAL);
     }
 
 
@@ -473,10 +473,10 @@ public class MetSymbol extends ScalableSymbol {
 
         if (usePixelCoords) {
             Point point = transformer.convert(this.location, false);
-            dgm.setRelativeAddressing((short) 0, (short) point.x,
+            dgm.setRelativeAddressing(DGMArray.RELATIVE_ADDRESSING_NORMAL, (short) point.x,
                     (short) point.y);
         } else {
-            dgm.setRelativeAddressing((short) 0,
+            dgm.setRelativeAddressing(DGMArray.RELATIVE_ADDRESSING_NORMAL,
                     (short) (this.location.getX() * 60.0 + 0.5),
                     (short) (this.location.getY() * -60.0 + 0.5));
         }
@@ -507,7 +507,7 @@ public class MetSymbol extends ScalableSymbol {
             }
         }
 
-        dgm.setAbsoluteAddressing((short) 0);
+        dgm.setAbsoluteAddressing(DGMArray.ABSOLUTE_ADDRESSING_NORMAL);
     }
 
 

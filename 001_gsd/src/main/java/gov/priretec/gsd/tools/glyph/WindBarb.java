@@ -380,10 +380,10 @@ public class WindBarb extends ScalableSymbol {
          */
         if (cartesian) {
             Point point = transformer.convert(location, false);
-            dgm.setRelativeAddressing((short) 0, (short) (point.x),
+            dgm.setRelativeAddressing(DGMArray.RELATIVE_ADDRESSING_NORMAL, (short) (point.x),
                     (short) (point.y));
         } else {
-            dgm.setRelativeAddressing((short) 0,
+            dgm.setRelativeAddressing(DGMArray.RELATIVE_ADDRESSING_NORMAL,
                     (short) (location.getX() * 60.0 + 0.5),
                     (short) (-location.getY() * 60.0 + 0.5));
         }
@@ -458,7 +458,7 @@ public class WindBarb extends ScalableSymbol {
         /*
          * Add a vector which restores absolute addressing.
          */
-        dgm.setAbsoluteAddressing((short) 0);
+        dgm.setAbsoluteAddressing(DGMArray.ABSOLUTE_ADDRESSING_NORMAL);
     }
 
     /**
@@ -499,10 +499,10 @@ public class WindBarb extends ScalableSymbol {
          */
         if (cartesian) {
             Point point = transformer.convert(location, false);
-            dgm.setRelativeAddressing((short) 0, (short) (point.x),
+            dgm.setRelativeAddressing(DGMArray.RELATIVE_ADDRESSING_NORMAL, (short) (point.x),
                     (short) (point.y));
         } else {
-            dgm.setRelativeAddressing((short) 0,
+            dgm.setRelativeAddressing(DGMArray.RELATIVE_ADDRESSING_NORMAL,
                     (short) (location.getX() * 60.0 + 0.5),
                     (short) (-location.getY() * 60.0 + 0.5));
         }
@@ -571,7 +571,7 @@ public class WindBarb extends ScalableSymbol {
         /*
          * Add a vector which restores absolute addressing.
          */
-        dgm.setAbsoluteAddressing((short) 0);
+        dgm.setAbsoluteAddressing(DGMArray.ABSOLUTE_ADDRESSING_NORMAL);
     }
 
     /**
