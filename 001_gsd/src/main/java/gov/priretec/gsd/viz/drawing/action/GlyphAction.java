@@ -642,13 +642,13 @@ public abstract class GlyphAction
         return EditVisualCues.NONE;
     }
     
-    public abstract boolean consumeMouseLeftButtonPress(int x, int y, CoordConverter pt);
+    public abstract boolean consumeMouseLeftButtonPress(int x, int y, CoordConverter transformer);
 
-    public abstract boolean consumeMouseLeftButtonDrag(int x, int y, CoordConverter pt);
+    public abstract boolean consumeMouseLeftButtonDrag(int x, int y, CoordConverter transformer);
 
-    public abstract boolean consumeKeyPress(int keyCode, CoordConverter pt);
+    public abstract boolean consumeKeyPress(int keyCode, CoordConverter transformer);
 
-    public abstract boolean consumeKeyRelease(int keyCode, CoordConverter pt);
+    public abstract boolean consumeKeyRelease(int keyCode, CoordConverter transformer);
 
     public abstract void beginExecution(Event event, CoordConverter transformer, List<Glyph> glyphs);
 }

@@ -30,25 +30,25 @@ public abstract class GlyphAdditionAction extends GlyphAction
     }
     
     @Override
-    public boolean consumeMouseLeftButtonPress(int x, int y, CoordConverter pt)
+    public boolean consumeMouseLeftButtonPress(int x, int y, CoordConverter transformer)
     {
         return false;
     }
 
     @Override
-    public boolean consumeMouseLeftButtonDrag(int x, int y, CoordConverter pt)
+    public boolean consumeMouseLeftButtonDrag(int x, int y, CoordConverter transformer)
     {
         return false;
     }
 
     @Override
-    public boolean consumeKeyPress(int keyCode, CoordConverter pt)
+    public boolean consumeKeyPress(int keyCode, CoordConverter transformer)
     {
         return false;
     }
 
     @Override
-    public boolean consumeKeyRelease(int keyCode, CoordConverter pt)
+    public boolean consumeKeyRelease(int keyCode, CoordConverter transformer)
     {
         return false;
     }
