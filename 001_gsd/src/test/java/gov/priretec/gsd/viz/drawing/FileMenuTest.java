@@ -155,14 +155,7 @@ class FileMenuTest {
 
     @Test
     void sendToWeb() throws Exception {
-        File sent = file("sent");
-        File script = new File(host.dataDir, "scripts/sendToWeb");
-        Files.writeString(script.toPath(), "#!/bin/sh\nls \""
-                + host.dataDir.getParent() + "\" > \"" + sent + "\"\n");
-        script.setExecutable(true);
-        answer("Send to Web", "Yes");
-        answer("Send To Web", "OK");
-        host.pressToolMenu(MENU, "Send To Web");
+        File sent = sendToWebListingTheDataFolder();
         assertTrue(read(sent).contains("graphiCast.gif"));
     }
 
@@ -170,6 +163,17 @@ class FileMenuTest {
     void sendToWebImageAndSnapshotKmz() throws Exception {
         prefs().setValue(AnnotationPreferences.KMZ_AS_SNAPSHOT, true);
         prefs().setValue(AnnotationPreferences.SEND_TO_WEB_TYPE, "Image and KML");
+        File sent = sendToWebListingTheDataFolder();
+        dispatchUntil(() -> sent.isFile());
+        assertTrue(read(sent).contains("graphiCast.gif"));
+        assertTrue(read(sent).contains("graphiCast.kmz"));
+    }
+
+    /**
+     * Installs a sendToWeb script that lists the data folder's parent into a file, answers the
+     * two dialogs and chooses Send To Web; returns the listing's file.
+     */
+    private File sendToWebListingTheDataFolder() throws Exception {
         File sent = file("sent");
         File script = new File(host.dataDir, "scripts/sendToWeb");
         Files.writeString(script.toPath(), "#!/bin/sh\nls \""
@@ -178,9 +182,7 @@ class FileMenuTest {
         answer("Send to Web", "Yes");
         answer("Send To Web", "OK");
         host.pressToolMenu(MENU, "Send To Web");
-        dispatchUntil(() -> sent.isFile());
-        assertTrue(read(sent).contains("graphiCast.gif"));
-        assertTrue(read(sent).contains("graphiCast.kmz"));
+        return sent;
     }
 
     private void drawLine() throws Exception {

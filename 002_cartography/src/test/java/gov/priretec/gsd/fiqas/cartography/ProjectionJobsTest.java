@@ -99,12 +99,7 @@ class ProjectionJobsTest {
     @Test
     void gridIsReprojectedOntoAnotherProjection() {
         Projection src = Projection.newCiwsInstance(8);
-        double[][] grid = new double[src.getIntendedWidth()][src.getIntendedHeight()];
-        for (int i = 0; i < grid.length; i++) {
-            for (int j = 0; j < grid[0].length; j++) {
-                grid[i][j] = i + 1000 * j;
-            }
-        }
+        double[][] grid = indexGrid(src);
         Projection dest = src.getSubDomain(10, 20, 10, 10);
         assertEquals(grid[13][24], Reprojection.nearestNeighbor(src, grid, dest)[3][4]);
         Projection coarse = Projection.newCiwsInstance(16);
@@ -117,13 +112,19 @@ class ProjectionJobsTest {
     @Test
     void subDomainOfASubDomainIsCutFromTheFullGrid() {
         Projection src = Projection.newCiwsInstance(8);
+        double[][] grid = indexGrid(src);
+        Projection dest = src.getSubDomain(10, 20, 40, 40).getSubDomain(3, 4, 10, 10);
+        assertEquals(grid[13][24], Reprojection.nearestNeighbor(src, grid, dest)[0][0]);
+    }
+
+    /** A grid of src's size whose cell (i, j) holds i + 1000 j. */
+    private static double[][] indexGrid(Projection src) {
         double[][] grid = new double[src.getIntendedWidth()][src.getIntendedHeight()];
         for (int i = 0; i < grid.length; i++) {
             for (int j = 0; j < grid[0].length; j++) {
                 grid[i][j] = i + 1000 * j;
             }
         }
-        Projection dest = src.getSubDomain(10, 20, 40, 40).getSubDomain(3, 4, 10, 10);
-        assertEquals(grid[13][24], Reprojection.nearestNeighbor(src, grid, dest)[0][0]);
+        return grid;
     }
 }
