@@ -64,6 +64,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -171,6 +172,10 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
             1, BufferedImage.TYPE_INT_ARGB);
 
     private static final double STARTING_ZOOM_LEVEL = -1000.0;
+
+    // Classes that a saved drawing holds; a drawing file naming any other is refused.
+    private static final ObjectInputFilter DRAWING_FILE_CLASSES = ObjectInputFilter.Config
+            .createFilter("gov.priretec.gsd.**;java.lang.*;java.util.*;java.awt.**;java.text.*;com.vividsolutions.jts.geom.*;!*");
 
     /* Generic internal class for delayed execution of actions. */
 
@@ -1793,6 +1798,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
             inStream = new FileInputStream(file);
             gzipInStream = new GZIPInputStream(inStream);
             objInStream = new ObjectInputStream(gzipInStream);
+            objInStream.setObjectInputFilter(DRAWING_FILE_CLASSES);
             newGlyphs = (ArrayList<Glyph>) objInStream.readObject();
             objInStream.close();
 
@@ -1806,6 +1812,7 @@ public class AnnoDrawingLayer extends AbstractToolLayer implements
                             + ".geo");
             inStream = new FileInputStream(geoFile);
             objInStream = new ObjectInputStream(inStream);
+            objInStream.setObjectInputFilter(DRAWING_FILE_CLASSES);
 
             double level = objInStream.readDouble();
             double[] center = new double[2];

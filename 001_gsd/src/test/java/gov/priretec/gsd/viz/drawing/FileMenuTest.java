@@ -10,13 +10,18 @@ import com.raytheon.uf.viz.core.map.MapDescriptor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
@@ -73,6 +78,15 @@ class FileMenuTest {
         host.pressToolMenu(MENU, "New Drawing");
         assertEquals(0, host.glyphs().size());
         openDrawing(file("storm.fxd"));
+    }
+
+    @Test
+    void aDrawingFileHoldingOtherClassesIsRefused() throws Exception {
+        File drawing = file("numbers.fxd");
+        try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(drawing)))) {
+            out.writeObject(new ArrayList<Object>(Arrays.asList(BigInteger.ONE)));
+        }
+        openDrawing(drawing);
     }
 
     @Test
