@@ -635,7 +635,7 @@ public class DGMArray implements DGMConstants
     public void addHighResPolygonEx(short count, int[] x, int[] y)
     {
         this.ensureCapacity(4 + (8 * count));
-        this.addUnsignedShort(DRAW_POLYGON_EX);
+        this.addUnsignedShort(DRAW_HIGH_RES_POLYGON_EX);
         this.addUnsignedShort((short) (count - 1));
         for (int i = 0; i < count; i++) {
             this.addSignedInteger(x[i]);
