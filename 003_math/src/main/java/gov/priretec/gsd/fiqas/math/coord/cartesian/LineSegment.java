@@ -850,26 +850,11 @@ public class LineSegment implements Shape
 		final int prime = 31;
 		int result = 1;
 		long temp;
+		// equality is tolerance-based, so the hash depends only on epsilon and the dimensions
 		temp = Double.doubleToLongBits(epsilon);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
-		double[] pnt1 = this.pnt1;
-		double[] pnt2 = this.pnt2;
-		// order the end points so both orders give the same hash
-		boolean smallFirst = true;
-		for (int i=0; i<pnt1.length; i++) {
-			if (pnt1[i] == pnt2[i]) continue;
-			if (pnt1[i] > pnt2[i]) smallFirst = false;
-			break;
-		}
-		if (smallFirst) { 
-			pnt1 = this.pnt1;
-			pnt2 = this.pnt2;
-		} else {
-			pnt1 = this.pnt2;
-			pnt2 = this.pnt1;
-		}
-		result = prime * result + Arrays.hashCode(pnt1);
-		result = prime * result + Arrays.hashCode(pnt2);
+		result = prime * result + pnt1.length;
+		result = prime * result + pnt2.length;
 		return result;
 	}
 
