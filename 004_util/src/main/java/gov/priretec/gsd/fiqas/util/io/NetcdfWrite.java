@@ -11,6 +11,7 @@ import java.util.Map;
 
 import ucar.ma2.Array;
 import ucar.ma2.ArrayByte;
+import ucar.ma2.ArrayChar;
 import ucar.ma2.ArrayDouble;
 import ucar.ma2.ArrayFloat;
 import ucar.ma2.ArrayInt;
@@ -631,6 +632,10 @@ public class NetcdfWrite {
                if(type == DataType.BYTE) {
                   ArrayByte.D0 arrayData = new ArrayByte.D0();
                   arrayData.set((Byte) grids.get(idx));
+                  o = arrayData;
+               } else if(type == DataType.CHAR) {
+                  ArrayChar.D0 arrayData = new ArrayChar.D0();
+                  arrayData.set((Character) grids.get(idx));
                   o = arrayData;
                } else if(type == DataType.SHORT) {
                   ArrayShort.D0 arrayData = new ArrayShort.D0();

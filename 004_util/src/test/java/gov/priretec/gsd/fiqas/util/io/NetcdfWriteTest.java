@@ -15,6 +15,8 @@ import gov.priretec.gsd.fiqas.util.bitpack.ShortPack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ucar.nc2.NetcdfFile;
+
 class NetcdfWriteTest {
 
     @TempDir
@@ -44,13 +46,16 @@ class NetcdfWriteTest {
     }
 
     @Test
-    void scalarsAreWrittenAndACharScalarGetsNoOtherVariablesData() {
+    void scalarsAreWrittenAndACharScalarGetsNoOtherVariablesData() throws Exception {
         String file = dir.resolve("scalars.nc").toString();
         new NetcdfWrite().write(file, new String[] {"grid", "letter", "count"}, null, grid, 'x', 7);
         NetcdfRead read = new NetcdfRead(file, true, false);
         assertArrayEquals(grid, (int[][]) read.readVariable("grid").getRaw());
         assertEquals(7, (Integer) read.readVariable("count").getRaw());
         read.destroy();
+        try (NetcdfFile nc = NetcdfFile.open(file)) {
+            assertEquals('x', nc.findVariable("letter").read().getChar(0));
+        }
     }
 
     @Test
