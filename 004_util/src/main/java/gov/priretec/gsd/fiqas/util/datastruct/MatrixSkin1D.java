@@ -247,8 +247,8 @@ implements MatrixSkin<double[]>
     @Override
     public void fill(int fromAbsIndex, int toAbsIndex, double value)
     {
-        fromAbsIndex = Math.max(fromAbsIndex, s1);
-        toAbsIndex = Math.min(toAbsIndex, s1 + l1);
+        fromAbsIndex = s1 + Math.max(fromAbsIndex, 0);
+        toAbsIndex = s1 + Math.min(toAbsIndex, l1);
         java.util.Arrays.fill(data, fromAbsIndex, toAbsIndex, value);
     }
 
