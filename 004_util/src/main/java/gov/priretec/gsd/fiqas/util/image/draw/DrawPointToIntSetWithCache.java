@@ -1,5 +1,7 @@
 package gov.priretec.gsd.fiqas.util.image.draw;
 
+import gov.priretec.gsd.fiqas.math.coord.cartesian.Point;
+
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -8,6 +10,7 @@ public class DrawPointToIntSetWithCache implements DrawPointHandler
 {
     private Set<int[]> set;
     private Set<int[]> cacheSet;
+    private Set<Point> pointSet;
 
     public DrawPointToIntSetWithCache(Set<int[]> set)
     {
@@ -18,12 +21,14 @@ public class DrawPointToIntSetWithCache implements DrawPointHandler
     {
         this.set = set;
         this.cacheSet = new HashSet<>(initCacheSize);
+        this.pointSet = new HashSet<>();
     }
 
     public void clearToCache()
     {
         cacheSet.addAll(set);
         set.clear();
+        pointSet.clear();
     }
 
     /**
@@ -37,6 +42,10 @@ public class DrawPointToIntSetWithCache implements DrawPointHandler
 
     public boolean addPoint(int x, int y)
     {
+        if (!pointSet.add(new Point(x, y)))
+        {
+            return true;
+        }
         int[] xy;
         if (!cacheSet.isEmpty())
         {
