@@ -1570,12 +1570,18 @@ public class Shapefile
 
     public void addFeature(EsriShape esriShp, Object... fieldValues)
     {
+        double[] z = esriShp.getZRange(), m = esriShp.getMRange();
+
         if (this.listRectangle2D == null)
         {
             this.listRectangle2D = esriShp.getBoundingRectangle();
+            this.zRange = new Interval.Double(z[0], z[1]);
+            this.mRange = new Interval.Double(m[0], m[1]);
         } else
         {
             this.listRectangle2D.add(esriShp.getBoundingRectangle());
+            this.zRange.union(z[0], z[1]);
+            this.mRange.union(m[0], m[1]);
         }
 
         this.features.add(esriShp);
@@ -2345,18 +2351,26 @@ public class Shapefile
 
                 break;
             case Shapefile.POINT:
+            case Shapefile.POINTZ:
+            case Shapefile.POINTM:
                 writeEsriPoint((EsriPoint) shp);
 
                 break;
             case Shapefile.POLYLINE:
+            case Shapefile.POLYLINEZ:
+            case Shapefile.POLYLINEM:
                 writeEsriPolyline((EsriPolyline) shp);
 
                 break;
             case Shapefile.POLYGON:
+            case Shapefile.POLYGONZ:
+            case Shapefile.POLYGONM:
                 writeEsriPolygon((EsriPolygon) shp);
 
                 break;
             case Shapefile.MULTIPOINT:
+            case Shapefile.MULTIPOINTZ:
+            case Shapefile.MULTIPOINTM:
                 writeEsriMultiPoint((EsriMultipoint) shp);
 
                 break;
@@ -2464,9 +2478,9 @@ public class Shapefile
 
     private Rectangle2D listRectangle2D;
 
-    private Interval.Double zRange;
+    private Interval.Double zRange = new Interval.Double(0, 0);
 
-    private Interval.Double mRange;
+    private Interval.Double mRange = new Interval.Double(0, 0);
 
     private DBFInMemory dBase;
 

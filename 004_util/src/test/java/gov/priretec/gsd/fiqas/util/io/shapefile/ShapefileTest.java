@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
@@ -110,6 +113,21 @@ class ShapefileTest {
         String pnt = dir.resolve("p.shp").toString();
         points.write(pnt);
         assertArrayEquals(new double[] { 3, 4 }, new Shapefile(pnt).getFeature(0).getPoints());
+    }
+
+    @Test
+    void pointsWithZAndMAreWrittenWithTheirRanges() throws IOException {
+        Shapefile points = new Shapefile(Shapefile.POINTZ);
+        points.addFeature(points.newEsriPoint(3, 4, 5, 6));
+        points.addFeature(points.newEsriPoint(1, 2, 7, 8));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        points.writeMainFile(out, null);
+        assertEquals(100 + 2 * (8 + 4 + 4 * 8), out.size());
+        ByteBuffer header = ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(5, header.getDouble(68));
+        assertEquals(7, header.getDouble(76));
+        assertEquals(6, header.getDouble(84));
+        assertEquals(8, header.getDouble(92));
     }
 
     @Test
