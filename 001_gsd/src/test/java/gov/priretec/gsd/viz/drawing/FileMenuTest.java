@@ -190,8 +190,10 @@ class FileMenuTest {
     private File sendToWebListingTheDataFolder() throws Exception {
         File sent = file("sent");
         File script = new File(host.dataDir, "scripts/sendToWeb");
+        // the listing is moved into place whole, so a waiting test never reads it half written
         Files.writeString(script.toPath(), "#!/bin/sh\nls \""
-                + host.dataDir.getParent() + "\" > \"" + sent + "\"\n");
+                + host.dataDir.getParent() + "\" > \"" + sent + ".part\" && mv \""
+                + sent + ".part\" \"" + sent + "\"\n");
         script.setExecutable(true);
         answer("Send to Web", "Yes");
         answer("Send To Web", "OK");
